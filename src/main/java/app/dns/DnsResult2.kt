@@ -1,0 +1,134 @@
+package app.dns
+
+import okhttp6.httpdns.IpInfo
+
+/**
+ * Only Builder can create this. dnsResult and ipResult link to the DNS-stage and IP-stage results,
+ * and a result built as a stage points its own link at itself.
+ */
+class DnsResult2 private constructor(val request: DnsRequest,
+                                     var dnsResult: DnsResult2?,
+                                     var ipResult: DnsResult2?,
+                                     val ipInfoList: List<IpInfo>?,
+                                     val code: Int,
+                                     val message: String,
+                                     val payload: Any?,
+                                     flags: Int = 0) {
+
+    companion object {
+        /**
+         * MASK_DNS_IP (0x3) contains the MASK_DNS bit (0x1), but init matches exact values, so an
+         * IP build sets only ipResult.
+         */
+        const val MASK_DNS: Int = 0x1
+        const val MASK_DNS_IP: Int = 0x3
+    }
+
+    init {
+        when (flags) {
+            MASK_DNS -> {
+                dnsResult = this;
+            }
+
+            MASK_DNS_IP -> {
+                ipResult = this;
+            }
+
+        }
+    }
+
+    /**
+     * Success needs code 100 plus a DNS link. A build() or buildAsIp() result without an inherited
+     * dnsResult fails even with code 100.
+     */
+    fun isSuccess() = (100 == code) && (dnsResult != null);
+
+    override fun toString(): String {
+        // The "self" check stops endless recursion when a link points back to this object.
+        return "{ code:$code, message: $message," +
+                "  list: <${ipInfoList}>," +
+                "dnsResult: ${if (dnsResult == this) "self" else dnsResult}, ipResult: ${if (ipResult == this) "self" else ipResult} }"
+    }
+
+    class Builder(source: DnsRequest) {
+
+        val request: DnsRequest = source
+
+        /**
+         * All fields are copied, so rebuilding with buildAsIp() keeps the original dnsResult link.
+         */
+        constructor(result: DnsResult2) : this(result.request) {
+            dnsResult = result.dnsResult
+            ipResult = result.ipResult
+            ipInfoList = result.ipInfoList
+            code = result.code
+            message = result.message
+            this.payload = result.payload
+        }
+
+        var dnsResult: DnsResult2? = null;
+
+        var ipResult: DnsResult2? = null;
+
+        /**
+         * The default of -1 means a result whose code was never set never counts as a success.
+         */
+        var code: Int = -1
+        var message: String = ""
+
+        var ipInfoList: List<IpInfo>? = null;
+
+
+        var payload: Any? = null;
+
+        fun setCode(code: Int): Builder {
+            this.code = code;
+            return this;
+        }
+
+        fun setPayload(code: Any): Builder {
+            this.payload = code
+            return this;
+        }
+
+        fun setMessage(code: String): Builder {
+            this.message = code;
+            return this
+        }
+
+        fun setIpInfoListOrEmpty(inetAddressList: List<IpInfo>): Builder {
+            this.ipInfoList = inetAddressList;
+            return this;
+        }
+
+        fun buildAsDns(): DnsResult2 {
+            request ?: kotlin.run { throw IllegalStateException("domainUnit == null") }
+            return DnsResult2(request, dnsResult, ipResult, ipInfoList, code, message, payload, MASK_DNS)
+        }
+
+        fun build(): DnsResult2 {
+            request ?: kotlin.run { throw IllegalStateException("domainUnit == null") }
+            return DnsResult2(request, dnsResult, ipResult, ipInfoList, code, message, payload)
+        }
+
+        fun buildAsIp(): DnsResult2 {
+            request ?: kotlin.run { throw IllegalStateException("domainUnit == null") }
+            return DnsResult2(request, dnsResult, ipResult, ipInfoList, code, message, payload, MASK_DNS_IP)
+        }
+
+    }
+
+    fun getDnsResultLink(): DnsResult2? {
+        return dnsResult;
+    }
+
+    fun getIpInfoListOrEmpty(): List<IpInfo> {
+        // Each call returns a new empty list when none was set.
+        return ipInfoList ?: mutableListOf();
+    }
+
+    fun toBuilder(): Builder {
+        val builder = Builder(this);
+        return builder;
+    }
+}

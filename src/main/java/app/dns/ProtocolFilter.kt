@@ -1,0 +1,11 @@
+package app.dns
+
+/**
+ * Declaration order fixes the ordinals. RequestAttachInfo starts from ALL.
+ */
+enum class ProtocolFilter {
+    ALL,
+    TCP,
+    QUIC,
+    NONE,
+}

@@ -1,0 +1,92 @@
+package app.dns.combine
+
+import app.dns.DnsRequest
+import app.dns.DnsResult2
+import app.dns.resolver.DnsListener
+import app.dns.resolver.HttpDnsLogic
+import app.dns2.DnsInterceptor
+import app.dns2.Interceptor
+import app.env.ErrorCodes
+import cache.HttpLogger
+import java.net.UnknownHostException
+
+/**
+ * Either returns HTTP DNS addresses or hands the request on down the chain. Any path that yields
+ * no addresses ends in chain.proceed2.
+ */
+class DnsCombineInterceptor(
+    private val dnsCombineLogic: DnsUnionLogic,
+    private val logger: HttpLogger?,
+    private val dnsUnitEnable: Boolean,
+    private val allNetHttpDnsEnable: Boolean,
+    private val combineRule: DnsListener?
+) : DnsInterceptor {
+
+    @Throws(UnknownHostException::class)
+    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+        val request = chain.proceed()
+        // A force-local flag or a true answer from shouldCombine skips HTTP DNS entirely.
+        if (request.getBooleanParam(ErrorCodes.forceLocalCode, false)
+            || shouldCombine(request, combineRule, dnsCombineLogic)
+        ) {
+            logger?.warn(TAG, "domain force local dns")
+            return chain.proceed2(request)
+        } else {
+            val inWhiteList = request.getBooleanParam(ErrorCodes.hostNotInWhiteListCode, false)
+            // The unit path needs both the switch and the flag written by DomainWhiteInterceptor.
+            val ipList = if (dnsUnitEnable && inWhiteList) {
+                logger?.warn(TAG, "enter domain unit and ipList")
+                val (set, list) = dnsCombineLogic.resolveIpList(request.dnsIndex)
+                if (set != null) {
+                    request.putParam(ErrorCodes.domainUnitSetCode, set)
+                }
+                list
+            } else if (allNetHttpDnsEnable) {
+                logger?.warn(TAG, "dns unit ignore,for not in white list enter all net dns")
+                // The last argument is false when the request is an HTTP retry.
+                HttpDnsLogic.DnsResolver.resolveAllNet(
+                    request.dnsIndex.host,
+                    request.url, !request.isHttpRetry
+                )
+            } else {
+                logger?.warn(
+                    TAG,
+                    "dns unit ignore,for not in white list and allNetHttpDnsEnable=${allNetHttpDnsEnable} inWhite=${inWhiteList}"
+                )
+                emptyList()
+            }
+
+            // A null or empty list falls through to the rest of the chain instead of failing.
+            return if (ipList.isNullOrEmpty()) {
+                chain.proceed2(request)
+            } else {
+                DnsResult2.Builder(chain.proceed()).setIpInfoList(ipList.toMutableList())
+                    .setCode(100).buildAsDns()
+            }
+        }
+    }
+
+    fun shouldCombine(
+        request: DnsRequest, combineRule: DnsListener?,
+        dnsCombineLogic: DnsUnionLogic,
+    ): Boolean {
+        // A supplied rule replaces the default check. With none, isLocalDnsAllowed decides.
+        return combineRule?.let {
+            it.shouldApplyDns(
+                dnsCombineLogic.deviceResource.context,
+                request.dnsIndex.host,
+                request.dnsIndex.port,
+                request.url
+            )
+        } ?: HttpDnsLogic.DnsResolver.isLocalDnsAllowed(
+            dnsCombineLogic.deviceResource.context,
+            request.dnsIndex.host, request.dnsIndex.port, request.url
+        )
+
+    }
+
+
+    companion object {
+        private const val TAG = "DnsCombineInterceptor"
+    }
+}

@@ -1,0 +1,7 @@
+package app.dns2
+
+/**
+ * Interceptor type for dns lookups.
+ */
+interface DnsInterceptor:Interceptor {
+}

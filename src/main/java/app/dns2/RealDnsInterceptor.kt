@@ -1,0 +1,58 @@
+package app.dns2
+
+import app.dns.DnsRequest
+import app.dns.DnsResult2
+import app.dns.DnsType
+import cache.HttpLogger
+import java.net.UnknownHostException
+import okhttp6.httpdns.IpInfo
+
+/**
+ * use local dns loopUp
+ **/
+class RealDnsInterceptor(
+    private val lookup: (String) -> List<IpInfo>,
+    private val logger: HttpLogger?,
+) : Interceptor {
+
+    @Throws(UnknownHostException::class)
+    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+        val request = chain.request()
+
+        // When this is the last interceptor, proceed2 would throw, so it resolves locally instead.
+        if (chain is RealInterceptorChain && chain.atEnd()) {
+            return lookupLocal(request)
+        }
+        val callBack = chain.proceed2(request)
+
+        // Empty or failed downstream results fall back to local lookup. Code 100 marks a
+        // downstream answer and 101 a local one.
+        return if (callBack.ipInfoList.isNullOrEmpty() || !callBack.isSuccess()) {
+            lookupLocal(request)
+        } else {
+            callBack
+                .toBuilder()
+                .setCode(100)
+                .buildAsDns()
+        }
+    }
+
+    fun lookupLocal(request: DnsRequest) = request.run {
+        logger?.info(TAG, "start use default local dns lookup ${this.dnsIndex.scheme}")
+        DnsResult2.Builder(request).setIpInfoList(lookup(this.dnsIndex.scheme).map {
+            // Each address is rewrapped as TYPE_LOCAL and keeps its resolved inet addresses.
+            IpInfo(this.dnsIndex.scheme, DnsType.TYPE_LOCAL.value, ip = it.ip)
+                .apply {
+                    this.inetAddress = it.inetAddress
+                    this.inetAddressList = it.inetAddressList
+                    logger?.info(TAG, "use default local dns lookup ${this.host}:$this")
+                }
+        }.toMutableList())
+            .setCode(101)
+            .buildAsDns()
+    }
+
+    companion object {
+        private const val TAG = "RealDnsInterceptor"
+    }
+}

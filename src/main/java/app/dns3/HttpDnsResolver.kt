@@ -1,0 +1,60 @@
+package app.dns3
+
+import app.dns.DnsType
+import app.env.DeviceResource
+import app.env.DnsConfig
+import app.host.HostUtils
+import cache.CacheFactory
+import com.heytap.httpdns.dnsList.AddressInfo
+import db.DnsDao
+import java.util.concurrent.ExecutorService
+
+class HttpDnsResolver(private val dnsConfig:DnsConfig,
+                      val deviceResource: DeviceResource,
+                      val database:DnsDao){
+
+
+    companion object{
+        @Volatile
+        private var sharedCache:CacheFactory<AddressInfo>? = null
+        fun initCache(ioExecutor: ExecutorService): CacheFactory<AddressInfo>{
+            if(sharedCache == null){
+                synchronized(HttpDnsResolver::class.java){
+                    if(sharedCache == null){
+                        sharedCache = CacheFactory.create(ioExecutor)
+                    }
+                }
+            }
+            return sharedCache!!
+        }
+    }
+
+    val lazyCache by lazy {
+        initCache(deviceResource.ioExecutor)
+    }
+
+    private val deviceInfo by lazy {
+        deviceResource.deviceInfo
+    }
+
+    fun resolve(host:String):AddressInfo?{
+        val backupHost = deviceInfo.backupHost
+        val key = buildCacheKey(host,backupHost)
+        // A cache miss falls through to the database, and a missing row yields an empty list, so
+        // the result is null.
+        return lazyCache.keyedLoader(
+                delegate = {
+                    val addressInfo = database.queryAddressInfo(host, DnsType.TYPE_HTTP,HostUtils.normalize(backupHost))
+                    if(addressInfo == null) emptyList() else listOf(addressInfo)
+                }
+        ).withKey(key).load().firstOrNull()
+    }
+
+
+    fun buildCacheKey(host:String,backupHost:String?):String{
+        val idHash =  dnsConfig.idHash
+        // Example: "a.com" with backupHost "b" and idHash "42" gives "a.comb42". A null backupHost
+        // is appended as "null", and a blank idHash becomes "-1".
+        return host + backupHost + if(idHash.isBlank()) "-1" else idHash
+    }
+}

@@ -1,0 +1,36 @@
+package app.playback.analytics;
+
+import app.util2.TrafficUtil;
+
+public class CpuUsageMonitor {
+    public long lastCpuTicks = 0;
+    public long lastSampleTime = 0;
+
+    public CpuUsageMonitor() {
+        reset();
+    }
+
+    public void refresh() {
+        reset();
+    }
+
+    public long getCpuRate() {
+        long cpuTicks = TrafficUtil.getRxBytes(android.os.Process.myUid());
+        long currTime = System.currentTimeMillis();
+        long timeDelta = currTime - lastSampleTime;
+        // Same-millisecond or backward clock samples return 0 and keep the old baseline.
+        if (timeDelta <= 0) {
+            return 0;
+        }
+        // E.g. 5000 more units over 500 ms gives 5000 * 1000 / 500 = 10000 per second.
+        long rate = (cpuTicks - lastCpuTicks) * 1000 / timeDelta;
+        lastSampleTime = currTime;
+        lastCpuTicks = cpuTicks;
+        return rate;
+    }
+
+    public final void reset() {
+        lastSampleTime = System.currentTimeMillis();
+        lastCpuTicks = TrafficUtil.getRxBytes(android.os.Process.myUid());
+    }
+}

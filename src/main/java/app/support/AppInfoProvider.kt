@@ -1,0 +1,11 @@
+package app.support
+
+/**
+ * All four getters are non-null, so implementations must return strings.
+ */
+interface AppInfoProvider {
+    fun getAppId(): String
+    fun getAppKey(): String
+    fun getAppVersion(): String
+    fun getChannel(): String
+}

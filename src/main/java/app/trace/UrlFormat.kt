@@ -1,0 +1,9 @@
+package app.trace
+
+enum class UrlFormat {
+    NONE,
+    HOST,
+    URI,
+    FULL,
+    DEFAULT
+}

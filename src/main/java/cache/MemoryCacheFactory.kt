@@ -1,0 +1,58 @@
+package cache
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class MemoryCacheFactory<T> private constructor(private val executor: ExecutorService) :CacheFactory<T> {
+
+    companion object {
+        /**
+         * Each call that uses the default builds a new five-thread pool.
+         */
+        fun <T> create(executor: ExecutorService=Executors.newFixedThreadPool(5)):CacheFactory<T>{
+            return MemoryCacheFactory(executor)
+        }
+    }
+
+    /**
+     * Every store this factory creates shares this map, so loaders using the same key see each
+     * other's data.
+     */
+    private val cacheMap = ConcurrentHashMap<String,List<T>>()
+
+
+    override fun keyedLoader(queryAction: () -> List<T>): KeyedLoader<T> {
+        return DatabaseCacheLoader(createStore(), queryAction,executor)
+    }
+    override fun queryLoader(queryAction: () -> List<T>): ListLoader<T> {
+        return QueryCache(createStore(), queryAction,executor)
+    }
+    override fun listLoader(requestAction: () -> List<T>): RequestCacheBuilder<T> {
+        return RequestCache(createStore(), requestAction,executor)
+    }
+
+
+    override fun createStore(): CacheStore<T> {
+        return object : CacheStore<T> {
+            override fun put(key: String, data: List<T>) {
+                // Replaces any list already stored under the key.
+                cacheMap.put(key,data)
+            }
+
+            override fun contains(key: String): Boolean {
+                return cacheMap.containsKey(key)
+            }
+
+            override fun get(key: String): List<T> {
+                // A missing key yields an empty list rather than null.
+                return cacheMap[key] ?: listOf()
+            }
+
+            override fun remove(key: String) {
+                cacheMap.remove(key)
+            }
+        }
+    }
+
+}
