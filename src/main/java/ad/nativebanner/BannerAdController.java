@@ -15,25 +15,23 @@ import com.ht.adsdk.core.config.AdPosition;
 import com.ht.adsdk.core.config.HTMonitor;
 import com.ht.adsdk.manager.handler.HTHandler;
 
-import manager.AdManager;
+import app.ads2.AdManager;
 
-import loading.AdLoadManager;
-
-import res.AdResources;
+import ad.res.AdResources;
 
 import ad.api.AdLoader;
 
-import constant.AdTypes;
+import ad.model.AdTypes;
 
 import ad.util.AdLogger;
 import ad.util.DisplayUtils;
 import ad.util.PriceFormatter;
 
-import model.PriceInfo;
+import ad.bean.PriceInfo;
 
 import app.ads3.AdListener;
 
-import report.AdReporter;
+import ad.report.AdReporter;
 
 import ad.toast.AdErrorToast;
 
@@ -74,7 +72,7 @@ public class BannerAdController implements AdLoader {
     @Override
     public void load() {
         // ecpmState is null until the first show report returns a state.
-        AdLoadManager.getInstance().loadAd(activity, AdTypes.AdType.BANNER, ecpmState);
+        AdManager.getInstance().loadAd(activity, AdTypes.AdType.BANNER, ecpmState);
     }
 
     // 加载横幅广告
@@ -261,7 +259,7 @@ public class BannerAdController implements AdLoader {
 
                 AdErrorToast.showErrorToast(activity, errorCode, "banner");
 
-                callback.onAdFailed();
+                callback.onAdShow();
 
                 close();
 
@@ -289,8 +287,8 @@ public class BannerAdController implements AdLoader {
         bannerContainer.addView(adView);
         bannerContainer.setVisibility(View.GONE);
         initialized = true;
-        // The callback hears load() only after a successful setup.
-        callback.load();
+        // The callback hears onAdHide() only after a successful setup.
+        callback.onAdHide();
     }
 
 }

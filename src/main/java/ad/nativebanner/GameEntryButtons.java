@@ -9,14 +9,14 @@ import com.ht.adsdk.core.config.AdConfigHolder;
 import com.ht.adsdk.core.config.AdPosition;
 import com.nearme.game.sdk.GameCenterSDK;
 
-import sdk.GameSdkHolder;
+import app.ads2.AdManager;
 
 import ad.api.AdFloatingView;
 
 import ad.util.DisplayUtils;
 import ad.util.PrivacyCallbacks;
 
-import dialog.PrivacyDialogs;
+import privacy.PrivacyDialogs;
 import dialog.ServiceDialogs;
 
 import app.floating.callback.ViewClickListener;
@@ -53,7 +53,7 @@ public class GameEntryButtons implements AdFloatingView {
                     @Override
                     public void run() {
                         try {
-                            if (GameSdkHolder.sdkInitialized)
+                            if (AdManager.sdkInitialized)
                                 GameCenterSDK.getInstance().jumpLeisureSubject();
                         } catch (Exception ignore) {
                         }
@@ -179,7 +179,7 @@ public class GameEntryButtons implements AdFloatingView {
                                                     public void onClick(View view) {
                                                         // This uses the same SDK guard as load(), and
                                                         // failures are ignored.
-                                                        if (GameSdkHolder.sdkInitialized) {
+                                                        if (AdManager.sdkInitialized) {
                                                             try {
                                                                 GameCenterSDK.getInstance()
                                                                         .jumpLeisureSubject();

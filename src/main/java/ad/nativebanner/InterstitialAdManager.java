@@ -25,7 +25,7 @@ import ad.report.AdReporter;
 
 import ad.toast.AdErrorToast;
 
-import ad.manager.AdManager;
+import app.ads2.AdManager;
 
 public class InterstitialAdManager implements AdBanner {
 

@@ -25,25 +25,23 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.AdManager;
-
-import dispatch.AdDispatcher;
+import app.ads2.AdManager;
 
 import app.ads3.AdListener;
 
-import report.AdReporter;
+import ad.report.AdReporter;
 
-import resources.AdResources;
+import ad.res.AdResources;
 
 import ad.api.AdInterstitial;
 
-import model.AdTypes.AdType;
+import ad.model.AdTypes.AdType;
 
 import ad.util.AdLogger;
 import ad.util.DisplayUtils;
 import ad.util.PriceFormatter;
 
-import price.PriceInfo;
+import ad.bean.PriceInfo;
 
 import render.AdTracker;
 import render.AdViewRenderer;
@@ -109,7 +107,7 @@ public class NativeBannerAd implements AdInterstitial {
     @Override
     public void load() {
         // Passes the last interact result, which stays null until a show has been reported back.
-        AdDispatcher.getInstance().loadAd(this.activity, this.adType, this.interactResult);
+        AdManager.getInstance().loadAd(this.activity, this.adType, this.interactResult);
     }
 
     @Override

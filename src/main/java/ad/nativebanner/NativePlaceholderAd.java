@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.ht.adsdk.core.config.AdConfigHolder;
 import com.ht.adsdk.manager.handler.HTHandler;
 
-import res.AdResources;
+import ad.res.AdResources;
 
 import ad.api.AdCountdown;
 

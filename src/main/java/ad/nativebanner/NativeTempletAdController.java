@@ -27,7 +27,7 @@ import java.util.List;
 
 import ad.res.AdResources;
 
-import ad.constant.AdTypes;
+import ad.model.AdTypes;
 
 import ad.api.AdDisplay;
 
@@ -204,7 +204,7 @@ public class NativeTempletAdController implements AdDisplay {
             public void onAdFailed(NativeAdError nativeAdError) {
                 isLoadingAd = false;
                 AdLogger.d(TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
-                AdErrorToast.show(activity, nativeAdError.code, "模板信息流");
+                AdErrorToast.showErrorToast(activity, nativeAdError.code, "模板信息流");
                 releaseView();
                 if (callback != null) callback.onPatchFail();
                 AdReporter.getInstance().reportError(activity, "NATIVE_EXPRESS", "LoadFailed code=" + nativeAdError.code + ", msg=" + nativeAdError.msg);

@@ -23,11 +23,11 @@ import com.ht.adsdk.manager.handler.HTHandler;
 
 import java.util.List;
 
-import res.AdResources;
+import ad.res.AdResources;
 
-import manager.AdManager;
+import app.ads2.AdManager;
 
-import type.AdTypes;
+import ad.model.AdTypes;
 
 import ad.api.AdVideo;
 
@@ -37,9 +37,9 @@ import ad.util.AdLogger;
 import ad.util.DisplayUtils;
 import ad.util.PriceFormatter;
 
-import model.PriceInfo;
+import ad.bean.PriceInfo;
 
-import report.AdReporter;
+import ad.report.AdReporter;
 
 import ad.toast.AdErrorToast;
 
@@ -254,7 +254,7 @@ public class NativeTempletAdLoader implements AdVideo {
             public void onAdFailed(NativeAdError nativeAdError) {
                 loading = false;
                 AdLogger.log(TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
-                AdErrorToast.show(activity, nativeAdError.code, "模板信息流");
+                AdErrorToast.showErrorToast(activity, nativeAdError.code, "模板信息流");
                 // This resets adView to null so that a later setMuted can request again.
                 clearAdViews();
                 AdReporter.getInstance().reportError(activity, "NATIVE_EXPRESS", "LoadFailed code="+nativeAdError.code+", msg="+nativeAdError.msg);

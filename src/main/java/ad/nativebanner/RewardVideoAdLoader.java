@@ -24,9 +24,9 @@ import ad.util.ChannelChecker;
 import ad.util.AdLogger;
 import ad.util.PriceFormatter;
 
-import ad.price.PriceInfo;
+import ad.bean.PriceInfo;
 
-import ad.request.AdRequestManager;
+import app.ads2.AdManager;
 
 import ad.report.AdReporter;
 
@@ -218,9 +218,9 @@ public class RewardVideoAdLoader implements AdFeed {
 
     @Override
     public void load() {
-        // Only forwards the current status to AdRequestManager. The SDK load itself starts in
+        // Only forwards the current status to AdManager. The SDK load itself starts in
         // setCloseable.
-        AdRequestManager.getInstance().request(HTLifecycle.getCurrActivity(), AdTypes.AdType.REWARD_VIDEO, adStatus);
+        AdManager.getInstance().loadAd(HTLifecycle.getCurrActivity(), AdTypes.AdType.REWARD_VIDEO, adStatus);
     }
 
     @Override

@@ -9,11 +9,13 @@ import com.heytap.msp.mobad.api.listener.ISplashAdListener;
 import com.heytap.msp.mobad.api.params.SplashAdParams;
 import com.ht.adsdk.core.config.AdConfigHolder;
 
-import ad.constant.AdTypes;
+import ad.model.AdTypes;
 
 import ad.util.AdLogger;
 
 import ad.report.AdReporter;
+
+import splash.BaseSplashActivity;
 
 public class SplashAdController {
 
@@ -57,7 +59,7 @@ public class SplashAdController {
 
     /**
      * Called on both failure and dismissal. The null checks skip whichever ad type was not
-     * created.
+     * created. A splash activity then goes on.
      */
     public final void destroyAds() {
         if (splashAd != null) {
@@ -65,6 +67,9 @@ public class SplashAdController {
         }
         if (landSplashAd != null) {
             landSplashAd.destroyAd();
+        }
+        if (activity instanceof BaseSplashActivity) {
+            ((BaseSplashActivity) activity).onSplashFinish();
         }
     }
 

@@ -1,0 +1,10 @@
+package ad.api;
+
+import loader.BaseAdLoader;
+
+/** Routes an ad type (a case of AdController.isAdAvailable) to be shown. */
+public interface AdSlot extends BaseAdLoader {
+    void setPosition(Integer adType);
+
+    void show();
+}

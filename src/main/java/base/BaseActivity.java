@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Activity;
+
+/**
+ * Base of the shell's plain screens, such as the test screen; ads are set up on them as on the game's.
+ */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the vendor ad SDK (com.heytap.msp.mobad), which is not served: only the members that the app calls.
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInitListener {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

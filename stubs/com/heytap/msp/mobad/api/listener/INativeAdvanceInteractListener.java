@@ -1,0 +1,10 @@
+// Stand-in for the vendor ad SDK (com.heytap.msp.mobad), which is not served: only the members that the app calls.
+package com.heytap.msp.mobad.api.listener;
+
+public interface INativeAdvanceInteractListener {
+    void onShow();
+
+    void onClick();
+
+    void onError(int code, String msg);
+}
