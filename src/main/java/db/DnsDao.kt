@@ -8,12 +8,8 @@ import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.httpdns.whilteList.DomainWhiteEntity
-import database.DbConfig
-import database.DbTransaction
-import database.DnsDatabase
-import database.SqlSession
 import query.DbQuery
-import util.HostUtils
+import app.util.HostUtils
 import okhttp6.httpdns.IpInfo
 
 // Doubles single quotes so a value can sit inside a quoted SQL literal
@@ -57,7 +53,6 @@ class DnsDao private constructor(private val logger: HttpLogger?, private var db
                                     DomainWhiteEntity::class.java,
                                     ServerHostInfo::class.java,
                                     IpInfo::class.java,
-                                    DomainUnitEntity::class.java,
                                     AddressInfo::class.java
                                 )
                             ))

@@ -11,7 +11,7 @@ import app.dns.resolver.HttpDnsLogic
 import app.dns.whitelist.DomainWhiteInterceptor
 import app.dns.whitelist.WhiteDnsLogic
 import app.dns3.HttpDnsResolver
-import app.dnshost.HostContainer
+import app.dnshost.DnsServerHostClient
 import app.dnshost.ServerHostManager
 import app.dnshost.ServerHostProvider
 import app.env.DeviceResource
@@ -20,7 +20,7 @@ import app.env.RegionConfig
 import app.httpdns.gslb.GslbCommandHandler
 import app.support.EnvironmentInfo
 import app.support.HostParser
-import app.support.HttpLogger
+import app.support.EventLogger
 import app.support.RequestHeaderProvider
 import app.support.ResponseHeaderHandler
 import app.trace.RequestInterceptor
@@ -48,7 +48,7 @@ internal class GslbDnsManager(
     val spConfig: SharedPreferences,
     private val ipInfoProvider: RequestInterceptor?,
     val ioExecutor: ExecutorService?,
-) : HttpLogger {
+) : EventLogger {
     val dnsCore: DeviceResource
     var dnsResolver: ServerHostManager? = null
         private set
@@ -76,7 +76,7 @@ internal class GslbDnsManager(
         // Built on first use and then shared, so the white-list logic and the union logic get the
         // same HostContainer.
         val hostContainer by lazy {
-            HostContainer(
+            DnsServerHostClient(
                 envVar, dnsCore.logger,
                 ipInfoProvider,
                 ServerHostProvider.create(envVar, dnsResolver),
@@ -103,14 +103,14 @@ internal class GslbDnsManager(
 
         // When neither DNS mode is enabled, gslbManager stays null, so the refresh methods return
         // false and logEvent has no union entry to find.
-        if (httpDnsConfig.isEnableHttpDns || allnetDnsConfig.enable) {
+        if (httpDnsConfig.enableHttpDns || allnetDnsConfig.enable) {
             val union = DnsUnionLogic(envVar, httpDnsConfig, dnsCore, dnsDao, hostContainer, stat)
-            HttpDnsLogic.dnsResolver.setRegion(envVar.region)
+            HttpDnsLogic.updateRegion(envVar.region)
 
             heyCenter.addLookupInterceptors(
                 DnsCombineInterceptor(
                     union, heyCenter.logger,
-                    httpDnsConfig.isEnableHttpDns, allnetDnsConfig.enable, allnetDnsConfig.extDnsCallback
+                    httpDnsConfig.enableHttpDns, allnetDnsConfig.enable, allnetDnsConfig.extDnsCallback
                 )
             )
 
@@ -122,7 +122,7 @@ internal class GslbDnsManager(
         }
 
         if (allnetDnsConfig.enable) {
-            HttpDnsLogic.dnsResolver.initialize(
+            HttpDnsLogic.getOrCreate(
                 dnsCore.context,
                 allnetDnsConfig.region,
                 allnetDnsConfig.appId,
@@ -164,10 +164,10 @@ internal class GslbDnsManager(
         // Falls back to a fresh entry keyed on backupHost when there is no union or no cached
         // entry for the host.
         val infoCur = gslbManager?.findAddressInfo(host)
-            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.backupHost
+            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.getBackupHost()
                 .normalizeHost())
 
-        val mOCarrier = dnsCore.deviceInfo.backupHost
+        val mOCarrier = dnsCore.deviceInfo.getBackupHost()
         val mGotDn = gslbManager?.lookupZenbeLioSet(host).normalizeHost()
 
         // An entry matches only on an exact, case-sensitive carrier match and an address equal to
@@ -188,11 +188,11 @@ internal class GslbDnsManager(
                 infoCur.latelyIp = info
                 if (info.markSuccess()) {
                     listUpIp.add(info)
-                    dnsCore.logger.notice("HttpDnsCore", "mark ip success:$info")
+                    dnsCore.logger.info("HttpDnsCore", "mark ip success:$info")
                 }
             } else {
                 info.markFailed(1, now(), errorMsg)
-                dnsCore.logger.fine("HttpDnsCore", "mark IP failed:$info")
+                dnsCore.logger.debug("HttpDnsCore", "mark IP failed:$info")
                 listUpIp.add(info)
             }
         }
@@ -202,8 +202,8 @@ internal class GslbDnsManager(
         // address, and not when dn units are enabled but no set is known for the host.
         dnsCore.ioExecutor.execute {
             if (infoCur.isAddressAvailable.not() && success.not()) {
-                dnsCore.logger.fine("HttpDnsCore", "refresh dns dnSet $mGotDn for has not available ip info")
-                if (httpDnsConfig.isZenbeLioEnabled && mGotDn.isEmpty()) return@execute
+                dnsCore.logger.debug("HttpDnsCore", "refresh dns dnSet $mGotDn for has not available ip info")
+                if (httpDnsConfig.zenbeLioEnabled && mGotDn.isEmpty()) return@execute
                 gslbManager?.resolveAddress(infoCur, false, forceSync = false, asyncUpdate = false)
             }
         }
@@ -224,7 +224,7 @@ internal class GslbDnsManager(
             report.cached = cached
             report.errorMsg = error
             if (allnetDnsConfig.enable)
-                HttpDnsLogic.dnsResolver.report(allnetDnsConfig.extDnsCallback, url, ip, report)
+                HttpDnsLogic.notifyResult(allnetDnsConfig.extDnsCallback, url, ip, report)
         }
     }
 
@@ -348,13 +348,13 @@ internal class GslbDnsManager(
         val value = buildString {
             append("1")
             append("\u0001")
-            append(dnsCore.deviceInfo.deviceId)
+            append(dnsCore.deviceInfo.getDeviceId())
             append("\u0001")
             append(httpDnsConfig.appVersion)
             append("\u0001")
-            append(dnsCore.deviceInfo.versionName)
+            append(dnsCore.deviceInfo.getVersionName())
             append("\u0001")
-            append(dnsCore.deviceInfo.region)
+            append(dnsCore.deviceInfo.getRegion())
             append("\u0001")
             append(httpDnsConfig.region)
             append("\u0001")
@@ -369,15 +369,15 @@ internal class GslbDnsManager(
     }
 
     override fun getLevel(host: String): Int {
-        if (!(httpDnsConfig.isEnableHttpDns || allnetDnsConfig.enable)) return 0
+        if (!(httpDnsConfig.enableHttpDns || allnetDnsConfig.enable)) return 0
         val hostParser = HeyCenter.getService(HostParser::class.java)
         // A cached host gets level 1 before the IP-literal test. IP literals always get 0.
-        return if (httpDnsConfig.isEnableHttpDns && shouldSkipHost(host)) {
+        return if (httpDnsConfig.enableHttpDns && shouldSkipHost(host)) {
             1
         } else if (hostParser?.verifyAsIpAddress(host) == true) {
             0
         } else if (allnetDnsConfig.enable) {
-            HttpDnsLogic.dnsResolver.currentLevel()
+            HttpDnsLogic.getStatusCode()
         } else {
             0
         }
@@ -391,7 +391,7 @@ internal class GslbDnsManager(
             if (instance == null) {
                 synchronized(GslbDnsManager::class.java) {
                     if (instance == null) {
-                        instance = CacheFactory.create(executor)
+                        instance = CacheFactory.createWithExecutor(executor)
                     }
                 }
             }

@@ -48,7 +48,7 @@ class RequestAttachInfo(var targetIp: String = "") {
             proxyConfig.retryTime = other.proxyConfig.retryTime
             dnsConfig.retryTime = other.dnsConfig.retryTime
             connectionConfig.retryTime = other.connectionConfig.retryTime
-            connectionConfig.retryStatus = other.connectionConfig.retryStatus
+            connectionConfig.isRetryStatus = other.connectionConfig.isRetryStatus
         }
     }
 

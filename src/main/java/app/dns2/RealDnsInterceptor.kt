@@ -38,10 +38,10 @@ class RealDnsInterceptor(
     }
 
     fun lookupLocal(request: DnsRequest) = request.run {
-        logger?.info(TAG, "start use default local dns lookup ${this.dnsIndex.scheme}")
-        DnsResult2.Builder(request).setIpInfoList(lookup(this.dnsIndex.scheme).map {
+        logger?.info(TAG, "start use default local dns lookup ${this.dnsIndex.host}")
+        DnsResult2.Builder(request).setIpInfoListOrEmpty(lookup(this.dnsIndex.host).map {
             // Each address is rewrapped as TYPE_LOCAL and keeps its resolved inet addresses.
-            IpInfo(this.dnsIndex.scheme, DnsType.TYPE_LOCAL.value, ip = it.ip)
+            IpInfo(this.dnsIndex.host, DnsType.TYPE_LOCAL.value, ip = it.ip)
                 .apply {
                     this.inetAddress = it.inetAddress
                     this.inetAddressList = it.inetAddressList

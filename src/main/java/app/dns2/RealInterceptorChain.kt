@@ -36,7 +36,7 @@ class RealInterceptorChain(
         // Failed results pass through unchecked. A success with no ips throws
         // IllegalStateException.
         if (result.isSuccess()) { // Confirm that an ipList was returned.
-            check(!result.ipInfoListOrEmpty.isNullOrEmpty()) {
+            check(!result.getIpInfoListOrEmpty().isNullOrEmpty()) {
                 "interceptor $interceptor returned a destination with no ip list"
             }
         }

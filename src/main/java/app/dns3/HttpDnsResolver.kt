@@ -3,7 +3,7 @@ package app.dns3
 import app.dns.DnsType
 import app.env.DeviceResource
 import app.env.DnsConfig
-import app.host.HostUtils
+import app.util.HostUtils
 import cache.CacheFactory
 import com.heytap.httpdns.dnsList.AddressInfo
 import db.DnsDao
@@ -21,7 +21,7 @@ class HttpDnsResolver(private val dnsConfig:DnsConfig,
             if(sharedCache == null){
                 synchronized(HttpDnsResolver::class.java){
                     if(sharedCache == null){
-                        sharedCache = CacheFactory.create(ioExecutor)
+                        sharedCache = CacheFactory.createWithExecutor(ioExecutor)
                     }
                 }
             }
@@ -38,12 +38,12 @@ class HttpDnsResolver(private val dnsConfig:DnsConfig,
     }
 
     fun resolve(host:String):AddressInfo?{
-        val backupHost = deviceInfo.backupHost
+        val backupHost = deviceInfo.getBackupHost()
         val key = buildCacheKey(host,backupHost)
         // A cache miss falls through to the database, and a missing row yields an empty list, so
         // the result is null.
         return lazyCache.keyedLoader(
-                delegate = {
+                {
                     val addressInfo = database.queryAddressInfo(host, DnsType.TYPE_HTTP,HostUtils.normalize(backupHost))
                     if(addressInfo == null) emptyList() else listOf(addressInfo)
                 }

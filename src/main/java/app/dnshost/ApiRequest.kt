@@ -9,8 +9,8 @@ class ApiRequest<RESULT>(
 ) {
     // Exposed as plain fields so they don't clash with the explicit accessors below
     @JvmField
-    var converter: ((DnsResult) -> RESULT)? = null
-    fun getConverter(): ((DnsResult) -> RESULT)? = converter
+    var converter: ((ApiResponse) -> RESULT)? = null
+    fun getConverter(): ((ApiResponse) -> RESULT)? = converter
 
     @JvmField
     var validator: ((RESULT) -> Boolean)? = null
@@ -20,7 +20,7 @@ class ApiRequest<RESULT>(
      * Returns this so the converter can be set while building the request; setValidator returns
      * nothing and cannot be chained.
      */
-    fun setConverter(action: (DnsResult) -> RESULT): ApiRequest<RESULT> {
+    fun setConverter(action: (ApiResponse) -> RESULT): ApiRequest<RESULT> {
         converter = action
         return this
     }

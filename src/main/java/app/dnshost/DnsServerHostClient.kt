@@ -120,12 +120,12 @@ class DnsServerHostClient(
             }
 
             a("Connection", "Close")
-            a(RequestHeaders.Common.headerKey(), RequestHeaders.Common.headerValue())
-            a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.appId)
-            if (request.tapGlsbHeader)
-                a("TAP-GSLB", deviceResource.buildLookupKey(host))
+            a(DnsRequestConfig.HeaderKeys.headerName(), DnsRequestConfig.HeaderKeys.headerValue())
+            a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.getAppId())
+            if (request.addTapGlsbHeader)
+                a("TAP-GSLB", deviceResource.buildLookupKey(host.orEmpty()))
             else
-                a("TAP-GSLB-KEY", deviceResource.gslbKey)
+                a("TAP-GSLB-KEY", deviceResource.getGslbKey())
 
             request.header.forEach {
                 a(it.key, it.value)

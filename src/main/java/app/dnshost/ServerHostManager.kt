@@ -29,10 +29,10 @@ class ServerHostManager(
 ) {
 
     private val pendingHosts = CopyOnWriteArraySet<String>()
-    private val preferences by lazy { deviceResource.preferences }
+    private val preferences by lazy { deviceResource.spConfig }
     private val logger by lazy { deviceResource.logger }
     private val headerProvider by lazy { deviceResource.deviceInfo }
-    private val hostCache: CacheFactory<ServerHostInfo> by lazy { CacheFactory.createHostCache() }
+    private val hostCache: CacheFactory<ServerHostInfo> by lazy { CacheFactory.createDefault() }
 
     @Throws(IOException::class)
     fun c.executeRequest(): d {
@@ -54,13 +54,13 @@ class ServerHostManager(
                 host
             ) ?: emptyList()
         }
-            .forKey(host)
+            .withKey(host)
             .load()
             .toMutableList()
 
         var hostInfoList = filterHosts(
             host,
-            HostUtils.sanitize(headerProvider.backupHost),
+            HostUtils.sanitize(headerProvider.getBackupHost()),
             cachedList
         )
 
@@ -156,7 +156,7 @@ class ServerHostManager(
             httpStatPath,
             host,
             environment.region,
-            deviceResource.deviceInfo.deviceId,
+            deviceResource.deviceInfo.getDeviceId(),
             dnsConfig.idHash,
             msg
         )
@@ -168,7 +168,7 @@ class ServerHostManager(
             httpStatPath,
             host,
             environment.region,
-            deviceResource.deviceInfo.deviceId,
+            deviceResource.deviceInfo.getDeviceId(),
             dnsConfig.idHash,
             msg
         )
@@ -181,7 +181,7 @@ class ServerHostManager(
         // With no stored expiry the default is 0, so the first call always schedules a refresh on
         // ioExecutor.
         if (expiredTime < TimeUtils.nowMillis()) {
-            val gstbKey = headerProvider.backupHost
+            val gstbKey = headerProvider.getBackupHost()
             deviceResource.ioExecutor.execute {
                 requestHostsOnce(
                     host,
@@ -202,8 +202,8 @@ class ServerHostManager(
             DnsRequestConfig.HeaderKeys.headerValue()
         )
 
-        builder.a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.appId);
-        builder.a("TAP-GSLB-KEY", deviceResource.gslbKey)
+        builder.a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.getAppId());
+        builder.a("TAP-GSLB-KEY", deviceResource.getGslbKey())
         var r: ApiResponse
         var tapGlbKey: String? = requestUrl;
         var debugPort: Int? = null;
@@ -225,7 +225,7 @@ class ServerHostManager(
             deviceResource.saveGslbKey(tapGlbKeyNew)
 
             debugPort = response.c().get("httpdns_debug_port")?.toIntOrNull()
-            r = ApiResponse.create(
+            r = ApiResponse.fromResponse(
                 "DnsServerHost.Manager",
                 url,
                 response,
@@ -243,7 +243,7 @@ class ServerHostManager(
         val httpStatPath = DnsRequestConfig.UrlKeys.path();
         if (r.isSuccess) {
             reportSuccess(httpStatPath, "", HostUtils.sanitize(r.message));
-            if (!r.body.isNullOrEmpty()) {
+            if (!r.data.isNullOrEmpty()) {
                 var minExpireTime = Long.MAX_VALUE;
                 var now = TimeUtils.nowMillis()
                 // Expiry is pushed five minutes out before parsing, so a body with no usable lines
@@ -255,7 +255,7 @@ class ServerHostManager(
                 ).apply()
                 val resultList = ArrayList<ServerHostInfo>();
                 // Lines may end in LF or CRLF. Each line describes one server host.
-                r.body.split("\\r?\\n".toRegex()).forEach { line ->
+                r.data.split("\\r?\\n".toRegex()).forEach { line ->
                     var info = parseHostInfo(host, HostUtils.sanitize(tapGlbKey), line)
                     if (info != null && info.isValid) {
                         if (!environment.isRelease && debugPort != null) {

@@ -23,13 +23,13 @@ class DeviceResource(
     }
 
     private val lazyCache by lazy {
-        GslbDnsManager.createCache(ioExecutor)
+        GslbDnsManager.getOrCreateInstance(ioExecutor)
     }
 
 
     fun getGslbKey():String{
         // A cache miss loads the key from preferences. With neither set, this returns "".
-        val list = lazyCache?.queryLoader(delegate = {
+        val list = lazyCache?.queryLoader({
             val k = spConfig.getString("TAP-GSLB-KEY",null)
             k?.run {
                 listOf(k)
@@ -64,10 +64,10 @@ class DeviceResource(
     }
 
     fun getHostTimestamp(host:String):Long{
-        return spConfig.getLong(GslbCommandHandler.hostVersionKeyPrefix+host,0)
+        return spConfig.getLong(GslbCommandHandler.getHostVersionKeyPrefix()+host,0)
     }
 
     fun getGlobalTimestamp():Long{
-        return spConfig.getLong(GslbCommandHandler.globalVersionKey,0)
+        return spConfig.getLong(GslbCommandHandler.getGlobalVersionKey(),0)
     }
 }

@@ -24,32 +24,32 @@ class DnsCombineInterceptor(
 
     @Throws(UnknownHostException::class)
     override fun intercept(chain: Interceptor.Chain): DnsResult2 {
-        val request = chain.proceed()
+        val request = chain.request()
         // A force-local flag or a true answer from shouldCombine skips HTTP DNS entirely.
         if (request.getBooleanParam(ErrorCodes.forceLocalCode, false)
             || shouldCombine(request, combineRule, dnsCombineLogic)
         ) {
-            logger?.warn(TAG, "domain force local dns")
+            logger?.warning(TAG, "domain force local dns")
             return chain.proceed2(request)
         } else {
             val inWhiteList = request.getBooleanParam(ErrorCodes.hostNotInWhiteListCode, false)
             // The unit path needs both the switch and the flag written by DomainWhiteInterceptor.
             val ipList = if (dnsUnitEnable && inWhiteList) {
-                logger?.warn(TAG, "enter domain unit and ipList")
+                logger?.warning(TAG, "enter domain unit and ipList")
                 val (set, list) = dnsCombineLogic.resolveIpList(request.dnsIndex)
                 if (set != null) {
                     request.putParam(ErrorCodes.domainUnitSetCode, set)
                 }
                 list
             } else if (allNetHttpDnsEnable) {
-                logger?.warn(TAG, "dns unit ignore,for not in white list enter all net dns")
+                logger?.warning(TAG, "dns unit ignore,for not in white list enter all net dns")
                 // The last argument is false when the request is an HTTP retry.
-                HttpDnsLogic.DnsResolver.resolveAllNet(
+                HttpDnsLogic.lookupIps(
                     request.dnsIndex.host,
                     request.url, !request.isHttpRetry
                 )
             } else {
-                logger?.warn(
+                logger?.warning(
                     TAG,
                     "dns unit ignore,for not in white list and allNetHttpDnsEnable=${allNetHttpDnsEnable} inWhite=${inWhiteList}"
                 )
@@ -60,7 +60,7 @@ class DnsCombineInterceptor(
             return if (ipList.isNullOrEmpty()) {
                 chain.proceed2(request)
             } else {
-                DnsResult2.Builder(chain.proceed()).setIpInfoList(ipList.toMutableList())
+                DnsResult2.Builder(chain.request()).setIpInfoListOrEmpty(ipList.toMutableList())
                     .setCode(100).buildAsDns()
             }
         }
@@ -78,7 +78,7 @@ class DnsCombineInterceptor(
                 request.dnsIndex.port,
                 request.url
             )
-        } ?: HttpDnsLogic.DnsResolver.isLocalDnsAllowed(
+        } ?: HttpDnsLogic.checkHost(
             dnsCombineLogic.deviceResource.context,
             request.dnsIndex.host, request.dnsIndex.port, request.url
         )

@@ -16,9 +16,9 @@ class Ipv4FirstSorter : IpSelectionPolicy {
             val isAddress2Inet4 = address2 is Inet4Address && !address2.isLoopbackAddress
             return if (isAddress2Inet4) {
                 if (isAddress1Inet4) {
-                    -1 // address1 precedes
+                    0 // same family: the order stays
                 } else 1
-            } else -1
+            } else if (isAddress1Inet4) -1 else 0
         }
     }
 }

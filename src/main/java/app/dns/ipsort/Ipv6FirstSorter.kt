@@ -21,9 +21,9 @@ class Ipv6FirstSorter : IpSelectionPolicy {
 
             return if (isAddress2Inet6) {
                 if (isAddress1Inet6) {
-                    -1 // address1 comparator less than address2
+                    0 // same family: the order stays
                 } else 1
-            } else -1
+            } else if (isAddress1Inet6) -1 else 0
         }
     }
 }

@@ -39,7 +39,7 @@ class IpSwitcherCenter : EventReporter, IpSwitcherModule {
         heytapCenter.addLookupInterceptors(strategyInterceptor)
     }
 
-    override fun report(event: CallEvent, call: Taggable, vararg obj: Any?) {
+    override fun report(event: CallEvent, call: Taggable, vararg obj: Any) {
         when (event) {
             CallEvent.CONNECTION_FAILED -> {
                 // Only the first extra argument is read, and only when it is an InetSocketAddress.

@@ -1,6 +1,6 @@
 package app.dns.ipswitch
 
-import app.dns.DnsResult
+import app.dns.DnsResult2
 import app.dns.ipsort.IpSelectionPolicy
 import app.dns2.Interceptor
 import app.util.ListUtils
@@ -21,7 +21,7 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter,
     private val fallbackStrategy = 120
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult {
+    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
         val httpRequest = chain.request()
         // Resolution runs first. The strategy only reorders and filters its result.
         val dnsResult = chain.proceed2(httpRequest)
@@ -65,9 +65,9 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter,
 
         // The result carries the filtered copies, the chosen policy and the status code.
         return dnsResult.toBuilder()
-            .code(statusCode)
-            .dnsResult(dnsStrategy)
-            .ipInfoList(ipInfoList)
+            .setCode(statusCode)
+            .setPayload(dnsStrategy)
+            .setIpInfoListOrEmpty(ipInfoList)
             .build()
     }
 

@@ -26,13 +26,13 @@ class DnsResolver(
 ) {
 
     /** 执行器 */
-    private val executor by lazy { deviceResource.getIoExecutor() }
+    private val executor by lazy { deviceResource.ioExecutor }
 
     /** 网络 */
-    private val httpClient: EnvironmentInfo by lazy { deviceResource.getDeviceInfo() }
+    private val httpClient: EnvironmentInfo by lazy { deviceResource.deviceInfo }
 
     /** Logger */
-    private val logger by lazy { deviceResource.getLogger() }
+    private val logger by lazy { deviceResource.logger }
 
     /** 是否加载一次性的 disk cache 配置 */
     private var cacheLoaded: Boolean = false
@@ -306,7 +306,7 @@ class DnsResolver(
 
         val httpUrl = HostUtils.toUri(url)
         val request: ApiRequest<List<IpInfo>> =
-            ApiRequest(DnsRequestConfig.defaultPath(), false, null, null, true)
+            ApiRequest(DnsRequestConfig.defaultPath(), false, addTapGlsbHeader = true)
         request.setValidator { response ->
             if (response == null || response.isEmpty()) {
                 false

@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import okhttp6.httpdns.IpInfo
-import util.IpAddressUtils
-import util.ValueUtils
+import app.util.HostUtils
+import app.util.IpAddressUtils
 
 /**
  * httpDNS核心数据流管理
@@ -175,9 +175,9 @@ class HttpDnsLogic(
                 appContext,
                 url,
                 ip,
-                result.isSuccess,
-                result.isCached,
-                ValueUtils.orEmpty(
+                result.success,
+                result.cached,
+                HostUtils.orEmpty(
                     result.errorMsg
                 )
             )
@@ -185,9 +185,9 @@ class HttpDnsLogic(
                 appContext,
                 url,
                 ip,
-                result.isSuccess,
-                result.isCached,
-                ValueUtils.orEmpty(
+                result.success,
+                result.cached,
+                HostUtils.orEmpty(
                     result.errorMsg
                 )
             )
@@ -216,8 +216,8 @@ class HttpDnsLogic(
         private var enabled = true
 
         fun getStatusCode(): Int {
-            // With no instance yet, a null status is passed to ValueUtils.orZero.
-            return ValueUtils.orZero(instance?.computeStatus())
+            // With no instance yet, a null status is passed to HostUtils.orZero.
+            return HostUtils.orZero(instance?.computeStatus())
         }
 
         /**

@@ -14,14 +14,14 @@ class DomainWhiteInterceptor(
 
     @Throws(UnknownHostException::class)
     override fun intercept(chain: Interceptor.Chain): DnsResult2 {
-        val request = chain.proceed()
+        val request = chain.request()
         val host = request.dnsIndex.host
         // On the force-local path the cache flag is never written, so later readers get their
         // default.
         val forceLocalDns = whiteDnsLogic.isForceLocalDns(host)
         if (forceLocalDns) {
             request.putBooleanParam(ErrorCodes.forceLocalCode, forceLocalDns)
-            logger?.wtf(TAG, "force local dns :$host")
+            logger?.error(TAG, "force local dns :$host")
             return chain.proceed2(request)
         }
 
@@ -30,7 +30,7 @@ class DomainWhiteInterceptor(
         // white-list test.
         request.putBooleanParam(ErrorCodes.hostNotInWhiteListCode, hostCached)
         if (!hostCached) {
-            logger?.wtf(TAG, ":$host not in white list")
+            logger?.error(TAG, ":$host not in white list")
         }
         return chain.proceed2(request)
     }

@@ -42,7 +42,7 @@ class WhiteDnsLogic(
             if (whiteListCache == null) {
                 synchronized(WhiteDnsLogic::class.java) {
                     if (whiteListCache == null) {
-                        whiteListCache = CacheFactory.create(executor)
+                        whiteListCache = CacheFactory.createWithExecutor(executor)
                     }
                 }
             }
@@ -56,16 +56,16 @@ class WhiteDnsLogic(
     private val logger by lazy { deviceResource.logger }
     private val isRequesting = AtomicBoolean(false)
 
-    private val whiteListRequest: ApiRequest<List<DomainWhiteEntity>>
+    private val whiteListRequest: ApiRequest<List<DomainWhiteEntity>?>
         get() = netRequestLazy
 
     private val cacheKey: String by lazy {
         val appInfo = HeyCenter.getService(AppInfoProvider::class.java)
-        HostUtils.hashOf(appInfo?.appId)
+        HostUtils.hashOf(appInfo?.getAppId())
     }
 
-    private val netRequestLazy: ApiRequest<List<DomainWhiteEntity>> by lazy {
-        ApiRequest<List<DomainWhiteEntity>>(
+    private val netRequestLazy: ApiRequest<List<DomainWhiteEntity>?> by lazy {
+        ApiRequest<List<DomainWhiteEntity>?>(
             DnsRequestConfig.UrlKeys.instance.whiteListUrl(),
             true,
             mutableMapOf("TAP-APP" to cacheKey)
@@ -89,7 +89,7 @@ class WhiteDnsLogic(
         // Both loaders and the stores use the same key, so they read and write the same cached
         // list.
         cacheLazy.keyedLoader { databaseHelper.getWhiteDomainList() }
-            .setKey("white_domain_cache_key")
+            .withKey("white_domain_cache_key")
     }
 
     private val netCacheRequestLazy: RequestCacheBuilder<DomainWhiteEntity> by lazy {
@@ -115,7 +115,7 @@ class WhiteDnsLogic(
     }
 
     fun isHostCached(host: String): Boolean {
-        val lastPullTime = deviceResource.preferences.getLong("dn_list_pull_time", 0)
+        val lastPullTime = deviceResource.spConfig.getLong("dn_list_pull_time", 0)
         val cacheList: List<String> = cacheQueryLazy.load().map { it.host }
         if (cacheList.contains(host)) {
             logger.debug("WhiteDnsLogic", "host:$host hit cache ,last update time is $lastPullTime")
@@ -156,7 +156,7 @@ class WhiteDnsLogic(
     // The white list is considered stale seven days after the last pull.
     @Synchronized
     fun isPullExpired(): Boolean {
-        val lastPullTime = deviceResource.preferences.getLong("dn_list_pull_time", 0)
+        val lastPullTime = deviceResource.spConfig.getLong("dn_list_pull_time", 0)
         // Seven days is 604,800,000 ms; a pull time of 0 (never pulled) is always expired.
         return TimeUtils.currentTime() - lastPullTime >= 7 * 60 * 60 * 24 * 1000L
     }
@@ -177,8 +177,8 @@ class WhiteDnsLogic(
                 // Clears the remembered IP of each cached entry for every whitelisted host, so
                 // later resolution does not reuse it.
                 list.forEach { entity ->
-                    val key = buildHostKey(entity.host, deviceResource.deviceInfo.appKey)
-                    HttpDnsResolver.createCache(deviceResource.ioExecutor).createStore().get(key).forEach {
+                    val key = buildHostKey(entity.host, deviceResource.deviceInfo.getBackupHost())
+                    HttpDnsResolver.initCache(deviceResource.ioExecutor).createStore().get(key).forEach {
                         it.latelyIp = null
                     }
                 }
@@ -189,7 +189,7 @@ class WhiteDnsLogic(
     }
 
     fun buildHostKey(host: String, key: String?): String {
-        val ver = dnsConfig.getVer()
+        val ver = dnsConfig.idHash
         // Example: host "a.com", key "k", blank version gives "a.comk-1"; a null key is appended
         // as the text "null".
         return host + key + (if (ver.isNullOrBlank()) "-1" else ver)
@@ -198,7 +198,7 @@ class WhiteDnsLogic(
     fun setInnerWhiteList(list: List<String>?) {
         val whiteList = list ?: return
         val list2 = databaseHelper.getWhiteDomainList()
-        val lastPullTime = deviceResource.preferences.getLong("dn_list_pull_time", 0)
+        val lastPullTime = deviceResource.spConfig.getLong("dn_list_pull_time", 0)
         // The built-in list is written only when the table is empty and nothing was ever pulled,
         // so it never replaces a fetched list.
         if (list2.isEmpty() && lastPullTime == 0L) {
@@ -208,19 +208,19 @@ class WhiteDnsLogic(
     }
 
     fun isForceLocalDns(host: String): Boolean {
-        return deviceResource.preferences.getBoolean("gslb_force_local_dns_$host", false)
+        return deviceResource.spConfig.getBoolean("gslb_force_local_dns_$host", false)
     }
 
     @Synchronized
     private fun savePullTime() {
-        deviceResource.preferences.edit().putLong("dn_list_pull_time", TimeUtils.currentTime()).apply()
+        deviceResource.spConfig.edit().putLong("dn_list_pull_time", TimeUtils.currentTime()).apply()
     }
 
     private fun reportFailure(path: String, host: String, message: String?) {
-        statHelper?.reportHttpDns(false, path, host, dnsEnv.getEnv(), deviceResource.deviceInfo.region, dnsConfig.getVer(), message)
+        statHelper?.reportHttpDns(false, path, host, dnsEnv.region, deviceResource.deviceInfo.getRegion(), dnsConfig.idHash, message)
     }
 
     private fun reportSuccess(path: String, host: String, data: String?) {
-        statHelper?.reportHttpDns(true, path, host, dnsEnv.getEnv(), deviceResource.deviceInfo.region, dnsConfig.getVer(), data)
+        statHelper?.reportHttpDns(true, path, host, dnsEnv.region, deviceResource.deviceInfo.getRegion(), dnsConfig.idHash, data)
     }
 }

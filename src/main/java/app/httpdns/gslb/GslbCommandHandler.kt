@@ -3,8 +3,8 @@ package app.httpdns.gslb
 import android.content.SharedPreferences
 import app.dns.DnsType
 import app.env.DeviceResource
-import app.utils.HostUtils
-import app.utils.TimeUtils
+import app.util.HostUtils
+import app.util.TimeUtils
 import db.GslbDnsManager
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
@@ -26,7 +26,7 @@ internal class GslbCommandHandler(
 
     // 避免重复执行命令
     private val runningCommands = ConcurrentHashMap<String, String>()
-    private val prefs = config.preferences
+    private val prefs = config.spConfig
     /**
      * This serialises global command execution across executor threads.
      */
@@ -165,7 +165,7 @@ internal class GslbCommandHandler(
                 CMD_RESET_DN_LIST_5 -> {
                     // The global version is saved only when the route check reports success, so
                     // after a failure TAP-GSLB still carries the old version.
-                    val refreshAllRet = httpDnsCore.runRouteCheck(force = true, async = true)
+                    val refreshAllRet = httpDnsCore.runRouteCheck(force = true, syncQuery = true)
                     if (refreshAllRet) {
                         prefs.saveGlobalVersion(command.version)
                     }
