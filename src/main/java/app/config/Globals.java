@@ -13,15 +13,14 @@ import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.log.AndroidLogPrinter;
-import logging.LogPrinterRegistry;
 
 import precache.PreCacheEvictor;
 
 import app.util2.FileUtil;
-import support.Logger;
+import app.log.Logger;
 
-import util.CacheKeyProvider;
-import util.MediaSourceUtil;
+import app.common.ProgressCallback;
+import app.util2.Assertions;
 
 import okhttp6.CacheControl;
 import okhttp6.Call;
@@ -70,13 +69,13 @@ public class Globals {
   public static void applyConfig(@NonNull SdkConfig cfg) {
     // Printers are cleared first so repeated calls replace the registered set instead of adding to
     // it.
-    LogPrinterRegistry.clearPrinters();
+    Logger.clearPrinters();
     if (cfg.sources == null || cfg.sources.isEmpty()) {
       // Integer.MIN_VALUE lets every level through when preload is set; otherwise a fixed
       // threshold of 4 applies.
-      LogPrinterRegistry.addPrinter(new AndroidLogPrinter(cfg.preload ? Integer.MIN_VALUE : 4));
+      Logger.addPrinter(new AndroidLogPrinter(cfg.preload ? Integer.MIN_VALUE : 4));
     } else {
-      LogPrinterRegistry.addPrinters(cfg.sources);
+      Logger.addPrinters(cfg.sources);
     }
   }
 
@@ -86,7 +85,7 @@ public class Globals {
 
   public static SdkConfig getConfig() {
     // Throws before init() has completed, and so does every getter below.
-    MediaSourceUtil.checkState(isInitialized());
+    Assertions.checkState(isInitialized());
     return config;
   }
 
@@ -167,7 +166,7 @@ public class Globals {
     return getConfig().httpConfig.preferRedirectAddress;
   }
 
-  public static CacheKeyProvider getKeyProvider() {
+  public static ProgressCallback getKeyProvider() {
     return getConfig().cacheConfig.cacheStatistics;
   }
 
@@ -184,7 +183,7 @@ public class Globals {
   }
 
   public static boolean isOkhttpExtraEnabled() {
-    return getConfig().httpConfig.okhttpExtraEnable;
+    return getConfig().httpConfig.preferSubrangeRequest;
   }
 
   public static boolean isThreadCheckEnabled() {

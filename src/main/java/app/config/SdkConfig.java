@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.log.LogPrinter;
 
-import util.MediaSourceUtil;
+import app.util2.Assertions;
 
 public class SdkConfig {
 
@@ -112,8 +112,8 @@ public class SdkConfig {
     public SdkConfig build() {
       // The builder fields are public, so they are checked here. The DNS and analytics builders
       // are not checked and would throw NullPointerException if null.
-      MediaSourceUtil.checkNotNull(cacheConfigBuilder);
-      MediaSourceUtil.checkNotNull(httpConfigBuilder);
+      Assertions.checkNotNull(cacheConfigBuilder);
+      Assertions.checkNotNull(httpConfigBuilder);
       HttpConfig httpConfig = httpConfigBuilder.build();
       PreCacheConfig cacheConfig = cacheConfigBuilder.build();
       DualFlagConfig dnsConfig = dnsConfigBuilder.build();

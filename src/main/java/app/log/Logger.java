@@ -127,4 +127,61 @@ public final class Logger {
     public static void addPrinter(@NonNull LogPrinter pLogPrinter) {
         dispatcher.add(LogUtils.requireNonNull(pLogPrinter));
     }
+
+    /** Short forms used by the media code. */
+    public static int w(String tag, String msg) {
+        return warn(tag, msg);
+    }
+
+    public static int e(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static int e(String tag, String msg, Throwable tr) {
+        return error(tag, msg, tr);
+    }
+
+    public static int i(String tag, String msg) {
+        return info(tag, msg);
+    }
+
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    /** Debug level. */
+    public static int log(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    /** A String.format message at warn level. */
+    public static int warn(String tag, String format, Object... args) {
+        return warn(tag, String.format(format, args));
+    }
+
+    /** A String.format message at debug level. */
+    public static int debugFormat(String tag, String format, Object... args) {
+        return debug(tag, String.format(format, args));
+    }
+
+    /** The object's public fields as "Name{field=value, ...}". */
+    public static String dump(Object object) {
+        StringBuilder builder = new StringBuilder(object.getClass().getSimpleName()).append('{');
+        for (java.lang.reflect.Field field : object.getClass().getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                try {
+                    builder.append(field.getName()).append('=').append(field.get(object)).append(", ");
+                } catch (IllegalAccessException ignored) {
+                    // public fields are readable
+                }
+            }
+        }
+        return builder.append('}').toString();
+    }
+
+    /** A time in milliseconds as hours:mm:ss.SSS. */
+    public static String formatTime(long timeMs) {
+        return String.format(java.util.Locale.US, "%d:%02d:%02d.%03d",
+                timeMs / 3600000, timeMs / 60000 % 60, timeMs / 1000 % 60, timeMs % 1000);
+    }
 }

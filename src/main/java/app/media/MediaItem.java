@@ -16,8 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.util2.Assertions;
-import app.util2.Logger;
-import app.util.MediaSourceUtil;
+import app.log.Logger;
 import app.util.MediaUtil;
 
 /**
@@ -230,10 +229,10 @@ public class MediaItem implements Parcelable {
 
     public boolean isRemote() {
         int type = getStreamType();
-        return type == 4 ||
+        return !(type == 4 ||
                 type == 5 ||
                 type == 6 ||
-                type == 7;
+                type == 7);
     }
 
     /**
@@ -258,7 +257,7 @@ public class MediaItem implements Parcelable {
     }
 
     /**
-     * Compares id, spec, type, startPosition and duration. streams and currentIndex are not part
+     * Compares id, spec, type, startPosition, duration and crypto. streams and currentIndex are not part
      * of equality.
      */
     @Override
@@ -276,6 +275,7 @@ public class MediaItem implements Parcelable {
         result &= type == that.type;
         result &= startPosition == that.startPosition;
         result &= duration == that.duration;
+        result &= MediaUtil.equalsSafe(crypto, that.crypto);
         return result;
     }
 
@@ -389,7 +389,7 @@ public class MediaItem implements Parcelable {
          * scheme is non-null, and an empty stream list becomes null.
          */
         public MediaItem build() {
-            MediaSourceUtil.validate(this.uri);
+            Assertions.validate(this.uri);
             CryptoInfo crypto = null;
             if (this.scheme != null) {
                 crypto = new CryptoInfo(this.scheme, this.key, this.iv);

@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
+import app.log.Logger;
+
 /**
  * File utils.
  */

@@ -1,10 +1,14 @@
 package app.util2;
 
 import android.content.ContentResolver;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -20,6 +24,8 @@ import java.util.List;
 
 import app.config.Globals;
 import app.media.DolbyCapability;
+
+import app.log.Logger;
 
 public class FormatUtil {
 
@@ -130,6 +136,34 @@ public class FormatUtil {
             Logger.e("FormatUtil", "There is some exception " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * Whether the device can play the format's compressed audio (MP3, AAC, Opus) by offload, at
+     * its sample rate in stereo.
+     */
+    public static boolean supportsOffload(o00000_2 format) {
+        if (format == null || format.OooOoO == null || Build.VERSION.SDK_INT < 29) {
+            return false;
+        }
+        int encoding;
+        switch (format.OooOoO) {
+            case "audio/mpeg":
+                encoding = AudioFormat.ENCODING_MP3;
+                break;
+            case "audio/mp4a-latm":
+                encoding = AudioFormat.ENCODING_AAC_LC;
+                break;
+            case "audio/opus":
+                encoding = AudioFormat.ENCODING_OPUS;
+                break;
+            default:
+                return false;
+        }
+        AudioFormat audioFormat = new AudioFormat.Builder().setEncoding(encoding)
+                .setSampleRate(format.OoooO00 > 0 ? format.OoooO00 : 48000)
+                .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build();
+        return AudioManager.isOffloadedPlaybackSupported(audioFormat, new AudioAttributes.Builder().build());
     }
 
     public static boolean isDolbyVisionPlayable(o00000_2 format) {

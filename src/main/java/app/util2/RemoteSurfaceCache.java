@@ -6,6 +6,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import app.log.Logger;
+
 /**
  * view surface 缓存与绑定
  */

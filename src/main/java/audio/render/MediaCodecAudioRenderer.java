@@ -24,7 +24,7 @@ import app.media.source.TunnelSink;
 
 import app.util2.DnsLogger;
 import app.util2.FormatUtil;
-import app.util2.Logger;
+import app.log.Logger;
 
 import media.codec.CodecAdapter;
 import media.codec.CodecSpec;

@@ -15,9 +15,9 @@ import tracks.TrackGroupArray;
 import allocation.Allocator;
 import allocation.DefaultAllocator;
 
-import logging.Logger;
+import app.log.Logger;
 
-import util.MediaUtil;
+import app.util.MediaUtil;
 
 import media.config.LoadConfig;
 

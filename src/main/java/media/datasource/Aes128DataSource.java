@@ -25,9 +25,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import transfer.TransferListener;
 
-import util.MediaSourceUtil;
+import app.util2.Assertions;
 
-import app.util2.Logger;
+import app.log.Logger;
 
 /**
  * Decrypts the bytes of an upstream DataSource with AES/CBC, using the key and IV given at
@@ -59,7 +59,7 @@ public class Aes128DataSource implements DataSource {
      * from the cipher stream is reported as -1.
      */
     public final int readFromCipher(@NonNull byte[] buffer, int offset, int length) throws IOException {
-        MediaSourceUtil.checkNotNull(cipherStream);
+        Assertions.checkNotNull(cipherStream);
         int read = cipherStream.read(buffer, offset, length);
         return read < 0 ? -1 : read;
     }
@@ -92,7 +92,7 @@ public class Aes128DataSource implements DataSource {
 
     @Override
     public final void addTransferListener(@NonNull TransferListener transferListener) {
-        MediaSourceUtil.checkNotNull(transferListener);
+        Assertions.checkNotNull(transferListener);
         upstream.addTransferListener(transferListener);
     }
 
@@ -120,11 +120,13 @@ public class Aes128DataSource implements DataSource {
 
     @Override
     public final long open(@NonNull DataSpec dataSpec) throws IOException {
-        // The nonzero OooO0oO is kept as a deferred skip, and the spec is rebuilt through OooO(0).
+        // The nonzero OooO0oO is kept as a deferred skip, and the spec is rebuilt through OooO(0),
+        // a set length growing by the skipped bytes.
         if (dataSpec.OooO0oO != 0) {
             Logger.w(TAG, "The starting location is specified when opening the file.");
             this.bytesToSkip = dataSpec.OooO0oO;
-            dataSpec = dataSpec.OooO0o0().OooO(0).OooO0oO();
+            dataSpec = dataSpec.OooO0o0().OooO(0)
+                    .OooOO0O(dataSpec.OooO0oo == -1 ? -1 : dataSpec.OooO0oo + bytesToSkip).OooO0oO();
         }
         Cipher cipher;
         try {
@@ -142,9 +144,9 @@ public class Aes128DataSource implements DataSource {
 
         LengthProbeSource lengthProbeSource = new LengthProbeSource(upstream, dataSpec);
         cipherStream = new CipherInputStream(lengthProbeSource, cipher);
-        // A zero or negative probed length is reported as -1.
+        // A zero or negative probed length is reported as -1; the skipped bytes are not counted.
         long length = lengthProbeSource.getLength();
-        return length <= 0 ? -1L : length;
+        return length <= 0 ? -1L : length - bytesToSkip;
     }
 
     @Override
@@ -165,9 +167,9 @@ public class Aes128DataSource implements DataSource {
     /**
      * Factory for {@link Aes128DataSource}.
      */
-    public static final class Factory implements DataSource.OooO00o_2 {
+    public static final class Factory implements DataSource.Factory {
 
-        public final DataSource.OooO00o_2 upstreamFactory;
+        public final DataSource.Factory upstreamFactory;
         public final byte[] encryptionKey;
         public final byte[] encryptionIv;
 
@@ -177,7 +179,7 @@ public class Aes128DataSource implements DataSource {
          * @param encryptionIv    The encryption initialization vector.
          */
         public Factory(
-                DataSource.OooO00o_2 upstreamFactory,
+                DataSource.Factory upstreamFactory,
                 byte[] encryptionKey,
                 byte[] encryptionIv) {
             this.upstreamFactory = upstreamFactory;

@@ -11,13 +11,13 @@ import transfer.TransferListener;
 /**
  * Every DefaultDataSource gets a fresh upstream from upstreamFactory and the same cacheKey.
  */
-public class DefaultDataSourceFactory implements DataSource.OooO00o_2 {
+public class DefaultDataSourceFactory implements DataSource.Factory {
 
     public final String cacheKey;
     public final Context appContext;
     @Nullable
     public final TransferListener transferListener;
-    public final DataSource.OooO00o_2 upstreamFactory;
+    public final DataSource.Factory upstreamFactory;
 
     /**
      * Creates an instance.
@@ -28,7 +28,7 @@ public class DefaultDataSourceFactory implements DataSource.OooO00o_2 {
      * @param upstreamFactory    upstream DataSourceFactory
      */
     public DefaultDataSourceFactory(String cacheKey, Context context,
-                                    @Nullable TransferListener listener, DataSource.OooO00o_2 upstreamFactory) {
+                                    @Nullable TransferListener listener, DataSource.Factory upstreamFactory) {
         this.cacheKey = cacheKey;
         // Only the application context is kept, so this factory does not hold the context passed
         // in.

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.MediaUtil;
+import app.util.MediaUtil;
 import app.common.ProgressCallback;
 
 import app.cache.writer.CacheWriter;
@@ -23,7 +23,7 @@ import app.cache.task.CacheListener;
 import app.cache.task.CacheRequest;
 import app.cache.task.CacheTask;
 
-import app.util2.Logger;
+import app.log.Logger;
 
 import app.base.ParsedUrl;
 
@@ -69,7 +69,7 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
                 .OooO(request.position)
                 .OooOO0O(request.length)
                 .OooO0oo(4)
-                .build();
+                .OooO0oO();
     }
 
     public final void notifyStart() {

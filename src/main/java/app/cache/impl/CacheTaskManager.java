@@ -23,7 +23,7 @@ import app.media.source.MediaSourceBuilder;
 
 import app.media.MediaItem;
 
-import app.util2.Logger;
+import app.log.Logger;
 
 import app.config.Globals;
 
@@ -32,8 +32,8 @@ import app.cache.task.CacheListener;
 import app.cache.task.CacheRequest;
 import app.cache.task.CacheTask;
 
-import support.BufferPool;
-import support.MediaUtil;
+import app.common.ProgressCallback;
+import app.util.MediaUtil;
 
 import concurrent.RejectedTaskHandler;
 import concurrent.NamedThreadFactory;
@@ -45,7 +45,7 @@ public class CacheTaskManager implements TransferListener, CacheJob {
     public static final String TAG = "o000OOo";
 
     public final Context context;
-    public final BufferPool bufferPool;
+    public final ProgressCallback bufferPool;
     @NonNull
     public final CopyOnWriteArrayList<CacheTask> tasks;
     @NonNull

@@ -17,7 +17,7 @@ import app.media.MediaItem;
 import remoteplayer.BaseRemotePlayer;
 
 import app.util2.ArrayUtils;
-import app.util2.Logger;
+import app.log.Logger;
 import app.util2.ParcelCodec;
 
 /**

@@ -24,17 +24,17 @@ import app.config.Globals;
 import app.extractor.DefaultExtractorsFactory;
 
 import app.util2.FormatUtil;
-import app.util2.Logger;
+import app.log.Logger;
 
-import app.mediasource.MediaSourceFactory;
+import com.oplus.tbl.exoplayer2.source.MediaSourceFactory;
 
-import app.transfer.TransferListener;
+import transfer.TransferListener;
 
-import app.util.MediaSourceUtil;
+import app.util2.Assertions;
 
-import app.datasource.OkHttpDataSourceFactory;
+import media.datasource.OkHttpDataSourceFactory;
 
-import app.okhttp.OkHttpDataSource;
+import media.datasource.OkHttpDataSource;
 
 import okhttp6.CacheControl;
 import okhttp6.Call;
@@ -133,7 +133,7 @@ public class MediaSourceBuilder {
         }
         // A null here can only come from a reflective factory that failed. errorTips always names
         // the branch that produced it.
-        return MediaSourceUtil.checkNotNull(mediaSource, errorTips);
+        return Assertions.checkNotNull(mediaSource, errorTips);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MediaSourceBuilder {
         // library's end-of-source value and is not scaled by msToUs.
         return (0 == media.getStartPosition() && media.getDuration() == Long.MIN_VALUE)
                 ? mediaSource
-                : new ClippingMediaSource(mediaSource, C.msToUs(media.getStartPosition()), C.msToUs(media.getDuration()));
+                : new ClippingMediaSource(mediaSource, C.OooO0Oo(media.getStartPosition()), C.OooO0Oo(media.getDuration()));
     }
 
     /**

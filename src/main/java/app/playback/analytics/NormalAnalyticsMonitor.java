@@ -16,11 +16,13 @@ import app.playback.analytics.DecoderCounters;
 
 import app.playback.analytics.PlaybackErrorMapper;
 
+import app.config.Globals;
+
 import app.media.MediaItem;
 
-import logging.Logger;
+import app.log.Logger;
 
-import util.MediaUtil;
+import app.util.MediaUtil;
 
 import source.MediaLoadData;
 
@@ -100,15 +102,14 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
             if (null != dataSec.trackFormat) {
                 reportBuilder.setWidth(dataSec.trackFormat.width)
                         .setHeight(dataSec.trackFormat.height)
-                        .setFrameRate(dataSec.trackFormat.Oooo0O0)
+                        .setFps(dataSec.trackFormat.Oooo0O0)
                         .setVideoBitrate(dataSec.trackFormat.OooOo0O)
-                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO)
-                        .setVideoCodecs(null == dataSec.trackFormat.OooOoO0 ? "NULL" : dataSec.trackFormat.OooOoO0);
+                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO);
             }
         // Audio track
         } else if (dataSec.trackType == 1) {
             if (null != dataSec.trackFormat) {
-                reportBuilder.setAudioSampleRate(dataSec.trackFormat.OoooO00).
+                reportBuilder.setSampleRate(dataSec.trackFormat.OoooO00).
                         setAudioBitrate(dataSec.trackFormat.OooOo0O)
                         .setAudioMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO);
             }
@@ -148,7 +149,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
         // Measured from startMonitoring(). Example: started at 1000 ms and first frame at 1800 ms
         // gives 800 ms.
         firstFrameLatencyMs = System.currentTimeMillis() - startMs;
-        reportBuilder.setFirstFrameLatencyMs(firstFrameLatencyMs);
+        reportBuilder.setLoadTimeMs(firstFrameLatencyMs);
         firstFrameRendered = true;
     }
 
@@ -325,31 +326,31 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
     public final NormalReport buildReport()
     {
         reportBuilder
-                .setMediaSource(null != mediaSource ? mediaSource.toString() : "NULL")
-                .setDuration(player.getDuration())
-                .setSourceType(null != mediaSource ? mediaSource.getSourceType() : 3)
-                .setDynamic(player.isCurrentWindowDynamic());
+                .setMediaUrl(null != mediaSource ? mediaSource.toString() : "NULL")
+                .setMediaDuration(player.getDuration())
+                .setContentType(null != mediaSource ? mediaSource.getStreamType() : 3)
+                .setLive(player.isCurrentWindowDynamic());
 
         final DecoderCounters vdc = player.getVideoDecoderCounters();
         // Elapsed wall-clock time since startMonitoring(), measured at build time.
         playbackElapsedMs = System.currentTimeMillis() - startMs;
         reportBuilder
                 .setErrorCode(errorCode)
-                .setPlaybackElapsedMs(playbackElapsedMs)
-                .setContentPosition(player.getContentPosition())
-                .setRebufferCount(rebufferCount)
-                .setRebufferDurationMs(rebufferDurationMs)
-                .setDroppedFrameRatio(computeDroppedFrameRatio(vdc))
-                .setVideoRendererType(getVideoRendererType(player));
-        reportBuilder.setNetworkType(getNetworkType())
-                .setCpuUsage(reportTimer.sample())
-                .setCacheEnabled(CacheConfig.Globals.isCacheEnabled())
-                .setCacheMaxBytes(CacheConfig.Globals.getCacheMaxBytes())
-                .setCacheTtl(CacheConfig.Globals.getCacheTtl())
-                .setInitialBitrate(initialBitrate)
-                .setSourceLength(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
-                .setBytesLoaded(bytesLoaded)
-                .setTotalBufferedDuration(player.getTotalBufferedDuration());
+                .setAliveDurationMs(playbackElapsedMs)
+                .setCurPositionMs(player.getContentPosition())
+                .setReBufferingCount(rebufferCount)
+                .setReBufferingTimeMs(rebufferDurationMs)
+                .setVideoFLR(computeDroppedFrameRatio(vdc))
+                .setDecoderMode(getVideoRendererType(player));
+        reportBuilder.setNetType(getNetworkType())
+                .setDownloadSpeed(reportTimer.getCpuRate())
+                .setSupportPreCache(Globals.isCacheEnabled())
+                .setMaxCacheFileSize(Globals.getCacheMaxBytes())
+                .setMaxCacheDirSize(Globals.getCacheTtl())
+                .setAlreadyPreCachedBytes(initialBitrate)
+                .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
+                .setTotalBytesTransferred(bytesLoaded)
+                .setTotalBufferedDurationMs(player.getTotalBufferedDuration());
         return reportBuilder.build();
     }
 

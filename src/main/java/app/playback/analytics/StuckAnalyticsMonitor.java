@@ -14,11 +14,13 @@ import com.oplus.tbl.exoplayer2.upstream.DataSpec;
 import com.oplus.tbl.exoplayer2.video.o000O000_2;
 import com.oplus.tblplayer.monitor.sdk.PlatformJNI;
 
+import app.config.Globals;
+
 import app.media.MediaItem;
 
-import logging.Logger;
+import app.log.Logger;
 
-import util.MediaUtil;
+import app.util.MediaUtil;
 
 import source.MediaLoadData;
 
@@ -110,10 +112,9 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                 // The "NULL" placeholders keep the report's string fields non-null.
                 stuckReportBuilder.setWidth(dataSec.trackFormat.width)
                         .setHeight(dataSec.trackFormat.height)
-                        .setFrameRate(dataSec.trackFormat.Oooo0O0)
+                        .setFps(dataSec.trackFormat.Oooo0O0)
                         .setVideoBitrate(dataSec.trackFormat.OooOo0O)
-                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO)
-                        .setVideoCodecs(null == dataSec.trackFormat.OooOoO0 ? "NULL" : dataSec.trackFormat.OooOoO0);
+                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO);
             }
         }
         // Audio track
@@ -121,7 +122,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         {
             if (null != dataSec.trackFormat)
             {
-                stuckReportBuilder.setAudioSampleRate(dataSec.trackFormat.OoooO00).
+                stuckReportBuilder.setSampleRate(dataSec.trackFormat.OoooO00).
                         setAudioBitrate(dataSec.trackFormat.OooOo0O)
                         .setAudioMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO);
             }
@@ -175,19 +176,13 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
             Logger.log("SDKStuckAnalyticsMonitor", "onBufferingStucked isValidState or result null");
             return;
         }
-        // The builder lives for the whole session, so the frame fields are zeroed here. Otherwise
-        // values from an earlier video stall would carry into a buffering stall report.
         stuckReportBuilder.setStuckType(0)
-                .setStuckTimestamp(bufferingStuckedInfo.OooO00o)
-                .setStuckRendererType(getVideoRendererType(player))
+                .setStuckTimeMs(bufferingStuckedInfo.OooO00o)
+                .setDecoderMode(getVideoRendererType(player))
                 .setStuckDurationMs(bufferingStuckedInfo.OooO0O0)
-                .setStuckPositionMs(bufferingStuckedInfo.OooO0OO)
-                .setVideoFrameGap(0)
-                .setVideoDroppedFrames(0)
-                .setVideoRenderDelay(0)
         ;
         // This overwrites any value set by onBandwidthSample since the last stall.
-        stuckReportBuilder.setBandwidth(reportTimer.sample());
+        stuckReportBuilder.setDownloadSpeed(reportTimer.getCpuRate());
         // buildReport() returns null until a stall has been recorded here. It clears the flag
         // after each build, so each stall yields at most one report.
         isReportReady = true;
@@ -230,15 +225,11 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         // Type 1 marks a video stall. Type 0 in onBufferingStucked marks a buffering stall.
         stuckReportBuilder
                 .setStuckType(1)
-                .setStuckTimestamp(videoStuckedInfo.OooO00o)
-                .setStuckRendererType(videoStuckedInfo.OooO0O0)
+                .setStuckTimeMs(videoStuckedInfo.OooO00o)
+                .setDecoderMode(videoStuckedInfo.OooO0O0)
                 .setStuckDurationMs(videoStuckedInfo.OooO0OO)
-                .setStuckPositionMs(videoStuckedInfo.OooO0Oo)
-                .setVideoFrameGap(videoStuckedInfo.OooO0o0)
-                .setVideoDroppedFrames(videoStuckedInfo.OooO0o)
-                .setVideoRenderDelay(videoStuckedInfo.OooO0oO)
         ;
-        stuckReportBuilder.setBandwidth(reportTimer.sample());
+        stuckReportBuilder.setDownloadSpeed(reportTimer.getCpuRate());
         isReportReady = true;
     }
 
@@ -255,7 +246,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         // Each sample replaces the previous one, so only the latest estimate is reported.
         if (isValidState()) {
             // Use the bitrate estimate as the network bandwidth
-            stuckReportBuilder.setBandwidth(bitrateEstimate);
+            stuckReportBuilder.setDownloadSpeed(bitrateEstimate);
         }
     }
 
@@ -311,23 +302,20 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         // returns null.
         if (isValidState() && isReportReady) {
             stuckReportBuilder
-                    .setMediaSource(null != mediaSource ? mediaSource.toString() : "NULL")
-                    .setSourceType(null != mediaSource ? mediaSource.getSourceType() : 3)
-                    .setDuration(player.getDuration())
-                    .setDynamic(player.isCurrentWindowDynamic())
-                    .setNetworkState(networkTracker.refreshState())
-                    .setSignalLevel(networkTracker.getSignalLevel())
-                    .setLinkSpeed(networkTracker.getLinkSpeed())
-                    .setNetworkType(getNetworkType())
-                    .setCacheEnabled(CacheConfig.Globals.isCacheEnabled())
-                    .setCacheMaxBytes(CacheConfig.Globals.getCacheMaxBytes())
-                    .setCacheTtl(CacheConfig.Globals.getCacheTtl())
-                    .setInitialBitrate(initialBitrate)
-                    .setSourceLength(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
-                    .setBytesLoaded(bytesLoaded)
-                    .setTotalBufferedDuration(player.getTotalBufferedDuration())
-                    .setRebufferCount(rebufferCount)
-                    .setRebufferDurationMs(rebufferDurationMs);
+                    .setMediaUrl(null != mediaSource ? mediaSource.toString() : "NULL")
+                    .setContentType(null != mediaSource ? mediaSource.getStreamType() : 3)
+                    .setMediaDuration(player.getDuration())
+                    .setLive(player.isCurrentWindowDynamic())
+                    .setNetType(getNetworkType())
+                    .setSupportPreCache(Globals.isCacheEnabled())
+                    .setMaxCacheFileSize(Globals.getCacheMaxBytes())
+                    .setMaxCacheDirSize(Globals.getCacheTtl())
+                    .setAlreadyPreCachedBytes(initialBitrate)
+                    .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
+                    .setTotalBytesTransferred(bytesLoaded)
+                    .setTotalBufferedDurationMs(player.getTotalBufferedDuration())
+                    .setReBufferCount(rebufferCount)
+                    .setReBufferTimeMs(rebufferDurationMs);
             isReportReady = false;
             return stuckReportBuilder.build();
         } else {

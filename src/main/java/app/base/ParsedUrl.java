@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * The base of a task that runs on an executor.
+ */
+public abstract class ParsedUrl implements Runnable {
+}

@@ -1,0 +1,7 @@
+package audio.render;
+
+public interface OffloadControl {
+    void setOffloadEnabled(boolean offload);
+
+    boolean isOffloadEnabled();
+}

@@ -1,0 +1,17 @@
+package concurrent;
+
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.log.Logger;
+
+/**
+ * Drops a task that a full executor refuses, with a warning.
+ */
+public final class RejectedTaskHandler implements RejectedExecutionHandler {
+
+    @Override
+    public void rejectedExecution(Runnable task, ThreadPoolExecutor executor) {
+        Logger.warn("RejectedTaskHandler", "Executor is full, dropped " + task);
+    }
+}

@@ -1,0 +1,48 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package allocation;
+
+import java.util.ArrayDeque;
+
+/** Hands out buffers of individualAllocationSize bytes and counts the bytes handed out. */
+public final class DefaultAllocator implements Allocator {
+    private final boolean trimOnReset;
+    private final int individualAllocationSize;
+    private final ArrayDeque<byte[]> available = new ArrayDeque<>();
+    private int allocatedCount;
+    private int targetBufferSize;
+
+    public DefaultAllocator(boolean trimOnReset, int individualAllocationSize) {
+        this.trimOnReset = trimOnReset;
+        this.individualAllocationSize = individualAllocationSize;
+    }
+
+    public synchronized byte[] allocate() {
+        allocatedCount++;
+        return available.isEmpty() ? new byte[individualAllocationSize] : available.pop();
+    }
+
+    public synchronized void release(byte[] allocation) {
+        available.push(allocation);
+        allocatedCount--;
+    }
+
+    public synchronized void setTargetBufferSize(int targetBufferSize) {
+        this.targetBufferSize = targetBufferSize;
+    }
+
+    public synchronized int getTargetBufferSize() {
+        return targetBufferSize;
+    }
+
+    @Override
+    public synchronized int getTotalBytesAllocated() {
+        return allocatedCount * individualAllocationSize;
+    }
+
+    public synchronized void reset() {
+        if (trimOnReset) {
+            available.clear();
+            targetBufferSize = 0;
+        }
+    }
+}

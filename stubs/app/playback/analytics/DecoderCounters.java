@@ -1,0 +1,17 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package app.playback.analytics;
+
+/** The engine's decoder counters: rendered (OooO0oO) and dropped (OooO0o0) output buffers. */
+public final class DecoderCounters {
+    public int OooO0oO;
+    public int OooO0o0;
+
+    /** Makes the counts written on the playback thread visible to the caller. */
+    public synchronized void OooO00o() {
+    }
+
+    @Override
+    public String toString() {
+        return "DecoderCounters{rendered=" + OooO0oO + ", dropped=" + OooO0o0 + "}";
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package com.oplus.tbl.exoplayer2.extractor.mp4;
+
+import com.oplus.tbl.exoplayer2.extractor.Extractor;
+
+public final class Mp4Extractor implements Extractor {
+    public final int flags;
+
+    public Mp4Extractor(int flags) {
+        this.flags = flags;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package com.oplus.tbl.exoplayer2;
+
+/** Renderer capabilities. */
+public interface o0000_2 {
+    /** Capabilities from a format support value: 0 unsupported type, 1 unsupported subtype, 4 handled, 5 unsupported DRM. */
+    static int OooO00o(int formatSupport) {
+        return formatSupport;
+    }
+}

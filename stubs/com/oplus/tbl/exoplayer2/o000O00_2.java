@@ -1,0 +1,12 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package com.oplus.tbl.exoplayer2;
+
+import androidx.annotation.Nullable;
+
+/** A player message. */
+public final class o000O00_2 {
+    /** A message target. */
+    public interface OooO0O0_2 {
+        void handleMessage(int messageType, @Nullable Object message) throws ExoPlaybackException;
+    }
+}

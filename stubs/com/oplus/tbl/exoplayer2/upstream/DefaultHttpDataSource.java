@@ -1,0 +1,18 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package com.oplus.tbl.exoplayer2.upstream;
+
+import media.datasource.BaseOkHttpDataSource;
+
+import okhttp6.OkHttpClient;
+
+/** The engine's HTTP source, handed on to OkHttp through the project's BaseOkHttpDataSource. */
+public final class DefaultHttpDataSource {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    public static final class Factory extends BaseOkHttpDataSource.Factory {
+        public Factory() {
+            super(CLIENT);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package com.oplus.tbl.exoplayer2.upstream.cache;
+
+import java.io.File;
+
+/** Bytes [position, position + length) of a key, held in one file. */
+public final class CacheSpan {
+    public final String key;
+    public final long position;
+    public final long length;
+    public final File file;
+    public long lastTouchTimestamp;
+
+    public CacheSpan(String key, long position, long length, File file, long lastTouchTimestamp) {
+        this.key = key;
+        this.position = position;
+        this.length = length;
+        this.file = file;
+        this.lastTouchTimestamp = lastTouchTimestamp;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package com.oplus.tbl.exoplayer2.upstream.cache;
+
+import java.io.IOException;
+
+import metadata.HostEnvironment;
+
+/** The content metadata side of a cache: named values kept per cache key. */
+public interface OooO00o_2 {
+
+    /** The metadata of a key, empty when none is kept. */
+    ContentMetadata a(String key);
+
+    /** Applies the set and removed values to the metadata of a key. */
+    void OooO00o(String key, HostEnvironment mutations) throws IOException;
+}

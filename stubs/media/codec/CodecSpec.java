@@ -1,0 +1,11 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package media.codec;
+
+/** A configured codec. */
+public interface CodecSpec {
+    /** How codecs are made. */
+    interface Option {
+        Option DEFAULT = new Option() {
+        };
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package metadata;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Values to set (OooO0o0) and to remove (OooO0O0) in the metadata of a cache key. */
+public final class HostEnvironment {
+
+    private final Map<String, String> edits = new HashMap<>();
+
+    public HostEnvironment OooO0o0(String name, String value) {
+        edits.put(name, value);
+        return this;
+    }
+
+    public HostEnvironment OooO0O0(String name) {
+        edits.put(name, null);
+        return this;
+    }
+
+    public void applyTo(Map<String, String> values) {
+        for (Map.Entry<String, String> edit : edits.entrySet()) {
+            if (edit.getValue() == null) {
+                values.remove(edit.getKey());
+            } else {
+                values.put(edit.getKey(), edit.getValue());
+            }
+        }
+    }
+}

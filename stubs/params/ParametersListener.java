@@ -1,0 +1,8 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package params;
+
+import androidx.annotation.NonNull;
+
+public interface ParametersListener {
+    void onParametersChanged(@NonNull AudioParameters parameters);
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+package processor;
+
+import android.content.Context;
+
+import com.oplus.tbl.exoplayer2.effect.TexturePool;
+import com.oplus.tbl.exoplayer2.o00O000_2;
+
+import common.RenderTarget;
+import glprogram.BaseGlProgram;
+import util.FrameSize;
+
+/** The copy shader program under plain member names, sizing into RenderTargets. */
+public class BaseFrameProcessor extends BaseGlProgram {
+    public final TexturePool outputTexturePool;
+
+    public BaseFrameProcessor(Context context, int texturePoolCapacity, boolean useHighPrecisionColorComponents) throws o00O000_2 {
+        super(context, texturePoolCapacity, useHighPrecisionColorComponents);
+        outputTexturePool = texturePool;
+    }
+
+    @Override
+    public RenderTarget configure(int inputWidth, int inputHeight) throws o00O000_2 {
+        FrameSize size = OooO(inputWidth, inputHeight);
+        return new RenderTarget(size.getWidth(), size.getHeight());
+    }
+}
