@@ -1,0 +1,91 @@
+package app.media.source;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.oplus.tbl.exoplayer2.extractor.Extractor;
+import com.oplus.tbl.exoplayer2.extractor.flv.FlvExtractor;
+import com.oplus.tbl.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.oplus.tbl.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.oplus.tbl.exoplayer2.extractor.ts.TsExtractor;
+import com.oplus.tbl.exoplayer2.source.ClippingMediaSource;
+import com.oplus.tbl.exoplayer2.source.LoopingMediaSource;
+import com.oplus.tbl.exoplayer2.source.MediaSource;
+import com.oplus.tbl.exoplayer2.source.ProgressiveMediaSource;
+import com.oplus.tbl.exoplayer2.upstream.DataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config.Globals;
+import app.extractor.DefaultExtractorsFactory;
+import app.media.MediaItem;
+import media.datasource.LocalHttpServer;
+import media.datasource.OkHttpDataSourceFactory;
+import okhttp6.OkHttpClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaSourceBuilderTest {
+
+    private final DataSource.Factory factory = new OkHttpDataSourceFactory(new OkHttpClient(), "test", null, null, false, false, null);
+
+    @Before
+    public void setUp() {
+        Globals.init(RuntimeEnvironment.getApplication(), null);
+    }
+
+    private MediaSource build(MediaItem.Builder builder) {
+        return MediaSourceBuilder.buildMediaSource(factory, builder.build(), 0, 600);
+    }
+
+    @Test
+    public void picksTheSourceKindForTheItem() {
+        MediaItem.Builder builder = new MediaItem.Builder(Uri.parse("https://h/v.mp4"));
+        assertTrue(build(builder) instanceof ProgressiveMediaSource);
+
+        builder.startPosition = 2000;
+        builder.duration = 8000;
+        builder.type = 3;
+        LoopingMediaSource looping = (LoopingMediaSource) build(builder);
+        assertEquals(3, looping.loopCount);
+        ClippingMediaSource clipping = (ClippingMediaSource) looping.mediaSource;
+        assertEquals(2_000_000, clipping.startPositionUs);
+        assertEquals(8_000_000, clipping.endPositionUs);
+        assertTrue(clipping.mediaSource instanceof ProgressiveMediaSource);
+
+        MediaItem.Builder flv = new MediaItem.Builder(Uri.parse("https://h/live"));
+        flv.container = "http-flv";
+        ProgressiveMediaSource flvSource = (ProgressiveMediaSource) build(flv);
+        assertEquals(100 * 1024, flvSource.continueLoadingCheckIntervalBytes);
+        assertEquals(1, ((DefaultExtractorsFactory) flvSource.extractorsFactory).flvFlags);
+
+        // No HLS module is in this build, so the reflective HLS factory finds nothing.
+        assertNull(build(new MediaItem.Builder(Uri.parse("https://h/live.m3u8"))));
+    }
+
+    @Test
+    public void progressiveSourceTriesTheInferredExtractorsFirst() throws Exception {
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            server.files.put("/clip.mp4", new byte[100]);
+            ProgressiveMediaSource source = (ProgressiveMediaSource) build(new MediaItem.Builder(Uri.parse(server.url("/clip.mp4"))));
+
+            Extractor[] extractors = source.selectExtractors();
+
+            assertTrue(extractors[0] instanceof FragmentedMp4Extractor);
+            assertTrue(extractors[1] instanceof Mp4Extractor);
+            assertTrue(extractors[2] instanceof FlvExtractor);
+            for (Extractor extractor : extractors) {
+                if (extractor instanceof TsExtractor) {
+                    assertEquals(8, ((TsExtractor) extractor).flags);
+                    assertEquals(600, ((TsExtractor) extractor).timestampSearchBytes);
+                }
+            }
+        }
+    }
+}

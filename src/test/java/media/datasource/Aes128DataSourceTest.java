@@ -1,0 +1,57 @@
+package media.datasource;
+
+import static media.datasource.LocalHttpServer.bytes;
+import static media.datasource.LocalHttpServer.readToEnd;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.net.Uri;
+
+import com.oplus.tbl.exoplayer2.upstream.DataSource;
+import com.oplus.tbl.exoplayer2.upstream.DataSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp6.OkHttpClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class Aes128DataSourceTest {
+
+    @Test
+    public void encryptedCopyServedLocallyReadsBackAsPlainBytesFromAnyPosition() throws Exception {
+        byte[] plain = bytes(10_000);
+        byte[] key = Arrays.copyOf(bytes(16), 16);
+        byte[] iv = Arrays.copyOfRange(bytes(32), 16, 32);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(plain);
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            server.files.put("/media.enc", encrypted);
+            Aes128DataSource.Factory factory = new Aes128DataSource.Factory(
+                    new OkHttpDataSourceFactory(new OkHttpClient(), "test", null, null, false, false, null), key, iv);
+            Uri uri = Uri.parse(server.url("/media.enc"));
+
+            for (int position : new int[] {0, 4321}) {
+                DataSource source = factory.OooO00o();
+                source.open(new DataSpec.Builder().OooO0OO(uri).OooO(position).OooO0oO());
+                assertArrayEquals(Arrays.copyOfRange(plain, position, plain.length), readToEnd(source));
+                source.close();
+            }
+
+            // A set length counts from the position, so the upstream read still reaches the end.
+            DataSource source = factory.OooO00o();
+            assertEquals(encrypted.length - 4321,
+                    source.open(new DataSpec.Builder().OooO0OO(uri).OooO(4321).OooOO0O(encrypted.length - 4321).OooO0oO()));
+            assertArrayEquals(Arrays.copyOfRange(plain, 4321, plain.length), readToEnd(source));
+            source.close();
+        }
+    }
+}
