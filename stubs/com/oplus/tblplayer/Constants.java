@@ -1,4 +1,4 @@
-/* Stand-in for the vendor player SDK (com.oplus.tblplayer), which is not rebuilt: plain, with the members its callers use. */
+/* Stand-in for the vendor player SDK (not rebuilt): plain, called members only. */
 package com.oplus.tblplayer;
 
 public interface Constants {

@@ -78,7 +78,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
      * @param context the context
      */
     public NormalAnalyticsMonitor(@NonNull SimpleExoPlayer player, Context context) {
-        // The timer is created here and sampled for CPU usage when each report is built.
+        // The timer is created here and sampled for the download rate when each report is built.
         this.player = player;
         this.context = context;
         reportTimer = new CpuUsageMonitor();

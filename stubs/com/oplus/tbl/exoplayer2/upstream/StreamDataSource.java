@@ -1,4 +1,4 @@
-/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+/* Stand-in for the player engine fork (not rebuilt): plain, called members only. */
 package com.oplus.tbl.exoplayer2.upstream;
 
 import android.net.Uri;

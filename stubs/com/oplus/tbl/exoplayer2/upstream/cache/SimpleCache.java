@@ -1,4 +1,4 @@
-/* Stand-in for the forked player engine (com.oplus.tbl.exoplayer2 and its moved pieces), which is not rebuilt: plain, with the members its callers use. */
+/* Stand-in for the player engine fork (not rebuilt): plain, called members only. */
 package com.oplus.tbl.exoplayer2.upstream.cache;
 
 import androidx.annotation.Nullable;
@@ -8,10 +8,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -202,11 +200,5 @@ public final class SimpleCache implements Cache {
             metadata.put(key, values);
         }
         mutations.applyTo(values);
-    }
-
-    /** All spans of a key, in position order. */
-    public synchronized List<CacheSpan> getCachedSpans(String key) {
-        TreeMap<Long, CacheSpan> keySpans = spans.get(key);
-        return keySpans == null ? new ArrayList<>() : new ArrayList<>(keySpans.values());
     }
 }
