@@ -12,7 +12,7 @@ import java.util.Objects;
 import app.session.AppSession;
 
 import app.util.AppInfo;
-import app.util.Logger;
+import o00OOO0.Logger;
 import app.util.SsoIdHelper;
 
 import com.oplus.statistics.StatisticsRecord;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.Set;
 
-import util.Logger;
+import o00OOO0.Logger;
 import app.event.TrackEvent;
 
 /**

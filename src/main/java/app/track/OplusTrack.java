@@ -106,7 +106,7 @@ public class OplusTrack {
     public static boolean doTrack(LogEvent log, int flagSendTo) {
         // Rate limiting is keyed per appId, logTag and eventId. Events limited this way go to
         // EventDispatcher, and the method returns false.
-        String key = log.getAppId() + "_" + log.getLogTag() + "_" + log.getEventId();
+        String key = log.getAppIdStr() + "_" + log.getLogTag() + "_" + log.getEventId();
         if (!cacheLimiter.isAllowed(key)) {
             EventDispatcher.getInstance().dispatch(log);
             return false;
