@@ -123,7 +123,7 @@ class DnsServerHostClient(
             a(DnsRequestConfig.HeaderKeys.headerName(), DnsRequestConfig.HeaderKeys.headerValue())
             a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.getAppId())
             if (request.addTapGlsbHeader)
-                a("TAP-GSLB", deviceResource.buildLookupKey(host.orEmpty()))
+                a("TAP-GSLB", deviceResource.buildLookupKey(request.param["dn"].orEmpty()))
             else
                 a("TAP-GSLB-KEY", deviceResource.getGslbKey())
 

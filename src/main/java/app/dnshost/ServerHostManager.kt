@@ -320,7 +320,7 @@ class ServerHostManager(
                     if (it <= 0) return null
                     // TTL is in seconds. For example, 60 gives now + 60,000 ms. A zero or negative
                     // TTL discards the whole line.
-                    this.expiredAt = TimeUtils.nowMillis() + it * 1000
+                    this.expiredAt = TimeUtils.nowMillis() + it * 1000L
                 }
                 // Only a flag of 1 means https. Any other integer gives http, and a non-numeric
                 // field makes the line parse to null.

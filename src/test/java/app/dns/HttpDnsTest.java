@@ -100,12 +100,12 @@ public class HttpDnsTest {
             dao.replaceWhiteDomainList(Collections.emptyList());
             assertTrue("memory still has it", manager.shouldSkipHost("b.wl.test"));
             assertFalse("fresh, so not asked again", manager.runRouteCheck(false, true));
-            assertEquals(1, Collections.frequency(server.getRequests(), "/dn_list"));
+            assertEquals(1, server.asked("/dn_list"));
 
             center.getPreferences().edit().putLong("dn_list_pull_time",
                     System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
             manager.flushCache();
-            assertEquals(2, Collections.frequency(server.getRequests(), "/dn_list"));
+            assertEquals(2, server.asked("/dn_list"));
             assertEquals(2, dao.getWhiteDomainList().size());
         }
     }

@@ -138,22 +138,23 @@ class HeyCenter @JvmOverloads constructor(
 
     /**
      * The addresses of [host]: the registered interceptors in the order they were added, then the
-     * local DNS.
+     * local DNS. [retry] marks the lookup of an HTTP retry, the only one on which AllNet asks its server.
      */
     @JvmOverloads
     @Throws(UnknownHostException::class)
-    fun lookup(host: String, port: Int? = null, url: String = ""): List<IpInfo> {
-        val request = DnsRequest(dnsIndex = DnsIndex(host, port), url = url)
+    fun lookup(host: String, port: Int? = null, url: String = "", retry: Boolean = false): List<IpInfo> {
+        val request = DnsRequest(dnsIndex = DnsIndex(host, port), url = url, isHttpRetry = retry)
         val chain = lookupInterceptors + RealDnsInterceptor(::localLookup, logger)
         return RealInterceptorChain(chain, request, 0).proceed2(request).getIpInfoListOrEmpty()
             .ifEmpty { throw UnknownHostException(host) }
     }
 
-    private fun localLookup(host: String): List<IpInfo> = InetAddress.getAllByName(host).map {
-        IpInfo(host, DnsType.TYPE_LOCAL.value, ip = it.hostAddress.orEmpty()).apply {
-            inetAddress = it
-            inetAddressList = CopyOnWriteArrayList(listOf(it))
-        }
+    /** One record holding all of the host's addresses, so the IP policy can order them. */
+    private fun localLookup(host: String): List<IpInfo> = InetAddress.getAllByName(host).let { all ->
+        listOf(IpInfo(host, DnsType.TYPE_LOCAL.value, ip = all[0].hostAddress.orEmpty()).apply {
+            inetAddress = all[0]
+            inetAddressList = CopyOnWriteArrayList(all)
+        })
     }
 
     companion object {
