@@ -234,7 +234,7 @@ public class BannerAdController implements AdLoader {
             @Override
             public void onAdClick() {
                 AdLogger.log(logTag, "banner click");
-                AdReporter.getInstance().reportClick(activity, AdTypes.AdType.REWARD_VIDEO, AdConfigHolder.config.getBannerAdId(), priceInfo);
+                AdReporter.getInstance().reportClick(activity, AdTypes.AdType.BANNER, AdConfigHolder.config.getBannerAdId(), priceInfo);
                 close();
             }
 
