@@ -4,7 +4,7 @@ import app.identifier.IdResultCallback;
 import app.identifier.IdentifierManager;
 import app.identifier.OaidConnector;
 
-import idservice.IdentifierService;
+import app.supplier.IdentifierService;
 
 import android.os.RemoteException;
 
@@ -34,7 +34,7 @@ public class TallalixIdentifier$IdCallback implements IdResultCallback {
         if (((IdentifierManager) oaidHelper).isSupported()) {
             TallalixIdentifier.setSupported(identifier, true);
 
-            IdentifierService oaidService = ((IdentifierManager) oaidHelper).service;
+            IdentifierService oaidService = ((IdentifierManager) oaidHelper).supplier;
             String aaid = null;
             String oaid;
             // A missing service or a RemoteException leaves this id null; each read fails
@@ -51,7 +51,7 @@ public class TallalixIdentifier$IdCallback implements IdResultCallback {
             }
 
             TallalixIdentifier.getPackageName(identifier);
-            IdentifierService vaidService = ((IdentifierManager) oaidHelper).service;
+            IdentifierService vaidService = ((IdentifierManager) oaidHelper).supplier;
             String vaid;
             if (vaidService != null) {
                 try {
@@ -66,10 +66,10 @@ public class TallalixIdentifier$IdCallback implements IdResultCallback {
 
             String packageName = TallalixIdentifier.getPackageName(identifier);
             IdentifierManager manager = (IdentifierManager) oaidHelper;
-            if (manager.service != null) {
+            if (manager.supplier != null) {
                 try {
-                    Objects.toString(manager.service);
-                    aaid = manager.service.getAAID(packageName);
+                    Objects.toString(manager.supplier);
+                    aaid = manager.supplier.getAAID(packageName);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -87,8 +87,8 @@ public class TallalixIdentifier$IdCallback implements IdResultCallback {
         IdentifierManager manager = (IdentifierManager) oaidHelper;
         // Unbinds only while a service is held, since unbinding a connection that is not bound
         // throws IllegalArgumentException.
-        if (manager.service != null) {
-            manager.context.unbindService(manager.connection);
+        if (manager.supplier != null) {
+            manager.context.unbindService(manager.serviceConnection);
         }
     }
 }

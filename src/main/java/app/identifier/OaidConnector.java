@@ -1,0 +1,7 @@
+package app.identifier;
+
+/**
+ * A helper that reaches a vendor's id service; TallalixIdentifier$IdCallback holds one.
+ */
+public interface OaidConnector {
+}

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The listener that AsusDeviceIdProvider.registerCallback takes.
+ */
+public interface IdCallback {
+}

@@ -1,0 +1,8 @@
+package device.info;
+
+import org.json.JSONObject;
+
+public interface JsonParsable {
+
+    void fromJson(JSONObject json);
+}
