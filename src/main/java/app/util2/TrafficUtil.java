@@ -13,8 +13,6 @@ public class TrafficUtil {
         // -1 means per-uid statistics are unsupported
         if (receive == TrafficStats.UNSUPPORTED) {
             receive = 0;
-        } else {
-            receive = TrafficStats.getTotalRxBytes();
         }
         return receive;
     }

@@ -49,6 +49,8 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
     public final Cache cache;
     public long contentLength;
     public long cachedBytes;
+    @Nullable
+    public volatile Thread worker;
 
     public CacheTaskImpl(@NonNull CacheRequest request, @Nullable CacheListener listener, @NonNull CacheDataSource.Factory factory, @Nullable ProgressCallback progressCallback) {
         this.request = MediaUtil.requireNonNull(request);
@@ -80,6 +82,7 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
 
     @Override
     public void run() {
+        worker = Thread.currentThread();
         if (progressCallback != null) {
             progressCallback.onStart(request.priority);
         }
@@ -137,6 +140,7 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
         } finally {
             // Runs on every exit, including the already-cached return, so every onStart is matched
             // by an onEnd.
+            worker = null;
             if (progressCallback != null) {
                 progressCallback.onEnd(request.priority);
             }
@@ -198,7 +202,11 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
 
     @Override
     public void cancel() {
-        Thread.currentThread().interrupt();
+        // Wakes the worker when it waits for its turn in progressCallback.
+        Thread running = worker;
+        if (running != null) {
+            running.interrupt();
+        }
         // This flag is what stops the run loop from starting another attempt.
         cancelled.set(true);
         cacheWriter.cancel();

@@ -139,10 +139,11 @@ public class RemoteCacheStub extends BaseRemotePlayer implements IInterface, Cac
                 Long position = (Long) ArrayUtils.getElement(args, 1);
                 Long duration = (Long) ArrayUtils.getElement(args, 2);
                 Integer progress = (Integer) ArrayUtils.getElement(args, 3);
-                // A missing or negative position becomes 0, and a missing duration defaults to
-                // 1024 * 1024 = 1048576.
+                // A missing or negative position becomes 0, a missing duration defaults to
+                // 1024 * 1024 = 1048576, and a missing priority to 0.
                 position = position == null || position < 0 ? 0L : position;
                 duration = duration == null ? 1024 * 1024L : duration;
+                progress = progress == null ? 0 : progress;
                 onProgress((MediaItem) ArrayUtils.getElement(args, 0), position, duration, progress);
                 break;
             case 4:

@@ -104,7 +104,8 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
                         .setHeight(dataSec.trackFormat.height)
                         .setFps(dataSec.trackFormat.Oooo0O0)
                         .setVideoBitrate(dataSec.trackFormat.OooOo0O)
-                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO);
+                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO)
+                        .setVideoCodecs(null == dataSec.trackFormat.OooOoO0 ? "NULL" : dataSec.trackFormat.OooOoO0);
             }
         // Audio track
         } else if (dataSec.trackType == 1) {
@@ -372,15 +373,14 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
                 final long dropped = vdc.OooO0o0;
                 long out = rendered + dropped;
                 if (rendered > 0 && out > 0) {
-                    // This is the value of rendered over rendered plus dropped.
-                    droppedRatio = rendered / (float) out;
+                    // Dropped over rendered plus dropped.
+                    droppedRatio = dropped / (float) out;
                 }
             }
         } catch (Exception e) {
             // Counters unavailable; keep the default ratio
         }
-        // Rounds to three decimals. Example: rendered 2999 and dropped 1 give 0.99967, which
-        // rounds to 1.0.
+        // Rounds to three decimals. Example: rendered 990 and dropped 10 give 0.01.
         return Math.round(droppedRatio * 1000.0F) / 1000.0F;
     }
 

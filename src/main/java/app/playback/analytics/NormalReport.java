@@ -46,6 +46,7 @@ public class NormalReport {
     public float fps = 0.0f;
     public int videoBitrate = 0;
     public String videoMimeType = "NULL";
+    public String videoCodecs = "NULL";
     public int sampleRate = 0;
     public int audioBitrate = 0;
     public String audioMimeType = "NULL";
@@ -122,6 +123,11 @@ public class NormalReport {
 
     public Builder setVideoMimeType(String val) {
       videoMimeType = val; 
+      return this;
+    }
+
+    public Builder setVideoCodecs(String val) {
+      videoCodecs = val;
       return this;
     }
 
@@ -242,7 +248,7 @@ public class NormalReport {
      */
     public NormalReport build() {
       return new NormalReport(new SrcInfo(mediaUrl, containerMimeType, bitrate, mediaDuration, 
-        width, height, fps, videoBitrate, videoMimeType, sampleRate, audioBitrate, audioMimeType, 
+        width, height, fps, videoBitrate, videoMimeType, videoCodecs, sampleRate, audioBitrate, audioMimeType, 
         contentType, isLive), new PerformanceInfo(errorCode, loadTimeMs, aliveDurationMs, 
         curPositionMs, reBufferingCount, reBufferingTimeMs, videoFLR, decoderMode), 
         new NetInfo(netType, downloadSpeed, wifiRssi, lteSignal, supportPreCache, maxCacheFileSize, 
@@ -305,6 +311,7 @@ public class NormalReport {
     public float fps;
     public int videoBitrate;
     public String videoMimeType;    //容器V ctype
+    public String videoCodecs;
     public int sampleRate;
     public int audioBitrate;
     public String audioMimeType;    //容器A ctype
@@ -312,8 +319,8 @@ public class NormalReport {
     public boolean isLive;
 
     public SrcInfo(String mediaUrl, String containerMimeType, int bitrate, long mediaDuration, int width,
-                   int height, float fps, int videoBitrate, String videoMimeType, int sampleRate,
-                   int audioBitrate, String audioMimeType, int contentType, boolean isLive) {
+                   int height, float fps, int videoBitrate, String videoMimeType, String videoCodecs,
+                   int sampleRate, int audioBitrate, String audioMimeType, int contentType, boolean isLive) {
       this.mediaUrl = mediaUrl;
       this.containerMimeType = containerMimeType;
       this.bitrate = bitrate;
@@ -323,6 +330,7 @@ public class NormalReport {
       this.fps = fps;
       this.videoBitrate = videoBitrate;
       this.videoMimeType = videoMimeType;
+      this.videoCodecs = videoCodecs;
       this.sampleRate = sampleRate;
       this.audioBitrate = audioBitrate;
       this.audioMimeType = audioMimeType;
@@ -346,6 +354,7 @@ public class NormalReport {
         ", fps=" + fps +
         ", videoBitrate=" + videoBitrate +
         ", videoMimeType='" + videoMimeType + '\'' +
+        ", videoCodecs='" + videoCodecs + '\'' +
         ", sampleRate=" + sampleRate +
         ", audioBitrate=" + audioBitrate +
         ", audioMimeType='" + audioMimeType + '\'' +

@@ -114,7 +114,8 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                         .setHeight(dataSec.trackFormat.height)
                         .setFps(dataSec.trackFormat.Oooo0O0)
                         .setVideoBitrate(dataSec.trackFormat.OooOo0O)
-                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO);
+                        .setVideoMimeType(null == dataSec.trackFormat.OooOoO ? "NULL" : dataSec.trackFormat.OooOoO)
+                        .setVideoCodecs(null == dataSec.trackFormat.OooOoO0 ? "NULL" : dataSec.trackFormat.OooOoO0);
             }
         }
         // Audio track
@@ -176,10 +177,16 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
             Logger.log("SDKStuckAnalyticsMonitor", "onBufferingStucked isValidState or result null");
             return;
         }
+        // The builder lives for the whole session, so the frame fields are zeroed here. Otherwise
+        // values from an earlier video stall would carry into a buffering stall report.
         stuckReportBuilder.setStuckType(0)
                 .setStuckTimeMs(bufferingStuckedInfo.OooO00o)
                 .setDecoderMode(getVideoRendererType(player))
                 .setStuckDurationMs(bufferingStuckedInfo.OooO0O0)
+                .setStuckPositionMs(bufferingStuckedInfo.OooO0OO)
+                .setVideoFrameGap(0)
+                .setVideoDroppedFrames(0)
+                .setVideoRenderDelay(0)
         ;
         // This overwrites any value set by onBandwidthSample since the last stall.
         stuckReportBuilder.setDownloadSpeed(reportTimer.getCpuRate());
@@ -228,6 +235,10 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                 .setStuckTimeMs(videoStuckedInfo.OooO00o)
                 .setDecoderMode(videoStuckedInfo.OooO0O0)
                 .setStuckDurationMs(videoStuckedInfo.OooO0OO)
+                .setStuckPositionMs(videoStuckedInfo.OooO0Oo)
+                .setVideoFrameGap(videoStuckedInfo.OooO0o0)
+                .setVideoDroppedFrames(videoStuckedInfo.OooO0o)
+                .setVideoRenderDelay(videoStuckedInfo.OooO0oO)
         ;
         stuckReportBuilder.setDownloadSpeed(reportTimer.getCpuRate());
         isReportReady = true;
@@ -306,6 +317,9 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                     .setContentType(null != mediaSource ? mediaSource.getStreamType() : 3)
                     .setMediaDuration(player.getDuration())
                     .setLive(player.isCurrentWindowDynamic())
+                    .setNetworkState(networkTracker.refreshState())
+                    .setSignalLevel(networkTracker.getSignalLevel())
+                    .setLinkSpeed(networkTracker.getLinkSpeed())
                     .setNetType(getNetworkType())
                     .setSupportPreCache(Globals.isCacheEnabled())
                     .setMaxCacheFileSize(Globals.getCacheMaxBytes())

@@ -57,6 +57,7 @@ public class StuckReport {
     public float fps = 0.0f;
     public int videoBitrate = 0;
     public String videoMimeType = "NULL";
+    public String videoCodecs = "NULL";
     public int sampleRate = 0;
     public int audioBitrate = 0;
     public String audioMimeType = "NULL";
@@ -69,6 +70,9 @@ public class StuckReport {
      */
     public int wifiRssi = 0;
     public int lteSignal = 0;
+    public int networkState = 0;
+    public int signalLevel = 0;
+    public int linkSpeed = 0;
     public boolean supportPreCache = false;
     public long maxCacheFileSize = 0L;
     public long maxCacheDirSize = 0L;
@@ -98,6 +102,10 @@ public class StuckReport {
     public int stuckCode = 0;
     public long stuckDurationMs = 0L;
     public long stuckTimeMs = 0L;
+    public long stuckPositionMs = 0L;
+    public long videoFrameGap = 0L;
+    public int videoDroppedFrames = 0;
+    public long videoRenderDelay = 0L;
 
     public Builder() {
     }
@@ -142,6 +150,11 @@ public class StuckReport {
       return this;
     }
 
+    public Builder setVideoCodecs(String val) {
+      videoCodecs = val;
+      return this;
+    }
+
     public Builder setSampleRate(int val) {
       sampleRate = val; 
       return this;
@@ -164,6 +177,21 @@ public class StuckReport {
 
     public Builder setLive(boolean val) {
       isLive = val; 
+      return this;
+    }
+
+    public Builder setNetworkState(int val) {
+      networkState = val;
+      return this;
+    }
+
+    public Builder setSignalLevel(int val) {
+      signalLevel = val;
+      return this;
+    }
+
+    public Builder setLinkSpeed(int val) {
+      linkSpeed = val;
       return this;
     }
 
@@ -272,6 +300,26 @@ public class StuckReport {
       return this;
     }
 
+    public Builder setStuckPositionMs(long val) {
+      stuckPositionMs = val;
+      return this;
+    }
+
+    public Builder setVideoFrameGap(long val) {
+      videoFrameGap = val;
+      return this;
+    }
+
+    public Builder setVideoDroppedFrames(int val) {
+      videoDroppedFrames = val;
+      return this;
+    }
+
+    public Builder setVideoRenderDelay(long val) {
+      videoRenderDelay = val;
+      return this;
+    }
+
     public Builder setStuckTimeMs(long val) {
       stuckTimeMs = val; 
       return this;
@@ -285,12 +333,14 @@ public class StuckReport {
      */
     public StuckReport build() {
       return new StuckReport(new SrcInfo(mediaUrl, containerMimeType, bitrate, mediaDuration,
-        width, height, fps, videoBitrate, videoMimeType, sampleRate, audioBitrate, audioMimeType,
-        contentType, isLive), new NetInfo(netType, downloadSpeed, wifiRssi, lteSignal, supportPreCache,
+        width, height, fps, videoBitrate, videoMimeType, videoCodecs, sampleRate, audioBitrate, audioMimeType,
+        contentType, isLive), new NetInfo(netType, downloadSpeed, wifiRssi, lteSignal, networkState, signalLevel,
+        linkSpeed, supportPreCache,
         maxCacheFileSize, maxCacheDirSize, alreadyPreCachedBytes, totalCachedBytes, totalBufferedDurationMs,
         totalBytesTransferred, reBufferCount, reBufferTimeMs), new BaseInfo(videoInputFps, videoOutputFps,
         videoRenderFps, appCpuRatio, totalCpuRatio, this.temperature, memoryUsage, decoderMode,
-        stuckType,stuckCode,stuckTimeMs,stuckDurationMs));
+        stuckType,stuckCode,stuckTimeMs,stuckDurationMs, stuckPositionMs, videoFrameGap, videoDroppedFrames,
+        videoRenderDelay));
     }
   }
 
@@ -308,6 +358,7 @@ public class StuckReport {
     public float fps;
     public int videoBitrate;
     public String videoMimeType;    //容器V ctype
+    public String videoCodecs;
     public int sampleRate;
     public int audioBitrate;
     public String audioMimeType;    //容器A ctype
@@ -315,8 +366,8 @@ public class StuckReport {
     public boolean isLive;
 
     public SrcInfo(String mediaUrl, String containerMimeType, int bitrate, long mediaDuration, int width,
-                   int height, float fps, int videoBitrate, String videoMimeType, int sampleRate, int audioBitrate,
-                   String audioMimeType, int contentType, boolean isLive) {
+                   int height, float fps, int videoBitrate, String videoMimeType, String videoCodecs, int sampleRate,
+                   int audioBitrate, String audioMimeType, int contentType, boolean isLive) {
       this.mediaUrl = mediaUrl;
       this.containerMimeType = containerMimeType;
       this.bitrate = bitrate;
@@ -326,6 +377,7 @@ public class StuckReport {
       this.fps = fps;
       this.videoBitrate = videoBitrate;
       this.videoMimeType = videoMimeType;
+      this.videoCodecs = videoCodecs;
       this.sampleRate = sampleRate;
       this.audioBitrate = audioBitrate;
       this.audioMimeType = audioMimeType;
@@ -349,6 +401,7 @@ public class StuckReport {
         ", fps=" + fps +
         ", videoBitrate=" + videoBitrate +
         ", videoMimeType='" + videoMimeType + '\'' +
+        ", videoCodecs='" + videoCodecs + '\'' +
         ", sampleRate=" + sampleRate +
         ", audioBitrate=" + audioBitrate +
         ", audioMimeType='" + audioMimeType + '\'' +
@@ -367,6 +420,9 @@ public class StuckReport {
     public long downloadSpeed;
     public int wifiRssi;
     public int lteSignal;
+    public int networkState;
+    public int signalLevel;
+    public int linkSpeed;
     public boolean supportPreCache;
     public long maxCacheFileSize;
     public long maxCacheDirSize;
@@ -382,13 +438,17 @@ public class StuckReport {
      * totalBytesTransferred) can be swapped without a compile error, so keep call sites in this
      * order.
      */
-    public NetInfo(String netType, long downloadSpeed, int wifiRssi, int lteSignal, boolean supportPreCache, long maxCacheFileSize,
+    public NetInfo(String netType, long downloadSpeed, int wifiRssi, int lteSignal, int networkState, int signalLevel,
+                   int linkSpeed, boolean supportPreCache, long maxCacheFileSize,
                    long maxCacheDirSize, long alreadyPreCachedBytes, long totalCachedBytes, long totalBufferedDurationMs,
                    long totalBytesTransferred, long reBufferCount, long reBufferTimeMs) {
       this.netType = netType;
       this.downloadSpeed = downloadSpeed;
       this.wifiRssi = wifiRssi;
       this.lteSignal = lteSignal;
+      this.networkState = networkState;
+      this.signalLevel = signalLevel;
+      this.linkSpeed = linkSpeed;
       this.supportPreCache = supportPreCache;
       this.maxCacheFileSize = maxCacheFileSize;
       this.maxCacheDirSize = maxCacheDirSize;
@@ -407,6 +467,9 @@ public class StuckReport {
         ", downloadSpeed=" + downloadSpeed +
         ", wifiRssi=" + wifiRssi +
         ", lteSignal=" + lteSignal +
+        ", networkState=" + networkState +
+        ", signalLevel=" + signalLevel +
+        ", linkSpeed=" + linkSpeed +
         ", supportPreCache=" + supportPreCache +
         ", maxCacheFileSize=" + maxCacheFileSize +
         ", maxCacheDirSize=" + maxCacheDirSize +
@@ -436,13 +499,18 @@ public class StuckReport {
     public int stuckCode;
     public long stuckTimeMs;
     public long stuckDurationMs;
+    public long stuckPositionMs;
+    public long videoFrameGap;
+    public int videoDroppedFrames;
+    public long videoRenderDelay;
 
     /**
      * stuckTimeMs precedes stuckDurationMs here, the reverse of the Builder field order.
      */
     public BaseInfo(int videoInputFps, int videoOutputFps, int videoRenderFps,
                     int appCpuRatio, int totalCpuRatio, float temperature, float memoryUsage, int decoderMode,
-                    int stuckType, int stuckCode, long stuckTimeMs, long stuckDurationMs) {
+                    int stuckType, int stuckCode, long stuckTimeMs, long stuckDurationMs, long stuckPositionMs,
+                    long videoFrameGap, int videoDroppedFrames, long videoRenderDelay) {
       this.videoInputFps = videoInputFps;
       this.videoOutputFps = videoOutputFps;
       this.videoRenderFps = videoRenderFps;
@@ -455,6 +523,10 @@ public class StuckReport {
       this.stuckCode = stuckCode;
       this.stuckTimeMs = stuckTimeMs;
       this.stuckDurationMs = stuckDurationMs;
+      this.stuckPositionMs = stuckPositionMs;
+      this.videoFrameGap = videoFrameGap;
+      this.videoDroppedFrames = videoDroppedFrames;
+      this.videoRenderDelay = videoRenderDelay;
     }
 
     @Override
@@ -472,6 +544,10 @@ public class StuckReport {
         ", stuckCode=" + stuckCode +
         ", stuckTimeMs=" + stuckTimeMs +
         ", stuckDurationMs=" + stuckDurationMs +
+        ", stuckPositionMs=" + stuckPositionMs +
+        ", videoFrameGap=" + videoFrameGap +
+        ", videoDroppedFrames=" + videoDroppedFrames +
+        ", videoRenderDelay=" + videoRenderDelay +
         '}';
     }
   }
