@@ -50,12 +50,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleHost {
-    static final String HELP = "commands: tap <id|text> | type <id> <text> | back | start [activity] | wait <seconds>"
+    static final String HELP = "commands: tap <id|text> | type <id> <text> | back | start [activity] | home | front | wait <seconds>"
             + " | allow | deny | log | png <file> | screen | quit";
     private final Deque<ActivityController<Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int toasts;
     private int logs;
+    private boolean background;
     private ShadowActivity.PermissionsRequest answered;
 
     public static void main(String[] args) {
@@ -102,7 +103,18 @@ public class ConsoleHost {
                 else top().onBackPressed();
                 break;
             case "start":
+                background = false;
                 start(arg);
+                break;
+            case "home":
+                top();
+                stack.peek().pause().stop();
+                background = true;
+                break;
+            case "front":
+                top();
+                stack.peek().restart().resume();
+                background = false;
                 break;
             case "wait":
                 for (long ms = (long) (Double.parseDouble(arg) * 1000); ms > 0; ms -= 100) {
@@ -142,6 +154,7 @@ public class ConsoleHost {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
+        if (intent.getComponent() == null) return; // the system's own screens, e.g. the permission request (allow | deny)
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<Activity> below = stack.peek();
@@ -228,7 +241,8 @@ public class ConsoleHost {
     }
 
     private void show() {
-        System.out.println(stack.isEmpty() ? "== no activity (the app has closed)" : "== " + top().getClass().getName());
+        System.out.println(stack.isEmpty() ? "== no activity (the app has closed)" : "== " + top().getClass().getName()
+                + (background ? " (in the background: front)" : ""));
         for (View root : roots()) {
             if (stack.isEmpty() || root != top().getWindow().getDecorView()) System.out.println("-- dialog");
             print(root);
