@@ -184,7 +184,8 @@ public class AppCrashManager {
         scheduleSaveCrashInfo(ctx, processName, crashCount, reLaunchCount, versionCode, versionName);
 
         // 没有该进程的监听则直接返回
-        if (!AppCrashManager.processListeners.containsKey(processName)) {
+        if (AppCrashManager.processListeners == null
+                || !AppCrashManager.processListeners.containsKey(processName)) {
             // Crash info is queued for saving even when no listener exists.
             return;
         }

@@ -1,0 +1,6 @@
+package com.heytap.mspsdk.interceptor;
+
+public interface Chain<T> {
+
+    Object proceed(T context) throws Throwable;
+}
