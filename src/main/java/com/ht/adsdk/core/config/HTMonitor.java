@@ -6,10 +6,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Counts and times of the ads on screen, kept for the heartbeat and the scene chains.
  */
 public final class HTMonitor {
+    /**
+     * Full-screen ads on screen, read by AdManager; the interstitials count it as activeAdCount, the
+     * template ad as showCount and the reward video as showingCount.
+     */
     public static final AtomicInteger pendingRequests = new AtomicInteger();
-    public static final AtomicInteger activeAdCount = new AtomicInteger();
-    public static final AtomicInteger showCount = new AtomicInteger();
-    public static final AtomicInteger showingCount = new AtomicInteger();
+    public static final AtomicInteger activeAdCount = pendingRequests;
+    public static final AtomicInteger showCount = pendingRequests;
+    public static final AtomicInteger showingCount = pendingRequests;
     public static boolean adPending;
     public static long bannerEcpmTime;
     public static long lastAdEventTime;
