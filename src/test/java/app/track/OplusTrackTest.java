@@ -40,7 +40,9 @@ public class OplusTrackTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The singletons outlive Robolectric's application of each test.
+        // The singletons outlive Robolectric's application of each test, which HTApplication may
+        // already have registered the tracker on; the tests register it once themselves.
+        app.unregisterActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
         ActivityLifecycleTracker.getInstance().registered = false;
         ActivityLifecycleTracker.getInstance().startedCount = 0;
         EventRecorderDelegate.getInstance().delegate = null;
