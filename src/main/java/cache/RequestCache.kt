@@ -28,8 +28,10 @@ class RequestCache<T>(private val cacheCore: CacheStore<T>, private val requestA
      * store.
      */
     override fun loadAsync() {
-        Thread.currentThread().name = "1HeyUnionCacheasync"
-        executor.execute { this.refresh(this) }
+        executor.execute {
+            Thread.currentThread().name = "1HeyUnionCacheasync"
+            this.refresh(this)
+        }
 
     }
 

@@ -11,4 +11,8 @@ enum class DnsType(val value: Int) {
     val code: Int get() = value
 
     fun code(): Int = value
+
+    companion object {
+        fun nameOf(code: Int): String = values().firstOrNull { it.value == code }?.name ?: code.toString()
+    }
 }

@@ -20,6 +20,9 @@ object HostUtils {
 
     fun listSize(value: Int?): Int = orZero(value)
 
+    /** The class of an HTTP status code: 2 for 2xx, 4 for 4xx. */
+    fun responseCodeCategory(code: Int): Int = code / 100
+
     fun normalizeExpiry(value: Long?): Long = value ?: 0L
 
     /** A short stable hash of the text, "0" for none. */

@@ -20,7 +20,7 @@ import com.heytap.nearx.okhttp6.Response
 import com.heytap.nearx.okhttp6.Route
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.nearx.taphttp.statitics.bean.ExtraTime
-import common.HostUtils
+import app.util.HostUtils
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress

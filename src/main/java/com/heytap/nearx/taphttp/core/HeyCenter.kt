@@ -29,10 +29,14 @@ import app.trace.RequestInterceptor
 import app.util.IpAddressUtils
 import cache.CallEvent
 import cache.HttpLogger
+import com.heytap.nearx.okhttp.extension.EventListenerStub
+import com.heytap.nearx.okhttp.extension.hubble.HubbleDao
 import com.heytap.nearx.tangramconfig.g_2
 import com.heytap.nearx.tangramconfig.h.c
 import com.heytap.nearx.tangramconfig.h.d
+import com.heytap.nearx.taphttp.statitics.HttpStatConfig
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
+import com.heytap.nearx.taphttp.statitics.StatisticCallback
 import db.DnsDao
 import db.GslbDnsManager
 import okhttp6.HttpUrl
@@ -121,6 +125,19 @@ class HeyCenter @JvmOverloads constructor(
     }
 
     /**
+     * The event listener factory of an OkHttp client whose calls this center follows: each call's
+     * [EventListenerStub] hands its events to [listener], the statistics helper's trackers, Hubble
+     * and the registered reporters.
+     */
+    @JvmOverloads
+    fun eventListenerFactory(listener: com.heytap.nearx.okhttp6.EventListener? = null): okhttp6.EventListener.Factory {
+        HubbleDao.getDataBase(logger)?.initContext(context, this, HttpStatConfig(getComponent(StatisticCallback::class.java)))
+        return okhttp6.EventListener.Factory {
+            EventListenerStub(listener, getComponent(HttpStatHelper::class.java), this).forCall(it)
+        }
+    }
+
+    /**
      * Turns on HTTP DNS: the GSLB manager adds the white-list and HTTP-DNS interceptors to the
      * lookup chain and the GSLB header hooks, and logs connection events as the [EventLogger].
      */
@@ -186,7 +203,12 @@ private class OkHttpRequestClient : HttpClient {
     override fun doRequest(request: c): d {
         val builder = Request.Builder().url(request.a())
         request.b().forEach { (name, value) -> builder.header(name, value) }
+        val attributes = mutableMapOf<String, Any>()
         val call = client.newBuilder()
+            .addNetworkInterceptor { chain ->
+                chain.connection()?.route()?.socketAddress()?.address?.hostAddress?.let { attributes["targetIp"] = it }
+                chain.proceed(chain.request())
+            }
             .connectTimeout(request.connectTimeout.toLong(), TimeUnit.MILLISECONDS)
             .readTimeout(request.readTimeout.toLong(), TimeUnit.MILLISECONDS)
             .writeTimeout(request.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
@@ -194,7 +216,7 @@ private class OkHttpRequestClient : HttpClient {
         call.execute().use { response ->
             val headers = TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER)
             response.headers().names().forEach { headers[it] = response.header(it).orEmpty() }
-            return d(response.code(), headers, response.body()?.string(), mutableMapOf())
+            return d(response.code(), headers, response.body()?.string(), attributes)
         }
     }
 }

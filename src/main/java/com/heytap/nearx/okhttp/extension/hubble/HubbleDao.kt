@@ -20,7 +20,8 @@ class HubbleDao(val logger: HttpLogger) {
 
     private var context: Context? = null
 
-    private var heyCenter: HeyCenter? = null
+    var heyCenter: HeyCenter? = null
+        private set
     private var statConfig: HttpStatConfig? = null
 
     /**

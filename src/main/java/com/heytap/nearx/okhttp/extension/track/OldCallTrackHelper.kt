@@ -13,7 +13,7 @@ import com.heytap.nearx.okhttp6.Response
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.nearx.taphttp.statitics.bean.CallStat
 import com.heytap.nearx.taphttp.statitics.bean.ExtraTime
-import util.HostUtils
+import app.util.HostUtils
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -48,7 +48,7 @@ class OldCallTrackHelper(private val statHelper: HttpStatHelper) {
     private fun getCallStat(call: Call) = CallExtFunc.getCallStat(call)
 
     //quic
-    private fun isQuic(protocol: String) = protocol.equals(Protocol.HTTP_3)
+    private fun isQuic(protocol: String) = protocol == Protocol.HTTP_3.name
 
     /**
      * Each call appends one entry to each of the five lists, so entry i in every list describes
