@@ -52,6 +52,27 @@ public class HttpDnsServerTest {
         System.clearProperty(DnsRequestConfig.SERVER_URL);
     }
 
+    /** Whether a server list is being fetched: ServerHostManager asks again only when none is. */
+    private static boolean fetching(ServerHostManager hosts) {
+        try {
+            java.lang.reflect.Field pending = ServerHostManager.class.getDeclaredField("pendingHosts");
+            pending.setAccessible(true);
+            return !((java.util.Set<?>) pending.get(hosts)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sends the TAP-GSLB header until its commands have run: a header that comes while a batch for the same host is
+     *  still running is dropped by design, as a later response would carry it again. */
+    private static void gslb(HeyCenter center, String url, String commands, BooleanSupplier done)
+            throws InterruptedException {
+        await(() -> {
+            center.onResponseHeaders(url, name -> name.equals("TAP-GSLB") ? commands : null);
+            return done.getAsBoolean();
+        });
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -118,7 +139,7 @@ public class HttpDnsServerTest {
 
             assertNull("none yet, asked in the background", hosts.getHostInfoList(url));
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
-            await(() -> dao.queryServerListByHost(url).size() == 2);
+            await(() -> dao.queryServerListByHost(url).size() == 2 && !fetching(hosts));
             List<ServerHostInfo> list = hosts.getHostInfoList(url);
             assertEquals(Set.of("127.0.0.2", "127.0.0.3"), Set.of(list.get(0).getHost(), list.get(1).getHost()));
             for (ServerHostInfo info : list) {
@@ -130,7 +151,8 @@ public class HttpDnsServerTest {
             for (ServerHostInfo info : list) info.setExpiredAt(0);
             center.getPreferences().edit().putLong("server_host.expired_at" + url, 0).commit();
             assertEquals("expired ones serve while asked again", 2, hosts.getHostInfoList(url).size());
-            await(() -> server.asked("/server_list") == 2 && !hosts.getHostInfoList(url).get(0).isExpired());
+            await(() -> server.asked("/server_list") == 2 && !fetching(hosts));
+            assertFalse(hosts.getHostInfoList(url).get(0).isExpired());
 
             assertTrue("both servers refuse; the dispatcher's domain answers", manager.runRouteCheck(true, true));
             assertTrue(manager.shouldSkipHost("fb.test"));
@@ -197,17 +219,14 @@ public class HttpDnsServerTest {
             assertEquals("the server's address", Set.of("10.4.0.1"), addresses(ips));
             assertEquals(DnsType.TYPE_HTTP.getValue(), type(ips));
 
-            center.onResponseHeaders(url, name -> name.equals("TAP-GSLB") ? "2,5" : null);
-            await(() -> prefs.getLong("gslb_cmd_ver_host_localhost", 0) == 5);
+            gslb(center, url, "2,5", () -> prefs.getLong("gslb_cmd_ver_host_localhost", 0) == 5);
             assertEquals("1", center.requestHeaders(url).get("LOCAL-DNS"));
             assertEquals(DnsType.TYPE_LOCAL.getValue(), type(center.lookup("localhost")));
 
-            center.onResponseHeaders(url, name -> name.equals("TAP-GSLB") ? "2,4;6,6" : null);
-            await(() -> prefs.getLong("gslb_cmd_ver_host_localhost", 0) == 6);
+            gslb(center, url, "2,4;6,6", () -> prefs.getLong("gslb_cmd_ver_host_localhost", 0) == 6);
             assertEquals("old command 2 dropped", Set.of("10.4.0.1"), addresses(center.lookup("localhost")));
 
-            center.onResponseHeaders(url, name -> name.equals("TAP-GSLB") ? "5,7" : null);
-            await(() -> prefs.getLong("gslb_cmd_ver_global", 0) == 7);
+            gslb(center, url, "5,7", () -> prefs.getLong("gslb_cmd_ver_global", 0) == 7);
             assertEquals("white list pulled again", 2, server.asked("/dn_list"));
             assertEquals("6,7", center.requestHeaders(url).get("TAP-GSLB"));
         }
