@@ -47,6 +47,7 @@ public class OplusTrackTest {
         ActivityLifecycleTracker.getInstance().startedCount = 0;
         EventRecorderDelegate.getInstance().delegate = null;
         AppSession.getInstance().sessionId = null;
+        AppSession.getInstance().exitTime = 0L;
     }
 
     private static void awaitWorkThread() throws InterruptedException {
