@@ -11,6 +11,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Stand-in for the outside HTTP-DNS servers, on this machine: a JDK HTTP server on a free
@@ -42,9 +44,9 @@ class DnsServerStandIn @JvmOverloads constructor(
     @Volatile
     var serverTtl = 600
 
-    /** How long each answer waits. */
+    /** While set, each answer waits until it is counted down (10 s at the most). */
     @Volatile
-    var delayMillis = 0L
+    var hold: CountDownLatch? = null
 
     val url: String
         get() = "http://${server.address.address.hostAddress}:${server.address.port}"
@@ -67,7 +69,7 @@ class DnsServerStandIn @JvmOverloads constructor(
         val params = exchange.requestURI.rawQuery.orEmpty().split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         requests.add(Seen(path, params, exchange.requestHeaders.getFirst("TAP-GSLB")))
-        Thread.sleep(delayMillis)
+        hold?.await(10, TimeUnit.SECONDS)
         val dn = params["dn"].orEmpty()
         val body = when (path) {
             DnsRequestConfig.UrlKeys.instance.whiteListUrl() -> table.keys.joinToString(",")

@@ -1,7 +1,9 @@
 package app.dns;
 
 import static app.dns.HttpDnsTest.addresses;
+import static app.dns.HttpDnsTest.await;
 import static app.dns.HttpDnsTest.ip;
+import static app.dns.HttpDnsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +13,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import app.dns.ipsort.Ipv4FirstSorter;
 import app.dns.resolver.AllnetDnsConfig;
+import app.dns.resolver.DnsResolver;
+import app.dns.resolver.HttpDnsLogic;
 import app.dnshost.DnsRequestConfig;
 import app.dnshost.ServerHostManager;
 import app.env.ApiEnv;
@@ -28,12 +32,17 @@ import com.heytap.nearx.taphttp.core.HeyCenter;
 import db.DnsDao;
 import db.GslbDnsManager;
 import dnsserver.DnsServerStandIn;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 import okhttp6.httpdns.IpInfo;
 import org.junit.After;
@@ -48,19 +57,31 @@ public class HttpDnsServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void noServer() {
+    public void noServer() throws InterruptedException {
+        settle();
         System.clearProperty(DnsRequestConfig.SERVER_URL);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether a server list is being fetched: ServerHostManager asks again only when none is. */
     private static boolean fetching(ServerHostManager hosts) {
-        try {
-            java.lang.reflect.Field pending = ServerHostManager.class.getDeclaredField("pendingHosts");
-            pending.setAccessible(true);
-            return !((java.util.Set<?>) pending.get(hosts)).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return !((Set<?>) field(ServerHostManager.class, hosts, "pendingHosts")).isEmpty();
+    }
+
+    /** The AllNet lookups of a host under way: its resolver, and with it the throttle, is kept while there are any. */
+    private static int allNetLookups(String host) {
+        Object logic = field(HttpDnsLogic.class, null, "instance");
+        Object resolver = ((Map<?, ?>) field(HttpDnsLogic.class, logic, "subCaches")).get(host);
+        return resolver == null ? 0 : (Integer) field(DnsResolver.class, resolver, "pendingRequests");
     }
 
     /** Sends the TAP-GSLB header until its commands have run: a header that comes while a batch for the same host is
@@ -71,14 +92,6 @@ public class HttpDnsServerTest {
             center.onResponseHeaders(url, name -> name.equals("TAP-GSLB") ? commands : null);
             return done.getAsBoolean();
         });
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private static int type(List<IpInfo> ips) {
@@ -110,17 +123,18 @@ public class HttpDnsServerTest {
             assertEquals(1, server.asked("/d"));
 
             // A second retry while the first is still asking: it waits, then is throttled to local DNS.
-            server.setDelayMillis(500);
-            Thread first = new Thread(() -> {
-                try {
-                    center.lookup("localhost", null, "", true);
-                } catch (Exception ignored) {
-                }
-            });
-            first.start();
+            settle();
+            CountDownLatch answer = new CountDownLatch(1);
+            server.setHold(answer);
+            ExecutorService lookups = Executors.newFixedThreadPool(2);
+            Future<List<IpInfo>> first = lookups.submit(() -> center.lookup("localhost", null, "", true));
             await(() -> server.asked("/d") == 2);
-            assertEquals(DnsType.TYPE_LOCAL.getValue(), type(center.lookup("localhost", null, "", true)));
-            first.join();
+            Future<List<IpInfo>> second = lookups.submit(() -> center.lookup("localhost", null, "", true));
+            lookups.shutdown();
+            await(() -> allNetLookups("localhost") == 2);
+            answer.countDown();
+            assertEquals(DnsType.TYPE_LOCAL.getValue(), type(first.get()));
+            assertEquals(DnsType.TYPE_LOCAL.getValue(), type(second.get()));
             assertEquals(2, server.asked("/d"));
         }
     }

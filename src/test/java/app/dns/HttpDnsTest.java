@@ -25,6 +25,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import okhttp6.httpdns.IpInfo;
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +40,23 @@ public class HttpDnsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void noServer() {
+    public void noServer() throws InterruptedException {
+        settle();
         System.clearProperty(DnsRequestConfig.SERVER_URL);
+    }
+
+    /** Waits until the centre's IO pool is idle, so that no background task of a test asks the next test's server. */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor io = (ThreadPoolExecutor) HeyCenter.getIOExcPool();
+        await(() -> io.getActiveCount() == 0 && io.getQueue().isEmpty());
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     static IpInfo ip(String host, String carrier, String address, String unitSet) {

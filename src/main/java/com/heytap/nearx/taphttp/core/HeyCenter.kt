@@ -187,11 +187,6 @@ class HeyCenter @JvmOverloads constructor(
         fun <T> getService(type: Class<T>): T? = type.cast(services[type])
 
         @JvmStatic
-        fun <T : Any> addService(type: Class<T>, service: T) {
-            services[type] = service
-        }
-
-        @JvmStatic
         fun getIOExcPool(): ExecutorService = ioPool
     }
 }
