@@ -41,16 +41,6 @@ public class GlUtils {
         return id[0];
     }
 
-    /** A framebuffer with the texture as its colour attachment. */
-    public static int createFboForTexture(int texId) {
-        int[] id = new int[1];
-        GLES20.glGenFramebuffers(1, id, 0);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, id[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texId, 0);
-        checkError();
-        return id[0];
-    }
-
     public static void focusFramebuffer(int fboId, int width, int height) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
         GLES20.glViewport(0, 0, width, height);

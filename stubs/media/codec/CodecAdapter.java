@@ -1,11 +1,6 @@
 /* Stand-in for the player engine fork (not rebuilt): plain, called members only. */
 package media.codec;
 
-/** The codec a renderer configures, by name. */
+/** The codec a renderer configures. */
 public final class CodecAdapter {
-    public final String name;
-
-    public CodecAdapter(String name) {
-        this.name = name;
-    }
 }

@@ -4,11 +4,9 @@ package media.codec;
 /** A decoder for one MIME type. */
 public final class CodecInfo {
     public final String name;
-    public final String mimeType;
 
-    public CodecInfo(String name, String mimeType) {
+    public CodecInfo(String name) {
         this.name = name;
-        this.mimeType = mimeType;
     }
 
     @Override

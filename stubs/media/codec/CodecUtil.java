@@ -28,7 +28,7 @@ public final class CodecUtil {
                         MediaCodecInfo.CodecCapabilities caps = info.getCapabilitiesForType(type);
                         if ((!secure || caps.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback))
                                 && (!tunneling || caps.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_TunneledPlayback))) {
-                            infos.add(new CodecInfo(info.getName(), type));
+                            infos.add(new CodecInfo(info.getName()));
                         }
                     }
                 }

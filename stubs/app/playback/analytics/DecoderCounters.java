@@ -9,9 +9,4 @@ public final class DecoderCounters {
     /** Makes the counts written on the playback thread visible to the caller. */
     public synchronized void OooO00o() {
     }
-
-    @Override
-    public String toString() {
-        return "DecoderCounters{rendered=" + OooO0oO + ", dropped=" + OooO0o0 + "}";
-    }
 }

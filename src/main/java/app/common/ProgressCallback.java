@@ -10,11 +10,8 @@ import java.util.PriorityQueue;
  */
 public final class ProgressCallback {
 
-    /** Tells a task to retry because a task of higher priority runs. */
+    /** Tells a task to retry; onLoop waits for its turn instead of throwing it. */
     public static class RetryException extends IOException {
-        public RetryException(int priority, int highestPriority) {
-            super("Priority " + priority + " is below the highest priority " + highestPriority);
-        }
     }
 
     private final Object lock = new Object();

@@ -87,17 +87,14 @@ public class DefaultExtractorsFactory implements ExtractorsFactory {
         flacExtractorConstructor = flacExtensionExtractorConstructor;
     }
 
-    /**
-     * The extractor mode the caller chose (3: ffmpeg, used only when that library is present);
-     * the extractors made here are the same in every mode.
-     */
-    public int extractorMode;
-
     public DefaultExtractorsFactory() {
     }
 
+    /**
+     * extractorMode (3: ffmpeg, used only when that library is present) changes nothing here: the
+     * extractors made are the same in every mode.
+     */
     public DefaultExtractorsFactory(int extractorMode, boolean constantBitrateSeeking) {
-        this.extractorMode = extractorMode;
         this.constantBitrateSeeking = constantBitrateSeeking;
     }
 

@@ -10,19 +10,15 @@ import processor.BaseFrameProcessor;
 
 /**
  * Draws the in-between frame of a pair into the bound framebuffer: the first frame, with the
- * second at half alpha over it.
+ * second at half alpha over it (playbackSpeed and secondaryOutput change nothing in that blend).
  */
 public final class BackupVideoRenderer extends BaseFrameProcessor {
 
-    public final float playbackSpeed;
-    public final boolean secondaryOutput;
     public final AlphaScaleVideoRenderer.AlphaScaleOverlay blender;
 
     public BackupVideoRenderer(Context context, boolean useHighPrecisionColorComponents, float playbackSpeed,
                                boolean secondaryOutput) throws o00O000_2 {
         super(context, 1, useHighPrecisionColorComponents);
-        this.playbackSpeed = playbackSpeed;
-        this.secondaryOutput = secondaryOutput;
         blender = new AlphaScaleVideoRenderer.AlphaScaleOverlay(context, useHighPrecisionColorComponents);
     }
 

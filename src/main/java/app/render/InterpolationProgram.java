@@ -8,16 +8,15 @@ import com.oplus.tbl.exoplayer2.o00OO_2;
 import glprogram.BaseGlProgram;
 
 /**
- * Draws the in-between frame of a pair: the first frame, with the second at half alpha over it.
+ * Draws the in-between frame of a pair: the first frame, with the second at half alpha over it
+ * (scaleX changes nothing in that blend).
  */
 public final class InterpolationProgram extends BaseGlProgram {
 
-    public final float scaleX;
     public final AlphaScaleVideoRenderer.AlphaScaleOverlay blender;
 
     public InterpolationProgram(Context context, boolean useHighPrecisionColorComponents, float scaleX) throws o00O000_2 {
         super(context, 1, useHighPrecisionColorComponents);
-        this.scaleX = scaleX;
         blender = new AlphaScaleVideoRenderer.AlphaScaleOverlay(context, useHighPrecisionColorComponents);
     }
 

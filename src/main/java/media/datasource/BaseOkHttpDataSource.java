@@ -101,14 +101,6 @@ public class BaseOkHttpDataSource extends BaseDataSource implements HttpDataSour
         currentResponse = response;
         ResponseBody body = response.body();
         responseByteStream = body.byteStream();
-        if (response.code() == 416 && ("bytes */" + dataSpec.OooO0oO).equals(response.header("Content-Range"))) {
-            // The range starts at the end of the content: nothing is left to read.
-            bytesToSkip = 0;
-            bytesToRead = 0;
-            opened = true;
-            transferStarted(dataSpec);
-            return 0;
-        }
         if (!response.isSuccessful()) {
             Map<String, List<String>> headers = response.headers().toMultimap();
             closeConnectionQuietly();

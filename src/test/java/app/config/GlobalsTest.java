@@ -46,9 +46,6 @@ public class GlobalsTest {
     }
 
     public static void resetGlobals() {
-        if (Globals.cache != null) {
-            ((SimpleCache) Globals.cache).release();
-        }
         Globals.cache = null;
         Globals.config = null;
         Globals.initialized.set(false);

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import media.codec.CodecAdapter;
 import media.codec.CodecInfo;
 import media.codec.ItemSource;
 
@@ -33,7 +32,7 @@ public class MediaCodecAudioRendererTest {
 
     /** A decoder for every MIME type but AC-3. */
     private final ItemSource decoders = (mimeType, secure, tunneling) -> mimeType.equals("audio/ac3")
-            ? Collections.emptyList() : Collections.singletonList(new CodecInfo("decoder", mimeType));
+            ? Collections.emptyList() : Collections.singletonList(new CodecInfo("decoder"));
     private final MediaCodecAudioRenderer renderer =
             new MediaCodecAudioRenderer(RuntimeEnvironment.getApplication(), decoders, false, null, null, null);
 
@@ -76,7 +75,7 @@ public class MediaCodecAudioRendererTest {
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             o00000_2 format = format("audio/mp4a-latm", "bcap2");
-            renderer.OooOoo(new CodecAdapter("decoder"), null, format, null, 1f);
+            renderer.OooOoo(null, null, format, null, 1f);
             assertEquals(2, renderer.tunnelRenderer.getType());
 
             renderer.OooOo0o(format, null);

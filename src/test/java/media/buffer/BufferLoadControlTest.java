@@ -63,6 +63,6 @@ public class BufferLoadControlTest {
         assertTrue(control.OooO0OO(100_000, 1f, false, C.TIME_UNSET));
         // 10004: the mini view's byte target.
         control.handleMessage(10004, true);
-        assertEquals(13_107_200, allocator.getTargetBufferSize());
+        assertEquals(13_107_200, control.getTargetBufferSize());
     }
 }

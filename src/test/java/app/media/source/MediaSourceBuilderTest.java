@@ -17,16 +17,17 @@ import com.oplus.tbl.exoplayer2.source.MediaSource;
 import com.oplus.tbl.exoplayer2.source.ProgressiveMediaSource;
 import com.oplus.tbl.exoplayer2.upstream.DataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.config.Globals;
+import java.util.Collections;
+
+import app.config.GlobalsTest;
 import app.extractor.DefaultExtractorsFactory;
 import app.media.MediaItem;
-import media.datasource.LocalHttpServer;
 import media.datasource.OkHttpDataSourceFactory;
 import okhttp6.OkHttpClient;
 
@@ -37,7 +38,12 @@ public class MediaSourceBuilderTest {
 
     @Before
     public void setUp() {
-        Globals.init(RuntimeEnvironment.getApplication(), null);
+        GlobalsTest.initGlobals(null);
+    }
+
+    @After
+    public void tearDown() {
+        GlobalsTest.resetGlobals();
     }
 
     private MediaSource build(MediaItem.Builder builder) {
@@ -70,21 +76,19 @@ public class MediaSourceBuilderTest {
     }
 
     @Test
-    public void progressiveSourceTriesTheInferredExtractorsFirst() throws Exception {
-        try (LocalHttpServer server = new LocalHttpServer()) {
-            server.files.put("/clip.mp4", new byte[100]);
-            ProgressiveMediaSource source = (ProgressiveMediaSource) build(new MediaItem.Builder(Uri.parse(server.url("/clip.mp4"))));
+    public void progressiveSourceTriesTheInferredExtractorsFirst() {
+        Uri uri = Uri.parse("https://h/clip.mp4");
+        ProgressiveMediaSource source = (ProgressiveMediaSource) build(new MediaItem.Builder(uri));
 
-            Extractor[] extractors = source.selectExtractors();
+        Extractor[] extractors = source.extractorsFactory.createExtractors(uri, Collections.emptyMap());
 
-            assertTrue(extractors[0] instanceof FragmentedMp4Extractor);
-            assertTrue(extractors[1] instanceof Mp4Extractor);
-            assertTrue(extractors[2] instanceof FlvExtractor);
-            for (Extractor extractor : extractors) {
-                if (extractor instanceof TsExtractor) {
-                    assertEquals(8, ((TsExtractor) extractor).flags);
-                    assertEquals(600, ((TsExtractor) extractor).timestampSearchBytes);
-                }
+        assertTrue(extractors[0] instanceof FragmentedMp4Extractor);
+        assertTrue(extractors[1] instanceof Mp4Extractor);
+        assertTrue(extractors[2] instanceof FlvExtractor);
+        for (Extractor extractor : extractors) {
+            if (extractor instanceof TsExtractor) {
+                assertEquals(8, ((TsExtractor) extractor).flags);
+                assertEquals(600, ((TsExtractor) extractor).timestampSearchBytes);
             }
         }
     }

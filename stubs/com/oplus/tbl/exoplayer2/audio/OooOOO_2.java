@@ -21,34 +21,15 @@ import media.codec.CodecSpec;
 import media.codec.DecoderUtil;
 import media.codec.ItemSource;
 
-/** The MediaCodec audio renderer: it keeps what it is told; the codec loop that drives it is not rebuilt. */
+/** The MediaCodec audio renderer: it keeps its output format and state; the codec loop that drives it is not rebuilt. */
 public class OooOOO_2 implements Renderer, o000O00_2.OooO0O0_2 {
-    protected final Context context;
-    protected final CodecSpec.Option codecAdapterFactory;
-    protected final ItemSource codecSelector;
-    protected final boolean enableDecoderFallback;
-    @Nullable
-    protected final Handler eventHandler;
-    @Nullable
-    protected final OooO0O0_2 eventListener;
-    protected final AudioSink audioSink;
     private int state;
     @Nullable
-    public o00000_2 codecFormat;
-    @Nullable
     public o00000_2 outputFormat;
-    public long outputStreamOffsetUs;
 
     public OooOOO_2(Context context, CodecSpec.Option codecAdapterFactory, ItemSource codecSelector,
                     boolean enableDecoderFallback, @Nullable Handler eventHandler,
                     @Nullable OooO0O0_2 eventListener, AudioSink audioSink) {
-        this.context = context;
-        this.codecAdapterFactory = codecAdapterFactory;
-        this.codecSelector = codecSelector;
-        this.enableDecoderFallback = enableDecoderFallback;
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
-        this.audioSink = audioSink;
     }
 
     /** Format support: 4 (handled) when a decoder exists for the MIME type, else 1. */
@@ -75,7 +56,6 @@ public class OooOOO_2 implements Renderer, o000O00_2.OooO0O0_2 {
 
     /** Configures the codec for a format. */
     public void OooOoo(CodecAdapter codecInfo, CodecSpec codec, o00000_2 format, @Nullable MediaCrypto crypto, float operatingRate) {
-        codecFormat = format;
     }
 
     /** Processes one output buffer; true when it was consumed. */
@@ -85,9 +65,9 @@ public class OooOOO_2 implements Renderer, o000O00_2.OooO0O0_2 {
         return true;
     }
 
-    /** The output stream offset in microseconds. */
+    /** The output stream offset in microseconds (0: the stream loop that moves it is not rebuilt). */
     public long o000000() {
-        return outputStreamOffsetUs;
+        return 0;
     }
 
     public void onPositionReset(long positionUs, boolean joining) throws ExoPlaybackException {

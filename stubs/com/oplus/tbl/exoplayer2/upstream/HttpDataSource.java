@@ -37,10 +37,6 @@ public interface HttpDataSource extends DataSource {
     final class OooOO0_2 {
         private final Map<String, String> properties = new HashMap<>();
 
-        public synchronized void set(String name, String value) {
-            properties.put(name, value);
-        }
-
         public synchronized void clearAndSet(Map<String, String> newProperties) {
             properties.clear();
             properties.putAll(newProperties);

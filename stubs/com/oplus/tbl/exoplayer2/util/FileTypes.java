@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Container types: -1 unknown, 0 AC3, 1 AC4, 2 ADTS, 3 AMR, 4 FLAC, 5 FLV, 6 Matroska, 7 MP3,
- * 8 MP4, 9 Ogg, 10 PS, 11 TS, 12 WAV, 13 WebVTT, 14 JPEG.
+ * 8 MP4, 9 Ogg, 10 PS, 11 TS, 12 WAV, 14 JPEG.
  */
 public final class FileTypes {
 
@@ -43,7 +43,6 @@ public final class FileTypes {
             case "video/mp2p": return 10;
             case "video/mp2t": return 11;
             case "audio/wav": case "audio/x-wav": return 12;
-            case "text/vtt": return 13;
             case "image/jpeg": return 14;
             default: return -1;
         }
@@ -70,7 +69,6 @@ public final class FileTypes {
             case "ps": case "mpeg": case "mpg": case "m2p": return 10;
             case "ts": return 11;
             case "wav": case "wave": return 12;
-            case "vtt": case "webvtt": return 13;
             case "jpg": case "jpeg": return 14;
             default: return -1;
         }

@@ -4,12 +4,10 @@ package com.oplus.tbl.exoplayer2.extractor.ts;
 import com.oplus.tbl.exoplayer2.extractor.Extractor;
 
 public final class TsExtractor implements Extractor {
-    public final int mode;
     public final int flags;
     public final int timestampSearchBytes;
 
     public TsExtractor(int mode, int flags, int timestampSearchBytes) {
-        this.mode = mode;
         this.flags = flags;
         this.timestampSearchBytes = timestampSearchBytes;
     }

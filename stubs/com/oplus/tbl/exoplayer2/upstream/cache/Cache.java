@@ -26,6 +26,4 @@ public interface Cache extends OooO00o_2 {
     void removeSpan(CacheSpan span);
 
     void touch(CacheSpan span);
-
-    long getCacheSpace();
 }

@@ -27,10 +27,8 @@ public final class CacheDataSource implements DataSource {
 
     private static final String KEY_CONTENT_LENGTH = "exo_len";
 
+    /** Cache events; none is sent here, as nothing in the app listens to them. */
     public interface EventListener {
-        void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead);
-
-        void onCacheIgnored(int reason);
     }
 
     private final Cache cache;
@@ -40,8 +38,6 @@ public final class CacheDataSource implements DataSource {
     @Nullable
     private final CacheDataSink sink;
     private final int flags;
-    @Nullable
-    private final EventListener eventListener;
 
     @Nullable
     private DataSpec dataSpec;
@@ -54,16 +50,14 @@ public final class CacheDataSource implements DataSource {
     private boolean currentUnbounded;
     private boolean sinkOpen;
     private boolean ignoreCache;
-    private long cachedBytesRead;
 
     public CacheDataSource(Cache cache, @Nullable DataSource upstream, DataSource cacheReadSource,
-                           @Nullable CacheDataSink sink, int flags, @Nullable EventListener eventListener) {
+                           @Nullable CacheDataSink sink, int flags) {
         this.cache = cache;
         this.upstream = upstream;
         this.cacheReadSource = cacheReadSource;
         this.sink = sink;
         this.flags = flags;
-        this.eventListener = eventListener;
     }
 
     public static String buildCacheKey(DataSpec dataSpec) {
@@ -150,9 +144,7 @@ public final class CacheDataSource implements DataSource {
         try {
             int read = current.read(buffer, offset, length);
             if (read != -1) {
-                if (currentIsCache) {
-                    cachedBytesRead += read;
-                } else if (sinkOpen) {
+                if (sinkOpen) {
                     sink.write(buffer, offset, read);
                 }
                 readPosition += read;
@@ -176,9 +168,6 @@ public final class CacheDataSource implements DataSource {
         } catch (IOException e) {
             if (currentIsCache && (flags & FLAG_IGNORE_CACHE_ON_ERROR) != 0) {
                 ignoreCache = true;
-                if (eventListener != null) {
-                    eventListener.onCacheIgnored(0);
-                }
                 closeCurrent();
                 openNextSource();
                 return read(buffer, offset, length);
@@ -218,10 +207,6 @@ public final class CacheDataSource implements DataSource {
         try {
             closeCurrent();
         } finally {
-            if (eventListener != null && cachedBytesRead > 0) {
-                eventListener.onCachedBytesRead(cache.getCacheSpace(), cachedBytesRead);
-            }
-            cachedBytesRead = 0;
             dataSpec = null;
             ignoreCache = false;
         }
@@ -235,8 +220,6 @@ public final class CacheDataSource implements DataSource {
         @Nullable
         private CacheDataSink.Factory sinkFactory;
         private int flags;
-        @Nullable
-        private EventListener eventListener;
 
         public Factory setCache(Cache cache) {
             this.cache = cache;
@@ -268,7 +251,6 @@ public final class CacheDataSource implements DataSource {
         }
 
         public Factory setEventListener(@Nullable EventListener eventListener) {
-            this.eventListener = eventListener;
             return this;
         }
 
@@ -278,7 +260,7 @@ public final class CacheDataSource implements DataSource {
             CacheDataSink sink = upstream == null ? null
                     : sinkFactory != null ? sinkFactory.createDataSink()
                     : new CacheDataSink(cache, CacheDataSink.DEFAULT_FRAGMENT_SIZE);
-            return new CacheDataSource(cache, upstream, cacheReadFactory.OooO00o(), sink, flags, eventListener);
+            return new CacheDataSource(cache, upstream, cacheReadFactory.OooO00o(), sink, flags);
         }
 
         /** A source for downloading into the cache. */

@@ -4,10 +4,7 @@ package com.oplus.tbl.exoplayer2.upstream.cache;
 import androidx.annotation.Nullable;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -16,8 +13,8 @@ import java.util.TreeMap;
 import metadata.HostEnvironment;
 
 /**
- * A cache of files in one folder: each span is a file "id.position.exo", and "index" maps ids to
- * keys, so the spans outlive the instance. Metadata is kept in memory. One instance per folder.
+ * A cache of files in one folder: each span is a file "id.position.exo", the id standing for its
+ * key. The index of spans and the metadata are kept in memory. One instance per folder.
  */
 public final class SimpleCache implements Cache {
 
@@ -28,7 +25,6 @@ public final class SimpleCache implements Cache {
     private final HashMap<String, Integer> ids = new HashMap<>();
     private final HashMap<String, TreeMap<Long, CacheSpan>> spans = new HashMap<>();
     private final HashMap<String, Map<String, String>> metadata = new HashMap<>();
-    private long space;
 
     public SimpleCache(File folder, CacheEvictor evictor) {
         synchronized (SimpleCache.class) {
@@ -39,46 +35,15 @@ public final class SimpleCache implements Cache {
         this.folder = folder;
         this.evictor = evictor;
         folder.mkdirs();
-        load();
+        // The index is kept in memory only, so the files of an earlier instance are dropped.
+        File[] leftovers = folder.listFiles();
+        for (File file : leftovers == null ? new File[0] : leftovers) {
+            file.delete();
+        }
     }
 
     public static synchronized boolean isCacheFolderLocked(File folder) {
         return lockedFolders.contains(folder.getAbsoluteFile());
-    }
-
-    public synchronized void release() {
-        synchronized (SimpleCache.class) {
-            lockedFolders.remove(folder.getAbsoluteFile());
-        }
-    }
-
-    private void load() {
-        HashMap<Integer, String> keys = new HashMap<>();
-        try {
-            File index = new File(folder, "index");
-            if (index.exists()) {
-                for (String line : Files.readAllLines(index.toPath(), StandardCharsets.UTF_8)) {
-                    int tab = line.indexOf('\t');
-                    if (tab > 0) {
-                        keys.put(Integer.parseInt(line.substring(0, tab)), line.substring(tab + 1));
-                        ids.put(line.substring(tab + 1), Integer.parseInt(line.substring(0, tab)));
-                    }
-                }
-            }
-        } catch (IOException | NumberFormatException e) {
-            keys.clear();
-            ids.clear();
-        }
-        File[] files = folder.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            String[] parts = file.getName().split("\\.");
-            if (parts.length == 3 && parts[2].equals("exo") && keys.containsKey(Integer.valueOf(parts[0]))) {
-                addSpan(new CacheSpan(keys.get(Integer.valueOf(parts[0])), Long.parseLong(parts[1]),
-                        file.length(), file, file.lastModified()));
-            } else if (!file.getName().equals("index")) {
-                file.delete();
-            }
-        }
     }
 
     private void addSpan(CacheSpan span) {
@@ -88,7 +53,6 @@ public final class SimpleCache implements Cache {
             spans.put(span.key, keySpans);
         }
         keySpans.put(span.position, span);
-        space += span.length;
         evictor.onSpanAdded(this, span);
     }
 
@@ -133,9 +97,6 @@ public final class SimpleCache implements Cache {
         if (id == null) {
             id = ids.size();
             ids.put(key, id);
-            try (FileWriter index = new FileWriter(new File(folder, "index"), true)) {
-                index.write(id + "\t" + key + "\n");
-            }
         }
         return new File(folder, id + "." + position + "." + System.nanoTime() + ".tmp");
     }
@@ -170,7 +131,6 @@ public final class SimpleCache implements Cache {
         TreeMap<Long, CacheSpan> keySpans = spans.get(span.key);
         if (keySpans != null && keySpans.remove(span.position, span)) {
             span.file.delete();
-            space -= span.length;
             evictor.onSpanRemoved(this, span);
         }
     }
@@ -179,11 +139,6 @@ public final class SimpleCache implements Cache {
     public synchronized void touch(CacheSpan span) {
         span.lastTouchTimestamp = System.currentTimeMillis();
         evictor.onSpanTouched(this, span);
-    }
-
-    @Override
-    public synchronized long getCacheSpace() {
-        return space;
     }
 
     @Override
