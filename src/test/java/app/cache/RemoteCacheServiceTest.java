@@ -88,7 +88,7 @@ public class RemoteCacheServiceTest {
             MediaItem b = MediaItem.fromUri(Uri.parse(server.url("/b.mp4")));
             call(service, 1, b, 0L, 4096L, 1);
             assertEquals("1 [" + b + "]", peer.next());
-            CacheTaskImpl task = (CacheTaskImpl) ((CacheTaskManager) ((RemoteCacheStub) service).cacheService).tasks.get(0);
+            CacheTaskImpl task = (CacheTaskImpl) ((CacheTaskManager) ((RemoteCacheStub) service).cacheService).findTask(b);
             while (task.worker == null || task.worker.getState() != Thread.State.WAITING) {
                 Thread.sleep(5);
             }

@@ -60,7 +60,6 @@ public final class LocalHttpServer implements AutoCloseable {
                 code = 206;
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
             }
-            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
             exchange.sendResponseHeaders(code, end - start + 1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, start, end - start + 1);
