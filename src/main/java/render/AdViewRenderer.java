@@ -22,7 +22,6 @@ import ad.util.DisplayUtils;
  */
 public class AdViewRenderer {
     public static final int VIDEO_CREATIVE = 13;
-    private static View current;
 
     public interface CloseListener {
         void onClose();
@@ -58,7 +57,6 @@ public class AdViewRenderer {
         close.setOnClickListener(v -> closeListener.onClose());
         row.addView(close, new LinearLayout.LayoutParams(-2, -2, 0f));
         ((LinearLayout.LayoutParams) close.getLayoutParams()).gravity = bottom ? Gravity.TOP : Gravity.BOTTOM;
-        current = row;
         return row;
     }
 
@@ -69,8 +67,7 @@ public class AdViewRenderer {
         return view;
     }
 
-    /** Lets go of the last view built. */
+    /** Each view is built afresh and kept by its banner, so nothing is held here. */
     public static void release() {
-        current = null;
     }
 }

@@ -68,6 +68,7 @@ public class AdOrchestrationTest {
         HTMonitor.insertCounter = 0;
         HTMonitor.currentScene = 0;
         HTMonitor.pendingRequests.set(0);
+        HTMonitor.adShowing = false;
         HTMonitor.lastCloseTime = HTMonitor.lastHideTime = HTMonitor.lastAdEventTime = 0;
         AdErrorToast.toastEnabled = true;
         AdErrorToast.failureCount = 0;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.heytap.msp.mobad.api.params.MediaView;
 import com.ht.adsdk.core.R;
+import com.ht.adsdk.manager.handler.HTHandler;
 import com.ht.adsdk.ya.Ads;
 
 import org.junit.After;
@@ -29,10 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ad.nativebanner.RewardVideoAdLoader;
 import ad.report.AdReporter;
 import ad.toast.AdErrorToast;
-import app.ads2.AdManager;
 
 /** The test screen's buttons, each through AdManager, its controller and the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,8 @@ public class HTTestActivityTest {
     @Before
     public void openTestScreen() throws InterruptedException {
         activity = Robolectric.buildActivity(HTTestActivity.class).setup().get();
-        // The activity's creation preloads the reward video on a thread of its own.
-        RewardVideoAdLoader reward = (RewardVideoAdLoader) AdManager.getInstance().rewardVideoAd;
-        while (reward.rewardVideoAd == null) Thread.sleep(5);
+        // The activity's creation preloads the reward video on a thread of its own, which ends by planning the delayed show.
+        while (!HTHandler.getInstance().hasMessages(19)) Thread.sleep(5);
         idle(0);
         Ads.setGameController(new Ads.GameController() {
             public void pause() { }
