@@ -72,9 +72,6 @@ public abstract class BaseAdManager implements AdController {
 
     /** From the launcher once consent is known (justAgreed: given in this run). */
     public void preInit(Context context, boolean justAgreed) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext();
-        }
         AdLogger.log(LOG_TAG, "preInit justAgreed=" + justAgreed);
     }
 
