@@ -214,28 +214,30 @@ public class ConsoleHost {
         return roots;
     }
 
-    /** A shown view of the type whose id name or text (or description) is key; dialogs first, overlays before what they cover. */
+    /** A shown view of the type whose id name or text (or description) is key; dialogs first, overlays before what they
+     *  cover, and within each a clickable view before a word that only labels one. */
     private <T extends View> T find(String key, Class<T> type) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            T found = find(roots.get(i), key, type);
+            T found = find(roots.get(i), key, type, true);
+            if (found == null) found = find(roots.get(i), key, type, false);
             if (found != null) return found;
         }
         throw new IllegalArgumentException("nothing shown is \"" + key + "\"");
     }
 
-    private <T extends View> T find(View view, String key, Class<T> type) {
+    private <T extends View> T find(View view, String key, Class<T> type, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                T found = find(group.getChildAt(i), key, type);
+                T found = find(group.getChildAt(i), key, type, clickable);
                 if (found != null) return found;
             }
         }
         boolean match = key.equals(idName(view)) || key.equals(String.valueOf(view.getContentDescription()))
                 || view instanceof TextView && key.equals(((TextView) view).getText().toString());
-        return match && type.isInstance(view) ? type.cast(view) : null;
+        return match && type.isInstance(view) && (!clickable || view.isClickable()) ? type.cast(view) : null;
     }
 
     private String idName(View view) {
