@@ -20,7 +20,7 @@ import app.util2.FileUtil;
 import app.log.Logger;
 
 import app.common.ProgressCallback;
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 import okhttp6.CacheControl;
 import okhttp6.Call;
@@ -85,7 +85,7 @@ public class Globals {
 
   public static SdkConfig getConfig() {
     // Throws before init() has completed, and so does every getter below.
-    Assertions.checkState(isInitialized());
+    MediaSourceUtil.checkState(isInitialized());
     return config;
   }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.log.LogPrinter;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 public class SdkConfig {
 
@@ -112,8 +112,8 @@ public class SdkConfig {
     public SdkConfig build() {
       // The builder fields are public, so they are checked here. The DNS and analytics builders
       // are not checked and would throw NullPointerException if null.
-      Assertions.checkNotNull(cacheConfigBuilder);
-      Assertions.checkNotNull(httpConfigBuilder);
+      MediaSourceUtil.checkNotNull(cacheConfigBuilder);
+      MediaSourceUtil.checkNotNull(httpConfigBuilder);
       HttpConfig httpConfig = httpConfigBuilder.build();
       PreCacheConfig cacheConfig = cacheConfigBuilder.build();
       DualFlagConfig dnsConfig = dnsConfigBuilder.build();

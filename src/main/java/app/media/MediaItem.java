@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.util2.Assertions;
+import util.MediaSourceUtil;
 import app.log.Logger;
 import app.util.MediaUtil;
 
@@ -389,7 +390,7 @@ public class MediaItem implements Parcelable {
          * scheme is non-null, and an empty stream list becomes null.
          */
         public MediaItem build() {
-            Assertions.validate(this.uri);
+            MediaSourceUtil.validate(this.uri);
             CryptoInfo crypto = null;
             if (this.scheme != null) {
                 crypto = new CryptoInfo(this.scheme, this.key, this.iv);

@@ -22,7 +22,7 @@ import effect.OverlayTransformer;
 import util.FrameSize;
 import util.GlProgram;
 import util.GlUtils;
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 /**
  * 增加 alpha 透明度效果的视频渲染器
@@ -133,7 +133,7 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
             if (pendingFrame == null) {
                 pendingFrame = assetLoader.a(GlUtils.createTexture(frame.OooO0Oo, frame.OooO0o0, hdrEnabled), frame.OooO0Oo, frame.OooO0o0); // 生成对应尺寸大小的帧buffer
             }
-            o00OO_2 pendingFrame = Assertions.checkNotNull(this.pendingFrame);
+            o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame);
             // 帧的尺寸发生变化时，释放旧的缓存并按新尺寸重新生成
             if (pendingFrame.OooO0o0 != frame.OooO0o0 || pendingFrame.OooO0Oo != frame.OooO0Oo) {
                 // The old buffer is released before the new size is created, so at most one cache
@@ -158,7 +158,7 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
     @SuppressLint("LongLogTag")
     public final void renderPendingFrame(oo0O_2 assetLoader) {
         try {
-            o00OO_2 frame = Assertions.checkNotNull(pendingFrame); // 缓存的上一帧
+            o00OO_2 frame = MediaSourceUtil.checkNotNull(pendingFrame); // 缓存的上一帧
             FrameSize frameSize = OooO(frame.OooO0Oo, frame.OooO0o0);
             OooO00o.OooO00o(assetLoader, frameSize.getWidth(), frameSize.getHeight()); // 生成对应宽度 高度的纹理
             o00OO_2 outputFrame = OooO00o.OooO0oo();
@@ -186,7 +186,7 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
     @SuppressLint("LongLogTag")
     public final void renderAlphaFrame(oo0O_2 assetLoader, o00OO_2 inputFrame, long outputReleaseTimeNs) {
         try {
-            o00OO_2 pendingFrame = Assertions.checkNotNull(this.pendingFrame); // 缓存的上一帧
+            o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame); // 缓存的上一帧
             // The overlay keeps sizes unchanged, so the blended output takes the cached frame's
             // size, not the input frame's.
             FrameSize frameSize = alphaOverlay.OooO(pendingFrame.OooO0Oo, pendingFrame.OooO0o0);
@@ -319,7 +319,7 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
             transformer.setOutputSize(new FrameSize(outputFrame.OooO0Oo, outputFrame.OooO0o0));
             GlUtils.clearFrame();
 
-            Assertions.checkNotNull(shaderProgram).use(); // 绘制前使用这个 shader 程序
+            MediaSourceUtil.checkNotNull(shaderProgram).use(); // 绘制前使用这个 shader 程序
 
             GLES20.glEnable(GLES20.GL_BLEND);
             // Colour is src*srcAlpha + dst*(1-srcAlpha). A source value of 1.0 at alpha 0.5 over
@@ -347,7 +347,7 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
         /** 根据配置项 绘制纹理 */
         public final void drawTexture(o00OO_2 texture, LayerSettings settings)
                 throws GlUtils.GlException {
-            GlProgram shaderProgram = Assertions.checkNotNull(this.shaderProgram);
+            GlProgram shaderProgram = MediaSourceUtil.checkNotNull(this.shaderProgram);
 
             // Every layer samples through texture unit 0.
             shaderProgram.setSamplerTexIdUniform("uTexSampler", texture.OooO00o, 0);

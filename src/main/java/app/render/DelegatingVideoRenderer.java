@@ -17,7 +17,7 @@ import effect.InputListenerDefaults;
 
 import util.FrameSize;
 import util.GlUtils;
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 /** 将视频融合的处理 交给代理 */
 public final class DelegatingVideoRenderer extends FrameShaderProgram {
@@ -108,7 +108,7 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
 
     public final void renderPendingFrame(oo0O_2 assetLoader) {
         try {
-            o00OO_2 frame = Assertions.checkNotNull(pendingFrame); // 缓存的上一帧
+            o00OO_2 frame = MediaSourceUtil.checkNotNull(pendingFrame); // 缓存的上一帧
             FrameSize frameSize = OooO(frame.OooO0Oo, frame.OooO0o0);
             OooO00o.OooO00o(assetLoader, frameSize.getWidth(), frameSize.getHeight()); // 生成对应宽度 高度的纹理
             o00OO_2 outputFrame = OooO00o.OooO0oo();
@@ -126,7 +126,7 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
     public final void renderDelegateFrame(oo0O_2 assetLoader, long outputReleaseTimeNs) {
         try {
             // The previous input is drawn unblended through the delegate at the midpoint time.
-            o00OO_2 frame = Assertions.checkNotNull(pendingFrame); // 缓存的上一帧
+            o00OO_2 frame = MediaSourceUtil.checkNotNull(pendingFrame); // 缓存的上一帧
             FrameSize size = delegateRenderer.OooO(frame.OooO0Oo, frame.OooO0o0);
             delegateRenderer.OooO00o.OooO00o(assetLoader, size.getWidth(), size.getHeight());
             o00OO_2 outputFrame = delegateRenderer.OooO00o.OooO0oo();
@@ -147,7 +147,7 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
             if (pendingFrame == null) {
                 pendingFrame = assetLoader.a(GlUtils.createTexture(frame.OooO0Oo, frame.OooO0o0, hdrEnabled), frame.OooO0Oo, frame.OooO0o0); // 生成对应尺寸大小的帧buffer
             }
-            o00OO_2 pendingFrame = Assertions.checkNotNull(this.pendingFrame);
+            o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame);
             // 帧的尺寸发生变化时，释放旧的缓存并按新尺寸重新生成
             if (pendingFrame.OooO0o0 != frame.OooO0o0 || pendingFrame.OooO0Oo != frame.OooO0Oo) {
                 // The old buffer is released before the new size is created.

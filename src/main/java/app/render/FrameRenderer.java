@@ -17,7 +17,7 @@ import glprogram.BaseGlProgram;
 import glprogram.InputListenerDefaults;
 
 import glutil.GlHelper;
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 import glutil.Size;
 
 /**
@@ -119,7 +119,7 @@ public class FrameRenderer extends BaseGlProgram {
     @SuppressLint("LongLogTag")
     public final void renderPendingFrame(com.oplus.tbl.exoplayer2.oo0O_2 frameRender) {
         try {
-            o00OO_2 inputFrame = Assertions.checkNotNull(pendingFrame);
+            o00OO_2 inputFrame = MediaSourceUtil.checkNotNull(pendingFrame);
             Size inputSize = configure(inputFrame.OooO0Oo, inputFrame.OooO0o0);
             texturePool.ensureConfigured(frameRender, inputSize.getWidth(), inputSize.getHeight());
 
@@ -154,7 +154,7 @@ public class FrameRenderer extends BaseGlProgram {
     @SuppressLint("LongLogTag")
     public final void renderInterpolated(com.oplus.tbl.exoplayer2.oo0O_2 frameRender, o00OO_2 normalFrame, long timeUs) {
         try {
-            o00OO_2 inputFrame = Assertions.checkNotNull(pendingFrame);
+            o00OO_2 inputFrame = MediaSourceUtil.checkNotNull(pendingFrame);
             Size inputSize = effectManager.configure(inputFrame.OooO0Oo, inputFrame.OooO0o0);
             effectManager.texturePool.ensureConfigured(frameRender, inputSize.getWidth(), inputSize.getHeight());
 
@@ -183,7 +183,7 @@ public class FrameRenderer extends BaseGlProgram {
                 pendingFrame = frameRender.a(textureId, normalFrame.OooO0Oo, normalFrame.OooO0o0);
             }
 
-            o00OO_2 inputFrame = Assertions.checkNotNull(pendingFrame);
+            o00OO_2 inputFrame = MediaSourceUtil.checkNotNull(pendingFrame);
             // A size change releases the old copy and allocates a texture matching the new frame.
             if (inputFrame.OooO0o0 != normalFrame.OooO0o0 || inputFrame.OooO0Oo != normalFrame.OooO0Oo) {
                 inputFrame.OooO00o();

@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
 import processor.BaseFrameProcessor;
 import processor.InputListeners;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 import common.RenderTarget;
 import common.RenderUtil;
 
@@ -152,7 +152,7 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
     @SuppressLint("LongLogTag")
     public final void renderPendingFrame(oo0O_2 provider) {
         try {
-            final o00OO_2 pendingFrame = Assertions.checkNotNull(this.pendingFrame);
+            final o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame);
             final RenderTarget target = configure(pendingFrame.OooO0Oo, pendingFrame.OooO0o0);
             outputTexturePool.ensureConfigured(provider, target.getWidth(), target.getHeight());
             o00OO_2 renderFrame = outputTexturePool.useTexture();
@@ -177,7 +177,7 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
     @SuppressLint("LongLogTag")
     public final void renderBackupFrame(oo0O_2 provider, o00OO_2 inputTexture, long timeUs) {
         try {
-            final o00OO_2 pendingFrame = Assertions.checkNotNull(this.pendingFrame);
+            final o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame);
             final RenderTarget target = backupRenderer.configure(pendingFrame.OooO0Oo, pendingFrame.OooO0o0);
             backupRenderer.outputTexturePool.ensureConfigured(provider, target.getWidth(), target.getHeight());
             o00OO_2 renderFrame = backupRenderer.outputTexturePool.useTexture();
@@ -210,7 +210,7 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
                         inputTexture.OooO0o0 /*高度和目标一致*/
                 );
             }
-            o00OO_2 pendingFrame = Assertions.checkNotNull(this.pendingFrame);
+            o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame);
             if (pendingFrame.OooO0o0 != inputTexture.OooO0o0 ||
                     pendingFrame.OooO0Oo != inputTexture.OooO0Oo) {
                 pendingFrame.OooO00o();

@@ -1,7 +1,5 @@
 package app.util2;
 
-import android.net.Uri;
-
 import androidx.annotation.IntRange;
 import androidx.annotation.Nullable;
 
@@ -47,27 +45,6 @@ public final class Assertions {
       throw new NullPointerException();
     }
     return reference;
-  }
-
-  /**
-   * Ensures that an object reference is not null.
-   *
-   * @param errorMessage The message to use for the exception. Will be converted to a string using
-   *                     {@link String#valueOf(Object)}.
-   */
-  public static <T> T checkNotNull(@Nullable T reference, Object errorMessage) {
-    if (ENABLED && reference == null) {
-      throw new NullPointerException(String.valueOf(errorMessage));
-    }
-    return reference;
-  }
-
-  /**
-   * Ensures that a URI is given and not empty.
-   */
-  public static Uri validate(@Nullable Uri uri) {
-    checkArgument(uri != null && !Uri.EMPTY.equals(uri), "The uri must not be empty.");
-    return uri;
   }
 
   /**

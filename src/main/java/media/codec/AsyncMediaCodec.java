@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import crypto.SampleCryptoInfo;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 import util.WaitCondition;
 import app.util.MediaUtil;
 
@@ -290,8 +290,8 @@ public class AsyncMediaCodec {
                 copyOrReuseInts(source.numBytesOfEncryptedData, target.numBytesOfEncryptedData);
         // Throws if both the source and the reused target have no key; the same rule applies to
         // the iv below.
-        target.key = Assertions.checkNotNull(copyOrReuseBytes(source.key, target.key));
-        target.iv = Assertions.checkNotNull(copyOrReuseBytes(source.iv, target.iv));
+        target.key = MediaSourceUtil.checkNotNull(copyOrReuseBytes(source.key, target.key));
+        target.iv = MediaSourceUtil.checkNotNull(copyOrReuseBytes(source.iv, target.iv));
         target.mode = source.mode;
         // Encryption patterns exist only from API 24, so older devices keep no pattern.
         if (MediaUtil.SDK_INT >= 24) {

@@ -2,7 +2,7 @@ package media.config;
 
 import com.oplus.tbl.exoplayer2.C;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 /**
  * The configuration that controls buffer sizes and buffering behavior.
@@ -86,7 +86,7 @@ public class LoadConfig {
 
     public static void checkNotLess(int thisValue, int thatValue, String thisName, String thatName) {
         // A failure reads, for example, "minBufferMs cannot be less than bufferForPlaybackMs".
-        Assertions.checkArgument(thisValue >= thatValue, thisName + " cannot be less than " + thatName);
+        MediaSourceUtil.checkArgument(thisValue >= thatValue, thisName + " cannot be less than " + thatName);
     }
 
     /**
@@ -132,7 +132,7 @@ public class LoadConfig {
          * @return This builder, for convenience.
          */
         public Builder setTargetBufferBytes(int targetBufferBytes) {
-            Assertions.checkState(!built);
+            MediaSourceUtil.checkState(!built);
             this.targetBufferBytes = targetBufferBytes;
             return this;
         }
@@ -157,7 +157,7 @@ public class LoadConfig {
             // The constructor's range checks also run here, so a bad combination fails at this
             // setter instead of at build(). All four values are checked together, so they cannot
             // be set one at a time past a constraint.
-            Assertions.checkState(!built);
+            MediaSourceUtil.checkState(!built);
 
             validateNotLess(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
             validateNotLess(bufferForPlaybackAfterRebufferMs, 0,
@@ -184,7 +184,7 @@ public class LoadConfig {
          * @return This builder, for convenience.
          */
         public Builder setBackBuffer(int backBufferDurationMs, boolean retainBackBufferFromKeyframe) {
-            Assertions.checkState(!built);
+            MediaSourceUtil.checkState(!built);
             // A negative back buffer is rejected; the keyframe flag takes any value.
             validateNotLess(backBufferDurationMs, 0, "backBufferDurationMs", "0");
             this.backBufferDurationMs = backBufferDurationMs;
@@ -200,7 +200,7 @@ public class LoadConfig {
          * @return This builder, for convenience.
          */
         public Builder setPrioritizeTimeOverSizeThresholds(boolean prioritizeTimeOverSizeThresholds) {
-            Assertions.checkState(!built);
+            MediaSourceUtil.checkState(!built);
             this.prioritizeTimeOverSizeThresholds = prioritizeTimeOverSizeThresholds;
             return this;
         }
@@ -211,7 +211,7 @@ public class LoadConfig {
         public LoadConfig build() {
             // This check comes before built is set, so a second call fails and leaves the builder
             // unchanged.
-            Assertions.checkState(!built);
+            MediaSourceUtil.checkState(!built);
             built = true;
             return new LoadConfig(minBufferMs, maxBufferMs, bufferForPlaybackMs,
                     bufferForPlaybackAfterRebufferMs,

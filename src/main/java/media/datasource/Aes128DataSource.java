@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import transfer.TransferListener;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 import app.log.Logger;
 
@@ -44,6 +44,7 @@ public class Aes128DataSource implements DataSource {
     @Nullable
     public CipherInputStream cipherStream;
     public long bytesToSkip;
+    public long bytesRemaining;
 
 
     public Aes128DataSource(DataSource upstream, byte[] key, byte[] iv) {
@@ -59,7 +60,7 @@ public class Aes128DataSource implements DataSource {
      * from the cipher stream is reported as -1.
      */
     public final int readFromCipher(@NonNull byte[] buffer, int offset, int length) throws IOException {
-        Assertions.checkNotNull(cipherStream);
+        MediaSourceUtil.checkNotNull(cipherStream);
         int read = cipherStream.read(buffer, offset, length);
         return read < 0 ? -1 : read;
     }
@@ -92,7 +93,7 @@ public class Aes128DataSource implements DataSource {
 
     @Override
     public final void addTransferListener(@NonNull TransferListener transferListener) {
-        Assertions.checkNotNull(transferListener);
+        MediaSourceUtil.checkNotNull(transferListener);
         upstream.addTransferListener(transferListener);
     }
 
@@ -120,13 +121,17 @@ public class Aes128DataSource implements DataSource {
 
     @Override
     public final long open(@NonNull DataSpec dataSpec) throws IOException {
-        // The nonzero OooO0oO is kept as a deferred skip, and the spec is rebuilt through OooO(0),
-        // a set length growing by the skipped bytes.
+        // The nonzero OooO0oO is kept as a deferred skip, and the spec is rebuilt through OooO(0).
+        // A set length counts plain bytes: upstream is opened to its end, as padding is only valid
+        // there, and read stops after that many bytes.
+        this.bytesRemaining = dataSpec.OooO0oo;
         if (dataSpec.OooO0oO != 0) {
             Logger.w(TAG, "The starting location is specified when opening the file.");
             this.bytesToSkip = dataSpec.OooO0oO;
-            dataSpec = dataSpec.OooO0o0().OooO(0)
-                    .OooOO0O(dataSpec.OooO0oo == -1 ? -1 : dataSpec.OooO0oo + bytesToSkip).OooO0oO();
+            dataSpec = dataSpec.OooO0o0().OooO(0).OooO0oO();
+        }
+        if (bytesRemaining != -1) {
+            dataSpec = dataSpec.OooO0o0().OooOO0O(-1).OooO0oO();
         }
         Cipher cipher;
         try {
@@ -146,6 +151,9 @@ public class Aes128DataSource implements DataSource {
         cipherStream = new CipherInputStream(lengthProbeSource, cipher);
         // A zero or negative probed length is reported as -1; the skipped bytes are not counted.
         long length = lengthProbeSource.getLength();
+        if (bytesRemaining != -1) {
+            return bytesRemaining;
+        }
         return length <= 0 ? -1L : length - bytesToSkip;
     }
 
@@ -161,7 +169,15 @@ public class Aes128DataSource implements DataSource {
             }
             bytesToSkip = 0;
         }
-        return readFromCipher(buffer, offset, readLength);
+        if (bytesRemaining == 0) {
+            return -1;
+        }
+        int read = readFromCipher(buffer, offset,
+                bytesRemaining == -1 ? readLength : (int) Math.min(readLength, bytesRemaining));
+        if (read > 0 && bytesRemaining != -1) {
+            bytesRemaining -= read;
+        }
+        return read;
     }
 
     /**

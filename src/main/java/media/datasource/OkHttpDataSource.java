@@ -22,7 +22,7 @@ import transfer.TransferListener;
 
 import metadata.HostEnvironment;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 import app.log.Logger;
 import app.util2.ReflectUtil;
@@ -180,7 +180,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
     public Call newCall(Request request) {
         // The last created call is kept in call. A RealCall gets its eventListener replaced by a
         // no-op one through reflection.
-        Call realCall = super.newCall(Assertions.checkNotNull(request));
+        Call realCall = super.newCall(MediaSourceUtil.checkNotNull(request));
         call = realCall;
         // 只有这里才能获取到 okhttp.RealCall 然后进行eventListener字段的替换。
         if (ReflectUtil.isTypeOf("okhttp6.RealCall", realCall)) {
@@ -482,7 +482,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         openStartTimeMs = SystemClock.elapsedRealtime();
 
         // 为了 重定向缓存的处理
-        dataSpec = Assertions.checkNotNull(requestSpec);
+        dataSpec = MediaSourceUtil.checkNotNull(requestSpec);
 
         notifyTransferEnd(false);
 

@@ -3,6 +3,7 @@ package app.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -55,6 +56,12 @@ public class GlobalsTest {
     @After
     public void tearDown() {
         resetGlobals();
+    }
+
+    @Test
+    public void gettersThrowBeforeInit() {
+        resetGlobals();
+        assertThrows(IllegalStateException.class, Globals::getUserAgent);
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -79,5 +80,12 @@ public class MediaItemTest {
         builder.key = new byte[] {2};
 
         assertNotEquals(first, builder.build());
+    }
+
+    @Test
+    public void anEmptyUriIsRefused() {
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+                () -> new MediaItem.Builder(Uri.EMPTY).build());
+        assertEquals("The uri must not be empty.", e.getMessage());
     }
 }

@@ -2,6 +2,7 @@ package media.buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,16 @@ import media.config.LoadConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class BufferLoadControlTest {
+
+    @Test
+    public void loadConfigRefusesAShortMinBufferAndChangesAfterBuild() {
+        LoadConfig.Builder builder = new LoadConfig.Builder();
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+                () -> builder.setBufferDurationsMs(1000, 20_000, 3000, 3000));
+        assertEquals("minBufferMs cannot be less than bufferForPlaybackMs", e.getMessage());
+        builder.build();
+        assertThrows(IllegalStateException.class, () -> builder.setTargetBufferBytes(65536));
+    }
 
     @Test
     public void decisionsFollowTheBufferedAmount() throws Exception {

@@ -46,11 +46,10 @@ public class Aes128DataSourceTest {
                 source.close();
             }
 
-            // A set length counts from the position, so the upstream read still reaches the end.
+            // A set length gives that many plain bytes from the position, then the end.
             DataSource source = factory.OooO00o();
-            assertEquals(encrypted.length - 4321,
-                    source.open(new DataSpec.Builder().OooO0OO(uri).OooO(4321).OooOO0O(encrypted.length - 4321).OooO0oO()));
-            assertArrayEquals(Arrays.copyOfRange(plain, 4321, plain.length), readToEnd(source));
+            assertEquals(1600, source.open(new DataSpec.Builder().OooO0OO(uri).OooO(1000).OooOO0O(1600).OooO0oO()));
+            assertArrayEquals(Arrays.copyOfRange(plain, 1000, 2600), readToEnd(source));
             source.close();
         }
     }

@@ -30,7 +30,7 @@ import com.oplus.tbl.exoplayer2.source.MediaSourceFactory;
 
 import transfer.TransferListener;
 
-import app.util2.Assertions;
+import util.MediaSourceUtil;
 
 import media.datasource.OkHttpDataSourceFactory;
 
@@ -133,7 +133,7 @@ public class MediaSourceBuilder {
         }
         // A null here can only come from a reflective factory that failed. errorTips always names
         // the branch that produced it.
-        return Assertions.checkNotNull(mediaSource, errorTips);
+        return MediaSourceUtil.checkNotNull(mediaSource, errorTips);
     }
 
     /**

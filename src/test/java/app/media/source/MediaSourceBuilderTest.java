@@ -1,7 +1,7 @@
 package app.media.source;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -72,7 +72,9 @@ public class MediaSourceBuilderTest {
         assertEquals(1, ((DefaultExtractorsFactory) flvSource.extractorsFactory).flvFlags);
 
         // No HLS module is in this build, so the reflective HLS factory finds nothing.
-        assertNull(build(new MediaItem.Builder(Uri.parse("https://h/live.m3u8"))));
+        NullPointerException e = assertThrows(NullPointerException.class,
+                () -> build(new MediaItem.Builder(Uri.parse("https://h/live.m3u8"))));
+        assertEquals("No suitable media source found for hls content type.", e.getMessage());
     }
 
     @Test
