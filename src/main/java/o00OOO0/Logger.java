@@ -1,9 +1,11 @@
 package o00OOO0;
 
+import android.util.Log;
+
 import java.util.function.Supplier;
 
 /**
- * The statistics SDK's logger: messages are built only when printed, and go to app.log.Logger.
+ * The statistics SDK's logger: messages are built only when printed, and go to the Android log.
  * Debug messages print only after setDebug(true).
  */
 public final class Logger {
@@ -16,7 +18,7 @@ public final class Logger {
 
     public static void d(String tag, Supplier<String> msg) {
         if (debug) {
-            app.log.Logger.debug(tag, msg.get());
+            Log.d(tag, msg.get());
         }
     }
 
@@ -25,7 +27,7 @@ public final class Logger {
     }
 
     public static void i(String tag, Supplier<String> msg) {
-        app.log.Logger.info(tag, msg.get());
+        Log.i(tag, msg.get());
     }
 
     public static void info(String tag, Supplier<String> msg) {
@@ -33,11 +35,11 @@ public final class Logger {
     }
 
     public static void warn(String tag, Supplier<String> msg) {
-        app.log.Logger.warn(tag, msg.get());
+        Log.w(tag, msg.get());
     }
 
     public static void e(String tag, Supplier<String> msg) {
-        app.log.Logger.error(tag, msg.get());
+        Log.e(tag, msg.get());
     }
 
     public static void error(String tag, Supplier<String> msg) {

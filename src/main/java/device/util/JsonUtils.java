@@ -14,9 +14,13 @@ public final class JsonUtils {
     }
 
     /**
-     * A null value leaves the key out; a number JSON cannot hold (NaN, infinite) is left out too.
+     * A null value writes nothing, so a key already there stays; a number JSON cannot hold (NaN,
+     * infinite) is left out too.
      */
     public static void put(JSONObject json, String key, Object value) {
+        if (value == null) {
+            return;
+        }
         try {
             json.put(key, value);
         } catch (JSONException e) {

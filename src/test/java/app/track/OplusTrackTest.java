@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -92,10 +93,27 @@ public class OplusTrackTest {
     }
 
     @Test
-    public void withoutProviderEventsGoToLegacyRecorder() throws Exception {
+    public void withNoStoredCodeEventsCarryTheManifestsAppCode() throws Exception {
+        Robolectric.setupContentProvider(StatisticsProvider.class, "com.oplus.statistics.provider");
+        OplusTrack.initInternal(app, "", null);
+        // As HTApplication calls it.
+        OplusTrack.init(app, null);
+
+        assertTrue(OplusTrack.track(app, "", "page", "open", null));
+        awaitWorkThread();
+        Cursor rows = app.getContentResolver().query(
+                Uri.parse("content://com.oplus.statistics.provider/track_event"), null, null, null, null);
+        rows.moveToFirst();
+        assertEquals("ht-track-1", rows.getString(rows.getColumnIndexOrThrow("appIdStr")));
+        rows.close();
+    }
+
+    @Test
+    public void withoutProviderEventsGoToLegacyRecorderAndTheAndroidLog() throws Exception {
         assertTrue(OplusTrack.track(app, "20002", "page", "open", null));
         awaitWorkThread();
         assertTrue(EventRecorderDelegate.getInstance().delegate instanceof LegacyEventRecorder);
+        assertFalse(ShadowLog.getLogsForTag("LegacyEventRecorder").isEmpty());
     }
 
     @Test

@@ -42,9 +42,10 @@ public class DeviceInfoTest {
         info.vipLevel = 3;
         info.serverType = 1;
         info.gameRoleName = "";
-        JSONObject json = new JSONObject();
+        // A field left unset keeps the caller's key.
+        JSONObject json = new JSONObject().put("actionName", "callers");
         GameActionInfo.toJson(json, info);
-        assertEquals("{\"actionType\":\"login\",\"purchaseAmount\":0,\"vipLevel\":3,\"server_type\":1}", json.toString());
+        assertEquals("{\"actionName\":\"callers\",\"actionType\":\"login\",\"purchaseAmount\":0,\"vipLevel\":3,\"server_type\":1}", json.toString());
 
         info.purchaseAmount = Double.POSITIVE_INFINITY;
         info.gameDuration = 60;
