@@ -102,11 +102,11 @@ public abstract class TrackEvent {
         if (!TextUtils.isEmpty(appId)) {
             appIdStr = appId;
             putString("appIdStr", appId);
-            // Numeric ids are also stored as an int under "appId"; non-numeric ids appear only
+            // Numeric ids are also stored as a long under "appId"; non-numeric ids appear only
             // under "appIdStr".
             if (TextUtils.isDigitsOnly(appIdStr)) {
-                int appIdLongValue = Integer.parseInt(appIdStr);
-                putInt("appId", appIdLongValue);
+                long appIdLongValue = Long.parseLong(appIdStr);
+                params.put("appId", appIdLongValue);
             }
         }
     }

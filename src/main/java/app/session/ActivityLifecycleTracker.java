@@ -26,6 +26,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     public int startedCount = 0;
     public boolean registered = false;
+    /**
+     * Set when the first activity starts (count 0 to 1), so that only the resume after it refreshes
+     * the session; a pause and resume without a stop keeps it.
+     */
+    public boolean enteredForeground = false;
 
     public static ActivityLifecycleTracker getInstance() {
         return ActivityTrackerHolder.getInstance();
@@ -62,13 +67,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
+        enteredForeground = isForeground();
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Refreshes the session only while one activity is started; e.g. a resume with count 2,
-        // while another activity is still started, is skipped.
-        if (isForeground()) {
+        // Refreshes the session only on the first resume after the app came to the foreground, while
+        // one activity is started; e.g. a resume with count 2, while another activity is still
+        // started, is skipped.
+        if (isForeground() && enteredForeground) {
+            enteredForeground = false;
             //code to be executed when an activity is resumed if the foreground logic is needed
             AppSession.getInstance().refreshSession(activity.getApplicationContext());
         }

@@ -117,7 +117,7 @@ public class OplusTrackTest {
     }
 
     @Test
-    public void sessionIdIsKeptWithin30sInBackgroundAndRenewedAfter() {
+    public void sessionIdIsKeptWithin30sInBackgroundAndRenewedAfterButNotOnAPause() {
         OplusTrack.init(app, null);
         AppSession session = AppSession.getInstance();
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
@@ -131,6 +131,12 @@ public class OplusTrackTest {
         activity.pause().stop();
         session.exitTime -= 31_000;
         activity.restart().resume();
-        assertNotEquals(first, session.getSessionId(app));
+        String second = session.getSessionId(app);
+        assertNotEquals(first, second);
+
+        // A pause and resume without a stop is no return from the background.
+        session.exitTime -= 31_000;
+        activity.pause().resume();
+        assertEquals(second, session.getSessionId(app));
     }
 }

@@ -91,9 +91,8 @@ public class BridgeInvocationHandler implements InvocationHandler {
             if ("hashCode".equals(method.getName())) {
                 return hashCode();
             } else if ("equals".equals(method.getName())) {
-                // Two proxies compare equal when their handlers share a hash code, because the
-                // other proxy's hashCode also resolves to its handler.
-                return args.length > 0 && args[0] != null && hashCode() == args[0].hashCode();
+                // A proxy equals only itself: each proxy has a handler of its own.
+                return args.length > 0 && proxy == args[0];
             }
         }
 
