@@ -39,7 +39,7 @@ public class Globals {
 
   public static boolean preloadEnabled;
 
-  public static Cache cache;
+  public static volatile Cache cache;
 
   /**
    * The first successful call wins: later calls return early and ignore their cfg. With no cfg, a

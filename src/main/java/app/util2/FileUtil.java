@@ -42,7 +42,7 @@ public class FileUtil {
       return null;
     }
     File file = new File(path);
-    if (!file.exists() && !file.mkdir()) {
+    if (!file.exists() && !file.mkdirs()) {
       return null;
     }
 

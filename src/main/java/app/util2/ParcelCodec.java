@@ -259,9 +259,7 @@ public final class ParcelCodec {
         value = list;
         for (int i = 0; i < N; i++) {
           Object item = readTypedValue(parcel);
-          if (item != null) {
-            list.add(item);
-          }
+          list.add(item);
         }
         break;
       case ARG_IOEXCEPTION:
