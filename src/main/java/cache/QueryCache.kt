@@ -12,8 +12,9 @@ class QueryCache<T>(private val cacheCore: CacheStore<T>, private val queryActio
         return this
     }
 
-    // The argument is not used; the key set through withKey decides what is loaded.
+    // The argument is the key to load; it replaces any key set through withKey.
     override fun load(key: String): List<T> {
+        this.key = key
         // Stored data is never refreshed here. Only a missing key triggers a query.
         if (hasKey() && !cacheCore.contains(this.key)) {
             val list = queryAction()

@@ -33,6 +33,13 @@ public class CacheTest {
     }
 
     @Test
+    public void queryLoaderLoadsTheKeyGivenToLoad() {
+        CacheFactory<String> factory = CacheFactory.Companion.createDefault();
+        assertEquals(List.of("q"), factory.queryLoader(() -> List.of("q")).load("k"));
+        assertEquals(List.of("q"), factory.createStore().get("k"));
+    }
+
+    @Test
     public void loadAsyncNamesTheWorkerNotTheCaller() throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         String[] worker = new String[1];

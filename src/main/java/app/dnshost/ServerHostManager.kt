@@ -140,14 +140,16 @@ class ServerHostManager(
     // request once
     fun requestHostsOnce(host: String, requestUrl: String?) {
         // A host with a fetch already running is skipped. It is removed once fetchServerHosts
-        // returns.
-        if (pendingHosts.contains(host)) {
+        // returns or throws.
+        if (!pendingHosts.add(host)) {
             return
         }
 
-        pendingHosts.add(host)
-        fetchServerHosts(host, requestUrl)
-        pendingHosts.remove(host)
+        try {
+            fetchServerHosts(host, requestUrl)
+        } finally {
+            pendingHosts.remove(host)
+        }
     }
 
     fun reportFailure(httpStatPath: String, host: String, msg: String?) {

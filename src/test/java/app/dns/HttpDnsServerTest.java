@@ -10,9 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import app.dns.ipsort.Ipv4FirstSorter;
 import app.dns.resolver.AllnetDnsConfig;
+import app.dns.resolver.DnsListener;
 import app.dns.resolver.DnsResolver;
 import app.dns.resolver.HttpDnsLogic;
 import app.dnshost.DnsRequestConfig;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -136,6 +139,39 @@ public class HttpDnsServerTest {
             assertEquals(DnsType.TYPE_LOCAL.getValue(), type(first.get()));
             assertEquals(DnsType.TYPE_LOCAL.getValue(), type(second.get()));
             assertEquals(2, server.asked("/d"));
+        }
+    }
+
+    @Test
+    public void aGlobalAllNetListenerChoosesLocalDnsAndHearsTheResults() throws Exception {
+        try (DnsServerStandIn server = new DnsServerStandIn(Map.of("localhost", List.of("10.7.0.1")),
+                List.of(), Map.of("app-1", "secret-1"))) {
+            System.setProperty(DnsRequestConfig.SERVER_URL, server.getUrl());
+            HeyCenter center = new HeyCenter(app);
+            center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "CN"), new DnsConfig(false),
+                    new AllnetDnsConfig(true, "CN", "app-1", "secret-1", null));
+            List<String> heard = new CopyOnWriteArrayList<>();
+            HttpDnsLogic.Companion.setGlobalCallback(new DnsListener() {
+                @Override
+                public void onDnsUpdate(Context context, String url, String ip, boolean success, boolean cached,
+                        String error) {
+                    heard.add(url + " " + ip + " " + success);
+                }
+
+                @Override
+                public boolean shouldApplyDns(Context context, String host, Integer port, String url) {
+                    return "localhost".equals(host);
+                }
+            });
+            try {
+                assertEquals(DnsType.TYPE_LOCAL.getValue(), type(center.lookup("localhost", null, "", true)));
+                assertEquals("AllNet not asked", 0, server.asked("/d"));
+                center.getComponent(EventLogger.class).logRequest("https://localhost/", "10.7.0.1",
+                        DnsType.TYPE_HTTP_ALLNET.getValue(), false, true, "");
+                await(() -> heard.contains("https://localhost/ 10.7.0.1 true"));
+            } finally {
+                HttpDnsLogic.Companion.setGlobalCallback(null);
+            }
         }
     }
 

@@ -211,7 +211,7 @@ class DnsResolver(
     }
 
     fun clearCache() {
-        ramCache.clear()
+        synchronized(this) { ramCache.clear() }
     }
 
     // 解析AllNet扩展参数

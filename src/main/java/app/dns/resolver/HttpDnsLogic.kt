@@ -133,12 +133,13 @@ class HttpDnsLogic(
         if (!enabled) return null // 全局禁用状态，不做处理
         val cache: DnsResolver
         // Each host has one DnsResolver, which is kept only while it still has pending requests.
-        if (subCaches.containsKey(host)) {
-            cache = subCaches[host]!!
+        val exist = subCaches[host]
+        if (exist != null) {
+            cache = exist
             logger.debug(TAG, "get exist sub($host)")
         } else {
-            cache = DnsResolver(host, envVariant, deviceResource, httpDnsDao)
-            subCaches[host] = cache
+            val created = DnsResolver(host, envVariant, deviceResource, httpDnsDao)
+            cache = subCaches.putIfAbsent(host, created) ?: created
             logger.debug(TAG, "create sub($host)")
         }
         return cache.lookup(
@@ -151,7 +152,7 @@ class HttpDnsLogic(
             if (!cache.hasPendingRequests()) {
                 // 释放缓存
                 cache.clearCache()
-                subCaches.remove(host)
+                subCaches.remove(host, cache)
                 logger.debug(TAG, "sub ($host) cache release")
             } else {
                 logger.debug(TAG, "sub($host) still in the cache")
@@ -257,7 +258,7 @@ class HttpDnsLogic(
 
         private var instance: HttpDnsLogic? = null
 
-        private var globalCallback: DnsListener? = null
+        var globalCallback: DnsListener? = null
 
         /**
          * 外部代理入口
