@@ -407,7 +407,7 @@ public class MediaItem implements Parcelable {
             return new MediaItem(
                     id,
                     mediaSpec,
-                    streams.size() == 0 ? null : streams, type,
+                    streams.size() == 0 ? null : new ArrayList<>(streams), type,
                     startPosition,
                     duration,
                     crypto);

@@ -209,6 +209,10 @@ public class MediaCodecAudioRenderer extends OooOOO_2 implements BypassControl, 
         // returned by dropLastTrack.
         int codecType = FormatUtil.getSpecialCodecType(format);
         if (codecType == 1 || codecType == 2) {
+            if (tunnelRenderer != null) {
+                tunnelRenderer.stop();
+                tunnelRenderer.init();
+            }
             tunnelRenderer = new TunnelSink(appContext, codecType);
             tunnelRenderer.start();
         }
@@ -278,8 +282,10 @@ public class MediaCodecAudioRenderer extends OooOOO_2 implements BypassControl, 
     @Override
     public void onDisabled() {
         if (tunnelRenderer != null ) {
-            // Only the reference is dropped. The next OooOoo call with codec type 1 or 2 creates a
-            // new sink.
+            // The sink is stopped and its track released. The next OooOoo call with codec type 1 or
+            // 2 creates a new sink.
+            tunnelRenderer.stop();
+            tunnelRenderer.init();
             tunnelRenderer = null;
         }
 

@@ -149,12 +149,9 @@ public class Aes128DataSource implements DataSource {
 
         LengthProbeSource lengthProbeSource = new LengthProbeSource(upstream, dataSpec);
         cipherStream = new CipherInputStream(lengthProbeSource, cipher);
-        // A zero or negative probed length is reported as -1; the skipped bytes are not counted.
-        long length = lengthProbeSource.getLength();
-        if (bytesRemaining != -1) {
-            return bytesRemaining;
-        }
-        return length <= 0 ? -1L : length - bytesToSkip;
+        // Opens upstream. Without a set length -1 is reported, as the padding is known only at the end.
+        lengthProbeSource.getLength();
+        return bytesRemaining;
     }
 
     @Override

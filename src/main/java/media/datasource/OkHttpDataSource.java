@@ -482,6 +482,9 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         openStartTimeMs = SystemClock.elapsedRealtime();
 
         // 为了 重定向缓存的处理
+        if (dataSpec != null && dataSpec.OooO00o.compareTo(requestSpec.OooO00o) != 0) {
+            redirectedUrl = null;
+        }
         dataSpec = MediaSourceUtil.checkNotNull(requestSpec);
 
         notifyTransferEnd(false);

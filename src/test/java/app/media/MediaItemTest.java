@@ -72,6 +72,15 @@ public class MediaItemTest {
     }
 
     @Test
+    public void urisAddedAfterABuildLeaveTheBuiltItemAlone() {
+        MediaItem.Builder builder = new MediaItem.Builder(Uri.parse("https://h/v.mp4")).addUri(Uri.parse("https://h/a.mp4"));
+        MediaItem item = builder.build();
+        builder.addUri(Uri.parse("https://h/b.mp4"));
+
+        assertEquals(1, item.streams.size());
+    }
+
+    @Test
     public void itemsWithOtherKeysDiffer() {
         MediaItem.Builder builder = new MediaItem.Builder(Uri.parse("https://h/v.m3u8"));
         builder.scheme = "AES-128";

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 
 import com.oplus.tbl.exoplayer2.o00000_2;
 
@@ -95,5 +96,18 @@ public class MediaCodecAudioRendererTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
+    }
+
+    @Test
+    public void aReconfiguredCodecReleasesTheEarlierTunnelSink() throws Exception {
+        o00000_2 format = format("audio/mp4a-latm", "bcap2");
+        renderer.OooOoo(null, null, format, null, 1f);
+        renderer.OooOo0o(format, null);
+        AudioTrack track = renderer.tunnelRenderer.audioTrack;
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+
+        renderer.OooOoo(null, null, format, null, 1f);
+
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 }

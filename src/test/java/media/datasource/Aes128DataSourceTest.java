@@ -39,9 +39,10 @@ public class Aes128DataSourceTest {
                     new OkHttpDataSourceFactory(new OkHttpClient(), "test", null, null, false, false, null), key, iv);
             Uri uri = Uri.parse(server.url("/media.enc"));
 
+            // Without a set length the plain length is unknown until the padding is read.
             for (int position : new int[] {0, 4321}) {
                 DataSource source = factory.OooO00o();
-                source.open(new DataSpec.Builder().OooO0OO(uri).OooO(position).OooO0oO());
+                assertEquals(-1, source.open(new DataSpec.Builder().OooO0OO(uri).OooO(position).OooO0oO()));
                 assertArrayEquals(Arrays.copyOfRange(plain, position, plain.length), readToEnd(source));
                 source.close();
             }

@@ -100,6 +100,24 @@ public class OkHttpDataSourceTest {
     }
 
     @Test
+    public void reopenedForAnotherUrlReadsThatUrlNotTheEarlierRedirect() throws Exception {
+        byte[] other = bytes(3_000);
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            server.files.put("/media.bin", bytes(5_000));
+            server.files.put("/other.bin", other);
+            server.redirects.put("/old", "/media.bin");
+            DataSource source = new OkHttpDataSourceFactory(new OkHttpClient(), "test", null, null, true, false, null).OooO00o();
+            source.open(new DataSpec.Builder().OooO0OO(Uri.parse(server.url("/old"))).OooO0oO());
+            readToEnd(source);
+            source.close();
+
+            assertEquals(other.length, source.open(new DataSpec.Builder().OooO0OO(Uri.parse(server.url("/other.bin"))).OooO0oO()));
+            assertArrayEquals(other, readToEnd(source));
+            source.close();
+        }
+    }
+
+    @Test
     public void subrangeModeReadsInRequestsOfAtMostOneMebibyte() throws Exception {
         byte[] media = bytes(1_500_000);
         try (LocalHttpServer server = new LocalHttpServer()) {
