@@ -49,6 +49,8 @@ public class InterstitialAdManager implements AdBanner {
     public boolean showWhenReady;
 
     public boolean loading;
+    /** From onAdShow until the release of that show. */
+    public boolean shown;
 
     public InterstitialAdManager(AdType type, Activity activity, String placementId, FullScreenAdListener callback){
         this.adType = type;
@@ -119,6 +121,9 @@ public class InterstitialAdManager implements AdBanner {
     }
 
     public void releaseAd() {
+        // A click and then a close of the same show release it once.
+        if (!shown) return;
+        shown = false;
         if (ad != null) {
             ad.destroyAd();
         }
@@ -225,6 +230,7 @@ public class InterstitialAdManager implements AdBanner {
                 AdLogger.log(logTag, "interstitialShow, ecpm=" + price.getPrice());
 
                 // releaseAd on click or close decrements this count.
+                shown = true;
                 HTMonitor.activeAdCount.getAndIncrement();
                 HTMonitor.setActiveAd(true);
                 callback.onShow();

@@ -383,6 +383,8 @@ public class NativeTempletAdController implements AdDisplay {
 
     public void applyPosition(Position position) {
         int gravity;
+        // The params are shared by every show, so an earlier show's margins go first.
+        this.layoutParams.setMargins(0, 0, 0, 0);
         if (position.pos.equals(PositionOptions.Pos.TOP.name())) {
             gravity = Gravity.TOP;
             if (position.marginTop > 0) {

@@ -312,10 +312,11 @@ public class NativeTempletAdLoader implements AdVideo {
     @Override
     public void show() {
         // Despite the name, this detaches and destroys the current view. It then decrements
-        // showCount and marks the ad as not showing.
+        // showCount if onAdShow counted the view, and marks the ad as not showing.
+        boolean counted = adShown;
         clearAdViews();
         /*********************** Monitors ************************************************************/
-        HTMonitor.showCount.getAndDecrement();
+        if (counted) HTMonitor.showCount.getAndDecrement();
         HTMonitor.lastHideTime = System.currentTimeMillis();
         HTMonitor.setShowing(false);
         /*********************** Monitors ************************************************************/
@@ -410,9 +411,7 @@ public class NativeTempletAdLoader implements AdVideo {
         if(!configured) {
             return;
         }
-        if (adView != null)
-            adView.destroy();
-        adView = null;
+        clearAdViews();
         if (templetAd != null)
             templetAd.destroyAd();
         activity = null;

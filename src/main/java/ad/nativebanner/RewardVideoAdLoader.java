@@ -235,7 +235,7 @@ public class RewardVideoAdLoader implements AdFeed {
         } else {
             if (!bApp && AdConfigHolder.isPreloadDisabled()) {
                 return;
-            } else if (!rewardVideoAd.isReady()) {
+            } else if (rewardVideoAd == null || !rewardVideoAd.isReady()) {
                 if (bApp) refresh();
                 setCloseable(true);
             } else {

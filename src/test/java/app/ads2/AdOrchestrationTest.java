@@ -13,10 +13,12 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ht.adsdk.core.config.AdConfigHolder;
 import com.ht.adsdk.core.config.HTMonitor;
+import com.ht.adsdk.core.model.Position;
 import com.ht.adsdk.manager.handler.HTHandler;
 import com.ht.main.GameActivity;
 
@@ -34,6 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ad.listener.NativePatchAdListener;
+import ad.nativebanner.InterstitialAdManager;
+import ad.nativebanner.NativeTempletAdController;
 import ad.nativebanner.RewardVideoAdLoader;
 import ad.toast.AdErrorToast;
 import privacy.PrivacyDialogs;
@@ -165,11 +170,53 @@ public class AdOrchestrationTest {
     }
 
     @Test
-    public void reviewModeShowsARandomAdForTheScene() throws Exception {
-        Field review = AdConfigHolder.class.getDeclaredField("reviewMode");
-        review.setAccessible(true);
-        review.set(null, true);
+    public void interstitialClickedThenClosedLeavesNoAdCounted() throws Exception {
         openGame();
+        ads.insertAd.show();
+        idle(0);
+        shown(INSERT).performClick();
+        // The ad SDK's close of the same show follows its click.
+        ((InterstitialAdManager) ads.insertAd).adListener.onAdClose();
+        assertEquals(0, HTMonitor.pendingRequests.get());
+    }
+
+    @Test
+    public void removingTheTemplateAdWhenNoneIsShownCountsNothingOff() throws Exception {
+        openGame();
+        ads.nativeAd.play();
+        idle(0);
+        close(TEMPLATE);
+        ads.nativeAd.show();
+        assertEquals(0, HTMonitor.pendingRequests.get());
+    }
+
+    @Test
+    public void patchAdShownAtAnOffsetThenInRewardModeIsCentredWithoutMargins() throws Exception {
+        openGame();
+        NativeTempletAdController patch = (NativeTempletAdController) ads.gameRewardAd;
+        patch.show(new Position("TOP", "LEFT", 40, 40), false);
+        idle(0);
+        patch.load();
+        idle(0);
+        patch.setListener(new NativePatchAdListener());
+        idle(0);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) patch.mINativeTempletAdView.getAdView().getLayoutParams();
+        assertEquals(0, params.topMargin);
+        assertEquals(0, params.leftMargin);
+    }
+
+    @Test
+    public void rewardVideoAskedBeforeAnyPreloadLoadsAndPlays() throws Exception {
+        // Review mode preloads no reward video.
+        openGameInReviewMode();
+        com.ht.adsdk.ya.Ads.showRewardVideo(new ArrayList<>());
+        idle(0);
+        assertNotNull(shown(REWARD));
+    }
+
+    @Test
+    public void reviewModeShowsARandomAdForTheScene() throws Exception {
+        openGameInReviewMode();
         HTHandler.getInstance().removeMessages(19);
         com.ht.adsdk.ya.Ads.triggerScene("4");
         idle(1_000);
@@ -249,6 +296,13 @@ public class AdOrchestrationTest {
         // The creation preloads the reward video and plans the delayed show on a thread of its own.
         for (int i = 0; i < 1000 && !HTHandler.getInstance().hasMessages(19); i++) Thread.sleep(5);
         idle(0);
+    }
+
+    private void openGameInReviewMode() throws Exception {
+        Field review = AdConfigHolder.class.getDeclaredField("reviewMode");
+        review.setAccessible(true);
+        review.set(null, true);
+        openGame();
     }
 
     private static void idle(long millis) {

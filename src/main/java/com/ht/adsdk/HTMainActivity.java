@@ -223,6 +223,7 @@ public class HTMainActivity extends BaseSplashActivity implements PrivacyCallbac
     public void onPrivacyAgreed() {
         // Consent is saved before init starts, so it is kept even if init fails.
         PrefsUtil.putBoolean(getApplicationContext(), "KEY_PRIVACY", true);
+        AdConfigHolder.setPrivacyAgreed(getApplicationContext(), true);
         showSplashAndInit(true);
     }
 

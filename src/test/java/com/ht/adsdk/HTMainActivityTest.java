@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ht.adsdk.core.R;
@@ -39,5 +40,13 @@ public class HTMainActivityTest {
         assertEquals("同意", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("不同意", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertFalse(PrefsUtil.isPrivacyAgreed(activity));
+    }
+
+    @Test
+    public void consentGivenInTheDialogIsTheConfigsConsentToo() {
+        Robolectric.buildActivity(HTMainActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdConfigHolder.privacyAgreed);
     }
 }
