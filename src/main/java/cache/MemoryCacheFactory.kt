@@ -8,9 +8,11 @@ class MemoryCacheFactory<T> private constructor(private val executor: ExecutorSe
 
     companion object {
         /**
-         * Each call that uses the default builds a new five-thread pool.
+         * Every factory built on the default shares this five-thread pool.
          */
-        fun <T> create(executor: ExecutorService=Executors.newFixedThreadPool(5)):CacheFactory<T>{
+        private val defaultExecutor: ExecutorService by lazy { Executors.newFixedThreadPool(5) }
+
+        fun <T> create(executor: ExecutorService=defaultExecutor):CacheFactory<T>{
             return MemoryCacheFactory(executor)
         }
     }

@@ -386,7 +386,7 @@ public class NativeTempletAdLoader implements AdVideo {
 
     @Override
     public boolean isPlaying() {
-        return !configured ? false : true;
+        return configured && adShown;
     }
 
     @Override
