@@ -29,7 +29,6 @@ import app.supplier.IdentifierService;
 import device.id.AsusDeviceIdProvider;
 import huawei.HuaweiIdentifier;
 import identifier.base.BaseIdentifier;
-import identifier.base.BaseIdentifier$CallRunnable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TallalixIdentifierTest {
@@ -48,7 +47,7 @@ public class TallalixIdentifierTest {
             assertEquals("", identifier.oaidCache);
             assertFalse(identifier.isSupported());
             identifier.requestIds(listener);
-            new BaseIdentifier$CallRunnable(identifier).run();
+            new BaseIdentifier.CallRunnable(identifier).run();
         }
         assertEquals(app.getPackageName(), ((TallalixIdentifier) identifiers[1]).packageName);
         List<String> calls = hiddenCalls();

@@ -57,7 +57,23 @@ abstract public class BaseIdentifier implements DeviceIdSupplier {
     }
 
     /**
-     * Subclasses fetch their ids here; BaseIdentifier$CallRunnable calls it when run.
+     * Subclasses fetch their ids here; CallRunnable calls it when run.
      */
     public abstract void loadIdentifiers();
+
+    /**
+     * Lets loadIdentifiers run on whatever thread executes this Runnable.
+     */
+    public static class CallRunnable implements Runnable {
+        public final BaseIdentifier identifier;
+
+        public CallRunnable(BaseIdentifier identifier) {
+            this.identifier = identifier;
+        }
+
+        @Override
+        public void run() {
+            identifier.loadIdentifiers();
+        }
+    }
 }
