@@ -67,7 +67,7 @@ public class TallalixIdentifierTest {
 
         TallalixIdentifier identifier = new TallalixIdentifier(app);
         IdentifierManager manager = new IdentifierManager(app);
-        manager.binderListener = new TallalixIdentifier$IdCallback(identifier, manager);
+        manager.binderListener = new TallalixIdentifier.IdCallback(identifier, manager);
         assertTrue(app.bindService(intent, manager.serviceConnection, Context.BIND_AUTO_CREATE));
         shadowOf(Looper.getMainLooper()).idle();
 
