@@ -55,7 +55,7 @@ public class IdentifierManager implements OaidConnector {
                         identifierService = null;
                     } else {
                         // Use the local implementation when in-process, otherwise talk to the remote binder.
-                        IInterface localInterface = service.queryLocalInterface("com.android.creator.IdsSupplier");
+                        IInterface localInterface = service.queryLocalInterface(IdentifierService.DESCRIPTOR);
                         identifierService = localInterface instanceof IdentifierService
                                 ? (IdentifierService) localInterface
                                 : new IdentifierService.Stub.Proxy(service);

@@ -23,11 +23,7 @@ public interface IdentifierService extends IInterface {
 
     abstract class Stub extends Binder implements IdentifierService {
 
-        public static final int DEFAULT_CODE;
-
-        static {
-            DEFAULT_CODE = 0;
-        }
+        public static final int DEFAULT_CODE = 0;
 
         static final int TRANSACTION_IS_SUPPORTED = FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_GET_OAID = FIRST_CALL_TRANSACTION + 1;
