@@ -48,8 +48,7 @@ public class VersionUtil {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(apiLevelMeta).append("/").append(version).append("/").append(bizVersion);
                 try {
-                    String result = URLEncoder.encode(stringBuilder.toString(), "UTF-8");
-                    return result;
+                    return URLEncoder.encode(stringBuilder.toString(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     return stringBuilder.toString();
                 }
@@ -179,8 +178,7 @@ public class VersionUtil {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(apiLevelMeta).append("/").append(apiLevelPrefix).append("/").append(bizVersion);
             try {
-                String result = URLEncoder.encode(stringBuilder.toString(), "UTF-8");
-                return result;
+                return URLEncoder.encode(stringBuilder.toString(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return stringBuilder.toString();
             }
