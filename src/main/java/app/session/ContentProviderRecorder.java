@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 
 import java.util.Map;
-import java.util.Set;
 
 import o00OOO0.Logger;
 import app.event.TrackEvent;
@@ -33,8 +32,7 @@ public class ContentProviderRecorder implements EventRecorder {
      */
     public final ContentValues toContentValues(TrackEvent event) {
         ContentValues contentValues = new ContentValues();
-        Set<Map.Entry<String, Object>> set = event.getParams().entrySet();
-        for (Map.Entry<String, Object> entry : set) {
+        for (Map.Entry<String, Object> entry : event.getParams().entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
             if (value instanceof String) {
