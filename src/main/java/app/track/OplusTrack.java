@@ -47,11 +47,11 @@ public class OplusTrack {
      * Initialize the SDK, configure the SDK
      *
      * @param context       context.
-     * @param builder       Configure the relevant parameters of the SDK
+     * @param config        Configure the relevant parameters of the SDK
      */
     public static void init(@NonNull Context context,
-                            @Nullable OTrackConfig builder) {
-        initInternal(context, AppCodeManager.getAppCode(context), builder);
+                            @Nullable OTrackConfig config) {
+        initInternal(context, AppCodeManager.getAppCode(context), config);
     }
 
     public static String getEmptyAppCodeMessage(){
@@ -63,7 +63,7 @@ public class OplusTrack {
      * only when a config is supplied.
      */
     public static void initInternal(@NonNull Context context, String appCode,
-                                     @Nullable OTrackConfig builder) {
+                                     @Nullable OTrackConfig config) {
         Context appContext = context.getApplicationContext();
         if (appContext != null) {
             // This cast assumes the application context is the Application instance.
@@ -73,9 +73,9 @@ public class OplusTrack {
             Logger.i(TAG, OplusTrack::getEmptyAppCodeMessage);
         }
         AppCodeManager.setAppCode(context, appCode);
-        com.oplus.statistics.OooO00o_2.OooO0o(appCode, context, builder);
-        if (builder != null) {
-            Logger.setDebug(builder.OooO00o() == 1);
+        com.oplus.statistics.OooO00o_2.OooO0o(appCode, context, config);
+        if (config != null) {
+            Logger.setDebug(config.OooO00o() == 1);
         }
     }
 
