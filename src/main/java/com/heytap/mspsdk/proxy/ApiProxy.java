@@ -98,20 +98,20 @@ public class ApiProxy {
             }
             // bridge
             if (obj instanceof BridgeClient) {
-                BridgeClient proxy = (BridgeClient) obj;
-                proxy.release();
+                BridgeClient client = (BridgeClient) obj;
+                client.release();
                 return;
             }
 
             // proxy
-            BridgeInvocationHandler remove = handlers.remove(obj);
+            BridgeInvocationHandler handler = handlers.remove(obj);
             // Removing the entry makes a repeated destroy of the same proxy a no-op. The bridge
             // client stays null until the first bridge call, and then nothing is released.
-            if (remove != null) {
-                BridgeCall bridgeCall = remove.getBridgeClient();
+            if (handler != null) {
+                BridgeCall bridgeCall = handler.getBridgeClient();
                 if (bridgeCall instanceof BridgeClient) {
-                    BridgeClient proxy = (BridgeClient) bridgeCall;
-                    proxy.release();
+                    BridgeClient client = (BridgeClient) bridgeCall;
+                    client.release();
                 }
             }
         } catch (Throwable e) {

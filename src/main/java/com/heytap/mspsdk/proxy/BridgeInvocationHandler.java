@@ -32,19 +32,19 @@ public class BridgeInvocationHandler implements InvocationHandler {
 
     public final Parcelable parcelable;
 
-    public final Bundle bundle;
+    public final Bundle clientCaller;
     public final Object target;
-    public final EventCallback event;
+    public final EventCallback eventCallback;
     public BridgeCall bridgeClient;
 
     public final ApiProxy apiProxy;
 
-    public BridgeInvocationHandler(ApiProxy apiProxy, Object target, Parcelable parcelable, Bundle bundle, EventCallback eventCb) {
+    public BridgeInvocationHandler(ApiProxy apiProxy, Object target, Parcelable parcelable, Bundle clientCaller, EventCallback eventCb) {
         this.apiProxy = apiProxy;
         this.target = target;
-        this.event = eventCb;
+        this.eventCallback = eventCb;
         this.parcelable = parcelable;
-        this.bundle = bundle;
+        this.clientCaller = clientCaller;
     }
 
     public Parcelable getParcelable() {
@@ -97,15 +97,14 @@ public class BridgeInvocationHandler implements InvocationHandler {
         }
 
         try {
-            EventCallback eventCb = this.event;
-            EventData eventData = eventCb != null ? eventCb.createEventData() : new EventCallback.DefaultEventData();
+            EventData eventData = eventCallback != null ? eventCallback.createEventData() : new EventCallback.DefaultEventData();
             eventData.start();
 
             // 获取配置
             SdkConfig config = SdkConfig.getInstance(MspEnv.getInstance().getContext());
 
             // 初始化请求上下文
-            InvocationContext invocationContext = new InvocationContext(this.target, method, args, config, this.bundle, eventData);
+            InvocationContext invocationContext = new InvocationContext(this.target, method, args, config, this.clientCaller, eventData);
             invocationContext.markEvent("invokeStart");
 
             List interceptorList = new LinkedList<>();

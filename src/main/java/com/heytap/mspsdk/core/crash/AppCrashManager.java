@@ -49,9 +49,9 @@ public class AppCrashManager {
     public static String replaceHtmsPackage(Context ctx, String processName) {
         // The configured package name is read on every call, even when nothing matches. Every
         // occurrence is replaced: with package a.b, "com.heytap.htms:push" becomes "a.b:push".
-        String res = SdkConfig.getInstance(ctx).getPackageName();
+        String packageName = SdkConfig.getInstance(ctx).getPackageName();
         if (processName.contains("com.heytap.htms")) {
-            processName = processName.replace("com.heytap.htms", res);
+            processName = processName.replace("com.heytap.htms", packageName);
         }
         return processName;
     }
