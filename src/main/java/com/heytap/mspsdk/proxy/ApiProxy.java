@@ -137,7 +137,7 @@ public class ApiProxy {
 
         try {
             BridgeInvocationHandler handler = null;
-            Class<?> interfaces;
+            Class<?> proxyInterface;
             Class<?> targetClass;
 
             // 是bridge的代理
@@ -145,8 +145,8 @@ public class ApiProxy {
                 // When clazz is given, target is ignored and the interface class itself becomes
                 // the handler's target.
                 handler = new BridgeInvocationHandler(this, clazz, params, clientCaller, eventCb);
-                interfaces = clazz;
-                targetClass = interfaces;
+                proxyInterface = clazz;
+                targetClass = proxyInterface;
             } else {
                 targetClass = target.getClass();
 
@@ -159,7 +159,7 @@ public class ApiProxy {
                     for (Class<?> declaredClass : declaredClasses) {
                         MspLog.iIgnore("ApiProxy", "interfaces clazz name is " + declaredClass.getSimpleName());
                     }
-                    interfaces = declaredClasses[0];
+                    proxyInterface = declaredClasses[0];
                 } else {
                     throw new RuntimeException("The instance of 'target' doesn't implement an interface, please add 'makeInterface=true' at your moudle's BridgeTarget annotation");
                 }
@@ -169,7 +169,7 @@ public class ApiProxy {
             // The loader of targetClass must see the interface. If it cannot, creation fails and
             // the failure is wrapped below.
             Object proxy = Proxy.newProxyInstance(
-                    targetClass.getClassLoader(), new Class[]{interfaces}, handler
+                    targetClass.getClassLoader(), new Class[]{proxyInterface}, handler
             );
 
             if (clazz != null) {

@@ -11,7 +11,6 @@ import com.heytap.mspsdk.util.SharedPrefs;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -163,8 +162,7 @@ public class AppCrashManager {
 
         // Each listener receives the name it was registered under, not the name of a crashed
         // process. Callbacks run while this instance's monitor is held.
-        Set<String> processSet = AppCrashManager.processListeners.keySet();
-        for (String processName : processSet) {
+        for (String processName : AppCrashManager.processListeners.keySet()) {
             List<CrashListener> crashListeners = AppCrashManager.processListeners.get(processName);
             if (crashListeners != null && crashListeners.size() > 0) {
                 for (CrashListener crashListener : crashListeners) {
