@@ -31,10 +31,10 @@ public class IdentifierManager implements OaidConnector {
      */
     public boolean isSupported() {
         boolean isSupported = false;
-        IdentifierService mService = supplier;
-        if (mService != null) {
+        IdentifierService service = supplier;
+        if (service != null) {
             try {
-                isSupported = mService.isSupported();
+                isSupported = service.isSupported();
             } catch (RemoteException e) {
                 e.getMessage();
                 e.printStackTrace();
