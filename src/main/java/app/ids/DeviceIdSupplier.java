@@ -12,9 +12,9 @@ public interface DeviceIdSupplier extends IdSupplier {
     /**
      * 初始化并请求id
      *
-     * @param pListener 接收id结果的监听器
+     * @param listener 接收id结果的监听器
      */
-    void requestIds(IIdentifierListener pListener);
+    void requestIds(IIdentifierListener listener);
 
     /**
      *
