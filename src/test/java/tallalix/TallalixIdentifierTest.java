@@ -29,7 +29,6 @@ import app.supplier.IdentifierService;
 import device.id.AsusDeviceIdProvider;
 import huawei.HuaweiIdentifier;
 import identifier.base.BaseIdentifier;
-import identifier.base.BaseIdentifier$CallRunnable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TallalixIdentifierTest {
@@ -48,7 +47,7 @@ public class TallalixIdentifierTest {
             assertEquals("", identifier.oaidCache);
             assertFalse(identifier.isSupported());
             identifier.requestIds(listener);
-            new BaseIdentifier$CallRunnable(identifier).run();
+            new BaseIdentifier.CallRunnable(identifier).run();
         }
         assertEquals(app.getPackageName(), ((TallalixIdentifier) identifiers[1]).packageName);
         List<String> calls = hiddenCalls();
@@ -68,7 +67,7 @@ public class TallalixIdentifierTest {
 
         TallalixIdentifier identifier = new TallalixIdentifier(app);
         IdentifierManager manager = new IdentifierManager(app);
-        manager.binderListener = new TallalixIdentifier$IdCallback(identifier, manager);
+        manager.binderListener = new TallalixIdentifier.IdCallback(identifier, manager);
         assertTrue(app.bindService(intent, manager.serviceConnection, Context.BIND_AUTO_CREATE));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -31,10 +31,10 @@ public class IdentifierManager implements OaidConnector {
      */
     public boolean isSupported() {
         boolean isSupported = false;
-        IdentifierService mService = supplier;
-        if (mService != null) {
+        IdentifierService service = supplier;
+        if (service != null) {
             try {
-                isSupported = mService.isSupported();
+                isSupported = service.isSupported();
             } catch (RemoteException e) {
                 e.getMessage();
                 e.printStackTrace();
@@ -55,7 +55,7 @@ public class IdentifierManager implements OaidConnector {
                         identifierService = null;
                     } else {
                         // Use the local implementation when in-process, otherwise talk to the remote binder.
-                        IInterface localInterface = service.queryLocalInterface("com.android.creator.IdsSupplier");
+                        IInterface localInterface = service.queryLocalInterface(IdentifierService.DESCRIPTOR);
                         identifierService = localInterface instanceof IdentifierService
                                 ? (IdentifierService) localInterface
                                 : new IdentifierService.Stub.Proxy(service);
