@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
-/** The in-memory request caches (issue 8, job 7). */
+/** The in-memory request caches. */
 public class CacheTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** App and device environment and URL building (issue 8, jobs 5 and 6). */
+/** App and device environment and URL building. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HTTP DNS against the local server stand-in: AllNet, DNS servers, IP strategy, GSLB commands (issue 7). */
+/** HTTP DNS against the local server stand-in: AllNet, DNS servers, IP strategy, GSLB commands. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServerTest {
     private final Application app = RuntimeEnvironment.getApplication();

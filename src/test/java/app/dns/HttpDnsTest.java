@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The HTTP-DNS centre, its lookup chain, the white list and the DNS database (issue 6). */
+/** The HTTP-DNS centre, its lookup chain, the white list and the DNS database. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsTest {
     private final Application app = RuntimeEnvironment.getApplication();

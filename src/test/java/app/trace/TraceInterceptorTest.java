@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Sampled request tracing (issue 8, job 4). */
+/** Sampled request tracing. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceInterceptorTest {
 

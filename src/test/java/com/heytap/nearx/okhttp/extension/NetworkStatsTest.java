@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Call events, per-call statistics and the Hubble aggregation of real calls (issue 8, jobs 1-3). */
+/** Call events, per-call statistics and the Hubble aggregation of real calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatsTest {
     private final Application app = RuntimeEnvironment.getApplication();
