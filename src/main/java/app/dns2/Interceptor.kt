@@ -1,7 +1,7 @@
 package app.dns2
 
 import app.dns.DnsRequest
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import java.net.UnknownHostException
 
 /**
@@ -12,10 +12,10 @@ interface Interceptor {
      * intercept [DnsRequest]
      */
     @Throws(UnknownHostException::class)
-    fun intercept(chain: Chain): DnsResult2
+    fun intercept(chain: Chain): DnsResponse
 
     /**
-     * Each proceed2 call starts a chain one step further on, and the request passed in is what the
+     * Each proceed call starts a chain one step further on, and the request passed in is what the
      * next interceptor's request() returns.
      */
     interface Chain {
@@ -29,6 +29,6 @@ interface Interceptor {
          * u should modify or return [request], then pass it to the next interceptor,
          */
         @Throws(UnknownHostException::class)
-        fun proceed2(source: DnsRequest): DnsResult2
+        fun proceed(source: DnsRequest): DnsResponse
     }
 }

@@ -1,7 +1,7 @@
 package app.dns2
 
 import app.dns.DnsRequest
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import app.dns.DnsType
 import cache.HttpLogger
 import java.net.UnknownHostException
@@ -16,14 +16,14 @@ class RealDnsInterceptor(
 ) : Interceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+    override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val request = chain.request()
 
-        // When this is the last interceptor, proceed2 would throw, so it resolves locally instead.
+        // When this is the last interceptor, proceed would throw, so it resolves locally instead.
         if (chain is RealInterceptorChain && chain.atEnd()) {
             return lookupLocal(request)
         }
-        val callBack = chain.proceed2(request)
+        val callBack = chain.proceed(request)
 
         // Empty or failed downstream results fall back to local lookup. Code 100 marks a
         // downstream answer and 101 a local one.
@@ -39,7 +39,7 @@ class RealDnsInterceptor(
 
     fun lookupLocal(request: DnsRequest) = request.run {
         logger?.info(TAG, "start use default local dns lookup ${this.dnsIndex.host}")
-        DnsResult2.Builder(request).setIpInfoListOrEmpty(lookup(this.dnsIndex.host).map {
+        DnsResponse.Builder(request).setIpInfoListOrEmpty(lookup(this.dnsIndex.host).map {
             // Each address is rewrapped as TYPE_LOCAL and keeps its resolved inet addresses.
             IpInfo(this.dnsIndex.host, DnsType.TYPE_LOCAL.value, ip = it.ip)
                 .apply {

@@ -1,7 +1,7 @@
 package app.dns2
 
 import app.dns.DnsRequest
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import java.net.UnknownHostException
 
 /**
@@ -9,17 +9,17 @@ import java.net.UnknownHostException
  **/
 class RealInterceptorChain(
     val interceptors: List<Interceptor>,
-    val domainUnit: DnsRequest,
+    val dnsRequest: DnsRequest,
     val index: Int,
 ) : Interceptor.Chain {
     var calls = 0
 
     override fun request(): DnsRequest {
-        return domainUnit
+        return dnsRequest
     }
 
     @Throws(UnknownHostException::class)
-    override fun proceed2(source: DnsRequest): DnsResult2 {
+    override fun proceed(source: DnsRequest): DnsResponse {
         // Past the last interceptor there is nothing left to call.
         if (index >= interceptors.size) throw ArrayIndexOutOfBoundsException("index must smaller than interceptors size")
         calls++

@@ -1,7 +1,7 @@
 package app.dns.combine
 
 import app.dns.DnsRequest
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import app.dns.resolver.DnsListener
 import app.dns.resolver.HttpDnsLogic
 import app.dns2.DnsInterceptor
@@ -12,7 +12,7 @@ import java.net.UnknownHostException
 
 /**
  * Either returns HTTP DNS addresses or hands the request on down the chain. Any path that yields
- * no addresses ends in chain.proceed2.
+ * no addresses ends in chain.proceed.
  */
 class DnsCombineInterceptor(
     private val dnsCombineLogic: DnsUnionLogic,
@@ -23,14 +23,14 @@ class DnsCombineInterceptor(
 ) : DnsInterceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+    override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val request = chain.request()
         // A force-local flag or a true answer from shouldCombine skips HTTP DNS entirely.
         if (request.getBooleanParam(ErrorCodes.forceLocalCode, false)
             || shouldCombine(request, combineRule, dnsCombineLogic)
         ) {
             logger?.warning(TAG, "domain force local dns")
-            return chain.proceed2(request)
+            return chain.proceed(request)
         } else {
             val inWhiteList = request.getBooleanParam(ErrorCodes.hostNotInWhiteListCode, false)
             // The unit path needs both the switch and the flag written by DomainWhiteInterceptor.
@@ -58,9 +58,9 @@ class DnsCombineInterceptor(
 
             // A null or empty list falls through to the rest of the chain instead of failing.
             return if (ipList.isNullOrEmpty()) {
-                chain.proceed2(request)
+                chain.proceed(request)
             } else {
-                DnsResult2.Builder(chain.request()).setIpInfoListOrEmpty(ipList.toMutableList())
+                DnsResponse.Builder(chain.request()).setIpInfoListOrEmpty(ipList.toMutableList())
                     .setCode(100).buildAsDns()
             }
         }

@@ -1,6 +1,6 @@
 package app.dns.ipswitch
 
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import app.dns.ipsort.IpSelectionPolicy
 import app.dns2.Interceptor
 import app.util.ListUtils
@@ -21,10 +21,10 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter,
     private val fallbackStrategy = 120
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+    override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val httpRequest = chain.request()
         // Resolution runs first. The strategy only reorders and filters its result.
-        val dnsResult = chain.proceed2(httpRequest)
+        val dnsResult = chain.proceed(httpRequest)
         val hostName = httpRequest.dnsIndex.host
 
         val strategy = ipSwitcherCenter.getStrategy(hostName)

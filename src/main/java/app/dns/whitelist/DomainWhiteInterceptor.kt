@@ -1,6 +1,6 @@
 package app.dns.whitelist
 
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import app.dns2.DnsInterceptor
 import app.dns2.Interceptor
 import app.env.ErrorCodes
@@ -13,7 +13,7 @@ class DomainWhiteInterceptor(
 ) : DnsInterceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+    override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val request = chain.request()
         val host = request.dnsIndex.host
         // On the force-local path the cache flag is never written, so later readers get their
@@ -22,7 +22,7 @@ class DomainWhiteInterceptor(
         if (forceLocalDns) {
             request.putBooleanParam(ErrorCodes.forceLocalCode, forceLocalDns)
             logger?.error(TAG, "force local dns :$host")
-            return chain.proceed2(request)
+            return chain.proceed(request)
         }
 
         val hostCached = whiteDnsLogic.isHostCached(host)
@@ -32,7 +32,7 @@ class DomainWhiteInterceptor(
         if (!hostCached) {
             logger?.error(TAG, ":$host not in white list")
         }
-        return chain.proceed2(request)
+        return chain.proceed(request)
     }
 
 

@@ -162,7 +162,7 @@ class HeyCenter @JvmOverloads constructor(
     fun lookup(host: String, port: Int? = null, url: String = "", retry: Boolean = false): List<IpInfo> {
         val request = DnsRequest(dnsIndex = DnsIndex(host, port), url = url, isHttpRetry = retry)
         val chain = lookupInterceptors + RealDnsInterceptor(::localLookup, logger)
-        return RealInterceptorChain(chain, request, 0).proceed2(request).getIpInfoListOrEmpty()
+        return RealInterceptorChain(chain, request, 0).proceed(request).getIpInfoListOrEmpty()
             .ifEmpty { throw UnknownHostException(host) }
     }
 

@@ -6,9 +6,9 @@ import okhttp6.httpdns.IpInfo
  * Only Builder can create this. dnsResult and ipResult link to the DNS-stage and IP-stage results,
  * and a result built as a stage points its own link at itself.
  */
-class DnsResult2 private constructor(val request: DnsRequest,
-                                     var dnsResult: DnsResult2?,
-                                     var ipResult: DnsResult2?,
+class DnsResponse private constructor(val request: DnsRequest,
+                                     var dnsResult: DnsResponse?,
+                                     var ipResult: DnsResponse?,
                                      val ipInfoList: List<IpInfo>?,
                                      val code: Int,
                                      val message: String,
@@ -57,7 +57,7 @@ class DnsResult2 private constructor(val request: DnsRequest,
         /**
          * All fields are copied, so rebuilding with buildAsIp() keeps the original dnsResult link.
          */
-        constructor(result: DnsResult2) : this(result.request) {
+        constructor(result: DnsResponse) : this(result.request) {
             dnsResult = result.dnsResult
             ipResult = result.ipResult
             ipInfoList = result.ipInfoList
@@ -66,9 +66,9 @@ class DnsResult2 private constructor(val request: DnsRequest,
             this.payload = result.payload
         }
 
-        var dnsResult: DnsResult2? = null;
+        var dnsResult: DnsResponse? = null;
 
-        var ipResult: DnsResult2? = null;
+        var ipResult: DnsResponse? = null;
 
         /**
          * The default of -1 means a result whose code was never set never counts as a success.
@@ -101,24 +101,24 @@ class DnsResult2 private constructor(val request: DnsRequest,
             return this;
         }
 
-        fun buildAsDns(): DnsResult2 {
+        fun buildAsDns(): DnsResponse {
             request ?: kotlin.run { throw IllegalStateException("domainUnit == null") }
-            return DnsResult2(request, dnsResult, ipResult, ipInfoList, code, message, payload, MASK_DNS)
+            return DnsResponse(request, dnsResult, ipResult, ipInfoList, code, message, payload, MASK_DNS)
         }
 
-        fun build(): DnsResult2 {
+        fun build(): DnsResponse {
             request ?: kotlin.run { throw IllegalStateException("domainUnit == null") }
-            return DnsResult2(request, dnsResult, ipResult, ipInfoList, code, message, payload)
+            return DnsResponse(request, dnsResult, ipResult, ipInfoList, code, message, payload)
         }
 
-        fun buildAsIp(): DnsResult2 {
+        fun buildAsIp(): DnsResponse {
             request ?: kotlin.run { throw IllegalStateException("domainUnit == null") }
-            return DnsResult2(request, dnsResult, ipResult, ipInfoList, code, message, payload, MASK_DNS_IP)
+            return DnsResponse(request, dnsResult, ipResult, ipInfoList, code, message, payload, MASK_DNS_IP)
         }
 
     }
 
-    fun getDnsResultLink(): DnsResult2? {
+    fun getDnsResultLink(): DnsResponse? {
         return dnsResult;
     }
 
