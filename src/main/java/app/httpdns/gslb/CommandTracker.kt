@@ -23,15 +23,15 @@ internal class CommandTracker(
     private var lastOpenHttpDns: Boolean
 ) {
     /**
-     * Only command 5 is stored in hostCommands; commands 1 to 4 and 6 are stored in
-     * globalCommands.
+     * Only command 5 is stored in globalCommands; commands 1 to 4 and 6 are stored in
+     * hostCommands.
      */
-    private val globalCommands: MutableList<CommandInfo> = mutableListOf()
     private val hostCommands: MutableList<CommandInfo> = mutableListOf()
-
-    fun getGlobalCommands(): List<CommandInfo> = globalCommands.toList()
+    private val globalCommands: MutableList<CommandInfo> = mutableListOf()
 
     fun getHostCommands(): List<CommandInfo> = hostCommands.toList()
+
+    fun getGlobalCommands(): List<CommandInfo> = globalCommands.toList()
 
     /**
      * 尝试将命令添加到内部列表，根据版本号过滤：
@@ -67,15 +67,15 @@ internal class CommandTracker(
                 if (!lastOpenHttpDns) {
                     return
                 }
-                globalCommands.add(CommandInfo(cmd, version, args))
+                hostCommands.add(CommandInfo(cmd, version, args))
             }
 
             CMD_FORCE_LOCAL_DNS_2 -> {
                 // Command 2 drops everything queued before it and closes HTTP DNS for later
                 // commands 1, 3 and 4 until a command 6 reopens it.
                 lastOpenHttpDns = false
-                globalCommands.clear()
-                globalCommands.add(CommandInfo(cmd, version, args))
+                hostCommands.clear()
+                hostCommands.add(CommandInfo(cmd, version, args))
             }
 
             CMD_RESET_IP_LIST_3, CMD_DIRECT_DN_UNIT_SET_4 -> {
@@ -83,19 +83,19 @@ internal class CommandTracker(
                     return
                 }
                 // This keeps one entry per code, with the newer version replacing older ones.
-                globalCommands.removeAll { it.cmd == cmd && it.version <= version }
-                globalCommands.add(CommandInfo(cmd, version, args))
+                hostCommands.removeAll { it.cmd == cmd && it.version <= version }
+                hostCommands.add(CommandInfo(cmd, version, args))
             }
 
             CMD_RESUME_HTTP_DNS_6 -> {
                 lastOpenHttpDns = true
-                globalCommands.add(CommandInfo(cmd, version, args))
+                hostCommands.add(CommandInfo(cmd, version, args))
             }
 
             CMD_RESET_DN_LIST_5 -> {
                 // 先清除旧版本，保证最新配置覆盖
-                hostCommands.removeAll { it.cmd == cmd && it.version <= version }
-                hostCommands.add(CommandInfo(cmd, version, args))
+                globalCommands.removeAll { it.cmd == cmd && it.version <= version }
+                globalCommands.add(CommandInfo(cmd, version, args))
             }
 
             else -> return

@@ -219,12 +219,12 @@ internal class GslbCommandHandler(
             .toList()
             .sortedWith(VersionComparator())
             .forEach { tracker.addCommand(it) }
-        val globalCommands = tracker.getHostCommands()
+        val globalCommands = tracker.getGlobalCommands()
         logger.info(TAG, "available global commands is $globalCommands")
         for (command in globalCommands) {
             executeGlobalCommand(host, command)
         }
-        val hostCommand = tracker.getGlobalCommands()
+        val hostCommand = tracker.getHostCommands()
         logger.info(TAG, "available host commands is $hostCommand")
         for (command in hostCommand) {
             executeHostCommand(host, command)
