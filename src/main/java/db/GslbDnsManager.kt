@@ -161,19 +161,19 @@ internal class GslbDnsManager(
         // Only hosts that the white-list logic reports as cached have their IP results recorded.
         if (!shouldSkipHost(host)) return
 
-        // Falls back to a fresh entry keyed on backupHost when there is no union or no cached
+        // Falls back to a fresh entry keyed on the carrier when there is no union or no cached
         // entry for the host.
         val infoCur = gslbManager?.findAddressInfo(host)
-            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.getBackupHost()
+            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.getCarrier()
                 .normalizeHost())
 
-        val mOCarrier = dnsCore.deviceInfo.getBackupHost()
+        val carrier = dnsCore.deviceInfo.getCarrier()
         val mGotDn = gslbManager?.lookupZenbeLioSet(host).normalizeHost()
 
         // An entry matches only on an exact, case-sensitive carrier match and an address equal to
         // connIp. A null port matches every port.
         val mHitList = infoCur.ipList.filter {
-            it.carrier.equals(mOCarrier, ignoreCase = false) &&
+            it.carrier.equals(carrier, ignoreCase = false) &&
                 it.inetAddressList?.map { i -> i.hostAddress }?.contains(connIp) == true
         }
 

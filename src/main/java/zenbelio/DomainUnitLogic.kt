@@ -21,7 +21,7 @@ class DomainUnitLogic(
 ) {
     private val sets = ConcurrentHashMap<String, DomainUnitEntity>()
 
-    private fun carrier() = HostUtils.normalize(deviceResource.deviceInfo.getBackupHost())
+    private fun carrier() = HostUtils.normalize(deviceResource.deviceInfo.getCarrier())
 
     /** The unexpired set of the host, or null. */
     fun lookup(host: String): String? {

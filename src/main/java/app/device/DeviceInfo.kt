@@ -156,7 +156,7 @@ class DeviceInfo(
     }
 
     @SuppressLint("MissingPermission")
-    override fun getBackupHost(): String? {
+    override fun getCarrier(): String? {
         try {
             val systemService = context.getSystemService (Context.CONNECTIVITY_SERVICE)
             val activeNetworkInfo = (systemService as ConnectivityManager).activeNetworkInfo ?:return "unknown"

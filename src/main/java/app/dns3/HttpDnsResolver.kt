@@ -38,23 +38,23 @@ class HttpDnsResolver(private val dnsConfig:DnsConfig,
     }
 
     fun resolve(host:String):AddressInfo?{
-        val backupHost = deviceInfo.getBackupHost()
-        val key = buildCacheKey(host,backupHost)
+        val carrier = deviceInfo.getCarrier()
+        val key = buildCacheKey(host,carrier)
         // A cache miss falls through to the database, and a missing row yields an empty list, so
         // the result is null.
         return lazyCache.keyedLoader(
                 {
-                    val addressInfo = database.queryAddressInfo(host, DnsType.TYPE_HTTP,HostUtils.normalize(backupHost))
+                    val addressInfo = database.queryAddressInfo(host, DnsType.TYPE_HTTP,HostUtils.normalize(carrier))
                     if(addressInfo == null) emptyList() else listOf(addressInfo)
                 }
         ).withKey(key).load().firstOrNull()
     }
 
 
-    fun buildCacheKey(host:String,backupHost:String?):String{
+    fun buildCacheKey(host:String,carrier:String?):String{
         val idHash =  dnsConfig.idHash
-        // Example: "a.com" with backupHost "b" and idHash "42" gives "a.comb42". A null backupHost
+        // Example: "a.com" with carrier "b" and idHash "42" gives "a.comb42". A null carrier
         // is appended as "null", and a blank idHash becomes "-1".
-        return host + backupHost + if(idHash.isBlank()) "-1" else idHash
+        return host + carrier + if(idHash.isBlank()) "-1" else idHash
     }
 }

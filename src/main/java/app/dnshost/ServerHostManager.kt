@@ -60,7 +60,7 @@ class ServerHostManager(
 
         var hostInfoList = filterHosts(
             host,
-            HostUtils.sanitize(headerProvider.getBackupHost()),
+            HostUtils.sanitize(headerProvider.getCarrier()),
             cachedList
         )
 
@@ -93,7 +93,7 @@ class ServerHostManager(
 
     fun filterHosts(
         host: String,
-        backupHost: String?,
+        carrier: String?,
         list: MutableList<ServerHostInfo>?
     ): CacheEntry<ServerHostInfo> {
         val cacheEntry = CacheEntry<ServerHostInfo>()
@@ -106,7 +106,7 @@ class ServerHostManager(
         val invalidList = mutableListOf<ServerHostInfo>()
 
         list.forEach {
-            if (it.isMatched(host, backupHost)) {
+            if (it.isMatched(host, carrier)) {
                 if (it.isValid) {
                     if (it.isExpired) {
                         expiredList.add(it)
@@ -126,7 +126,7 @@ class ServerHostManager(
         }
 
         // Unexpired entries win. Expired ones are returned, flagged expired, only when no
-        // unexpired match exists. Entries not matching host or backupHost are dropped.
+        // unexpired match exists. Entries not matching host or carrier are dropped.
         if (validList.isNotEmpty()) {
             cacheEntry.data = validList
             cacheEntry.expired = false
@@ -138,7 +138,7 @@ class ServerHostManager(
     }
 
     // request once
-    fun requestHostsOnce(host: String, requestUrl: String?) {
+    fun requestHostsOnce(host: String, carrier: String?) {
         // A host with a fetch already running is skipped. It is removed once fetchServerHosts
         // returns or throws.
         if (!pendingHosts.add(host)) {
@@ -146,7 +146,7 @@ class ServerHostManager(
         }
 
         try {
-            fetchServerHosts(host, requestUrl)
+            fetchServerHosts(host, carrier)
         } finally {
             pendingHosts.remove(host)
         }
@@ -183,17 +183,17 @@ class ServerHostManager(
         // With no stored expiry the default is 0, so the first call always schedules a refresh on
         // ioExecutor.
         if (expiredTime < TimeUtils.nowMillis()) {
-            val gstbKey = headerProvider.getBackupHost()
+            val carrier = headerProvider.getCarrier()
             deviceResource.ioExecutor.execute {
                 requestHostsOnce(
                     host,
-                    gstbKey
+                    carrier
                 )
             }
         }
     }
 
-    fun fetchServerHosts(host: String, requestUrl: String?): List<ServerHostInfo>? {
+    fun fetchServerHosts(host: String, carrier: String?): List<ServerHostInfo>? {
         val url =
             "${DnsRequestConfig.baseUrl(environment)}${DnsRequestConfig.UrlKeys.path()}?region=${environment.region}";
         val builder = c.a().a(url)
@@ -207,7 +207,7 @@ class ServerHostManager(
         builder.a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.getAppId());
         builder.a("TAP-GSLB-KEY", deviceResource.getGslbKey())
         var r: ApiResponse
-        var tapGlbKey: String? = requestUrl;
+        var tapGlbKey: String? = carrier;
         var debugPort: Int? = null;
         // The check is case-insensitive.
         if (host.startsWith("https:", true)) {
@@ -218,9 +218,9 @@ class ServerHostManager(
         try {
             val response = builder.b().executeRequest()
             var tapGlbKeyNew = response.c()?.get("TAP-GSLB-KEY")
-            // The header key replaces requestUrl only when requestUrl is "wifi" and the header is
+            // The header key replaces carrier only when carrier is "wifi" and the header is
             // non-empty. It is passed to saveGslbKey either way, even when null.
-            if (requestUrl == "wifi" && !TextUtils.isEmpty(tapGlbKeyNew)) {
+            if (carrier == "wifi" && !TextUtils.isEmpty(tapGlbKeyNew)) {
                 tapGlbKey = tapGlbKeyNew
             }
 
@@ -310,13 +310,13 @@ class ServerHostManager(
         return null
     }
 
-    fun parseHostInfo(host: String, requestUrl: String?, line: String): ServerHostInfo? {
+    fun parseHostInfo(host: String, carrier: String?, line: String): ServerHostInfo? {
         if (line.isEmpty()) return null
         val a = line.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
 
         if (a.count() < 3) return null
         return try {
-            val info = ServerHostInfo(host, requestUrl).apply {
+            val info = ServerHostInfo(host, carrier).apply {
                 this.host = a[0]
                 a[1].toInt().let {
                     if (it <= 0) return null

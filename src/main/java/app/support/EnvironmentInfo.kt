@@ -1,11 +1,11 @@
 package app.support
 
 /**
- * getBackupHost may return null, and the tag supplier may too.
+ * getCarrier may return null, and the tag supplier may too.
  */
 interface EnvironmentInfo {
     fun isEnabled(): Boolean
-    fun getBackupHost(): String?
+    fun getCarrier(): String?
     fun getRegion(): String
     fun getDeviceId(): String
     fun getVersionName(): String

@@ -41,17 +41,17 @@ public class EnvironmentTest {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals("4G", device.getNetworkType());
         assertEquals("o'net", device.getCarrierName());
-        assertEquals("o'net", device.getBackupHost());
+        assertEquals("o'net", device.getCarrier());
 
         network(ConnectivityManager.TYPE_WIFI, 0);
         device.setTagSupplier(() -> "gslb-tag");
         assertEquals("WIFI", device.getNetworkType());
         assertEquals("wifi", device.getCarrierName());
-        assertEquals("gslb-tag", device.getBackupHost());
+        assertEquals("gslb-tag", device.getCarrier());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("UNKNOWN", device.getNetworkType());
-        assertEquals("unknown", device.getBackupHost());
+        assertEquals("unknown", device.getCarrier());
     }
 
     @Test

@@ -118,7 +118,7 @@ public class HttpDnsServerTest {
             assertEquals("allnet.test", asked.getParams().get("dn"));
             assertEquals("versions of the looked-up host", "3,0", asked.getGslb());
 
-            String key = "allnet.test" + center.getComponent(EnvironmentInfo.class).getBackupHost();
+            String key = "allnet.test" + center.getComponent(EnvironmentInfo.class).getCarrier();
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
             await(() -> dao.queryIpInfoByType(DnsType.TYPE_HTTP_ALLNET).containsKey(key));
             ips = center.lookup("allnet.test");
@@ -213,7 +213,7 @@ public class HttpDnsServerTest {
     public void ipStrategyFiltersByFamilyAndPutsFailedAddressesLast() throws Exception {
         HeyCenter center = new HeyCenter(app);
         center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "SG"), new DnsConfig(true));
-        String carrier = center.getComponent(EnvironmentInfo.class).getBackupHost();
+        String carrier = center.getComponent(EnvironmentInfo.class).getCarrier();
         AddressInfo info = new AddressInfo("mixed.test", DnsType.TYPE_HTTP.getValue(), carrier);
         for (String address : List.of("10.3.0.1", "fd00::1", "10.3.0.2")) {
             info.getIpList().add(ip("mixed.test", carrier, address, ""));

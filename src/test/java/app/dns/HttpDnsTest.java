@@ -165,7 +165,7 @@ public class HttpDnsTest {
     public void cachedAddressOfAWhiteListedHostComesFromDatabaseThenMemory() throws Exception {
         HeyCenter center = new HeyCenter(app);
         center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "SG"), new DnsConfig(true));
-        String carrier = center.getComponent(EnvironmentInfo.class).getBackupHost();
+        String carrier = center.getComponent(EnvironmentInfo.class).getCarrier();
         DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
         AddressInfo info = new AddressInfo("cached.test", DnsType.TYPE_HTTP.getValue(), carrier);
         info.getIpList().add(ip("cached.test", carrier, "10.2.0.1", ""));

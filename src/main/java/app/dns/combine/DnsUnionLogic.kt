@@ -37,7 +37,7 @@ class DnsUnionLogic(
     private val units = DomainUnitLogic(dnsConfig, deviceResource, dnsDao, statHelper)
     private val resolver = HttpDnsResolver(dnsConfig, deviceResource, dnsDao)
 
-    private fun carrier() = HostUtils.normalize(deviceResource.deviceInfo.getBackupHost())
+    private fun carrier() = HostUtils.normalize(deviceResource.deviceInfo.getCarrier())
 
     /** The host's unit set and its usable addresses (null when there are none). */
     fun resolveIpList(dnsIndex: DnsIndex): Pair<String?, List<IpInfo>?> {
@@ -86,7 +86,7 @@ class DnsUnionLogic(
             deviceResource.deviceInfo.getDeviceId(), dnsConfig.idHash, result?.toString())
         if (result == null) return false
         if (asyncUpdate) deviceResource.ioExecutor.execute { dnsDao.updateAddressInfo(result) } else dnsDao.updateAddressInfo(result)
-        resolver.lazyCache.createStore().put(resolver.buildCacheKey(host, deviceResource.deviceInfo.getBackupHost()), listOf(result))
+        resolver.lazyCache.createStore().put(resolver.buildCacheKey(host, deviceResource.deviceInfo.getCarrier()), listOf(result))
         return true
     }
 

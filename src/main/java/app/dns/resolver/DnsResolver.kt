@@ -28,8 +28,8 @@ class DnsResolver(
     /** 执行器 */
     private val executor by lazy { deviceResource.ioExecutor }
 
-    /** 网络 */
-    private val httpClient: EnvironmentInfo by lazy { deviceResource.deviceInfo }
+    /** 设备信息 */
+    private val deviceInfo: EnvironmentInfo by lazy { deviceResource.deviceInfo }
 
     /** Logger */
     private val logger by lazy { deviceResource.logger }
@@ -73,7 +73,7 @@ class DnsResolver(
         clientId: String,
         clientSecret: String,
     ): List<IpInfo>? {
-        val carrier = httpClient.getBackupHost()
+        val carrier = deviceInfo.getCarrier()
         // 读取disk缓存
         if (!cacheLoaded) {
             cacheLoaded = true
@@ -256,7 +256,7 @@ class DnsResolver(
                                 host,
                                 DnsType.TYPE_HTTP_ALLNET.code(),
                                 ttl,
-                                httpClient.getBackupHost(),
+                                deviceInfo.getCarrier(),
                                 p
                             )
 

@@ -177,7 +177,7 @@ class WhiteDnsLogic(
                 // Clears the remembered IP of each cached entry for every whitelisted host, so
                 // later resolution does not reuse it.
                 list.forEach { entity ->
-                    val key = buildHostKey(entity.host, deviceResource.deviceInfo.getBackupHost())
+                    val key = buildHostKey(entity.host, deviceResource.deviceInfo.getCarrier())
                     HttpDnsResolver.initCache(deviceResource.ioExecutor).createStore().get(key).forEach {
                         it.latelyIp = null
                     }
