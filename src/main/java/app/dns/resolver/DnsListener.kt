@@ -5,13 +5,13 @@ import android.content.Context
 interface DnsListener {
 
     /**
-     * Called with the resolved IP string and the white and black flags for a host.
+     * Called with the url and IP of a request, its success and cached flags and its error message.
      */
-    fun onDnsUpdate(context: Context, host: String, ips: String, white: Boolean, black: Boolean, carrier: String)
+    fun onDnsUpdate(context: Context, url: String, ip: String, success: Boolean, cached: Boolean, error: String)
 
     /**
      * Every argument may be null, so implementations must handle missing values.
      */
-    fun shouldApplyDns(context: Context?, host: String?, request: Int?, carrier: String?): Boolean
+    fun shouldApplyDns(context: Context?, host: String?, port: Int?, url: String?): Boolean
 
 }
