@@ -364,7 +364,7 @@ internal class GslbDnsManager(
         return Base64.encode(value, Base64.NO_WRAP).toString(Charsets.UTF_8)
     }
 
-    override fun logMessage(host: String) {
+    override fun addWhiteHost(host: String) {
         lookupInterceptor.addWhiteHost(host)
     }
 

@@ -1,20 +1,21 @@
 package app.support
 
 /**
- * Logging sink. getLevel maps a tag to an integer level.
+ * The HTTP DNS's hooks: a connection's outcome at an address, a lookup request's result, a host
+ * added to the white list, and the DNS level of a host.
  */
 interface EventLogger {
 
-    fun logEvent(message: String, code: Int?, taskKey: String, event: Boolean, host: String)
+    fun logEvent(host: String, port: Int?, connIp: String, success: Boolean, errorMsg: String)
     fun logRequest(
-        domainName: String,
         url: String,
-        method: Int,
-        headers: Boolean,
-        dnsList: Boolean,
-        errorMsg: String,
+        ip: String,
+        type: Int,
+        cached: Boolean,
+        success: Boolean,
+        error: String,
     )
 
-    fun logMessage(message: String)
-    fun getLevel(tag: String): Int
+    fun addWhiteHost(host: String)
+    fun getLevel(host: String): Int
 }

@@ -219,7 +219,7 @@ public class HttpDnsServerTest {
             info.getIpList().add(ip("mixed.test", carrier, address, ""));
         }
         DnsDao.Companion.initInstance(app, null, "", "").updateAddressInfo(info);
-        center.getComponent(EventLogger.class).logMessage("mixed.test");
+        center.getComponent(EventLogger.class).addWhiteHost("mixed.test");
         HostConfigRegistry strategies = HostConfigRegistry.Companion.getOrCreate(app.getPackageName(), center,
                 new g_2(center.getLogger()));
 

@@ -90,7 +90,7 @@ public class HttpDnsTest {
         // White-listed, so HTTP DNS is asked first; with no server it has no answer.
         center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "SG"), new DnsConfig(true));
         EventLogger manager = center.getComponent(EventLogger.class);
-        manager.logMessage("localhost");
+        manager.addWhiteHost("localhost");
         assertEquals(1, manager.getLevel("localhost"));
         for (IpInfo ip : center.lookup("localhost")) {
             assertEquals(DnsType.TYPE_LOCAL.getValue(), ip.getDnsType());
@@ -171,7 +171,7 @@ public class HttpDnsTest {
         info.getIpList().add(ip("cached.test", carrier, "10.2.0.1", ""));
         info.getIpList().add(ip("cached.test", carrier, "10.2.0.2", ""));
         dao.updateAddressInfo(info);
-        center.getComponent(EventLogger.class).logMessage("cached.test");
+        center.getComponent(EventLogger.class).addWhiteHost("cached.test");
 
         List<IpInfo> ips = center.lookup("cached.test");
         assertEquals(Set.of("10.2.0.1", "10.2.0.2"), addresses(ips));
