@@ -11,9 +11,9 @@ class RequestAttachInfo(var targetIp: String = "") {
     var readTimeout: Int = 0
     var writeTimeout: Int = 0
     var retryCount: Int = 0
-    val dnsConfig = RetryCounter2(0)
-    val proxyConfig = RetryCounter(0)
-    val connectionConfig = RetryState(0)
+    val dnsRetry = DnsRetryCounter(0)
+    val proxyRetry = RetryCounter(0)
+    val connectionRetry = RetryState(0)
     val retryStatus = RetryStatus()
 
     var keepAlive = true
@@ -45,10 +45,10 @@ class RequestAttachInfo(var targetIp: String = "") {
      */
     fun copyFrom(other: RequestAttachInfo?) {
         if (other != null) {
-            proxyConfig.retryTime = other.proxyConfig.retryTime
-            dnsConfig.retryTime = other.dnsConfig.retryTime
-            connectionConfig.retryTime = other.connectionConfig.retryTime
-            connectionConfig.isRetryStatus = other.connectionConfig.isRetryStatus
+            proxyRetry.retryTime = other.proxyRetry.retryTime
+            dnsRetry.retryTime = other.dnsRetry.retryTime
+            connectionRetry.retryTime = other.connectionRetry.retryTime
+            connectionRetry.isRetryStatus = other.connectionRetry.isRetryStatus
         }
     }
 
