@@ -9,7 +9,7 @@ import app.util.TimeUtils
 
 class TraceInterceptor(private val settingsStore: SettingsStore) : RequestInterceptor {
 
-    private val segmentRecorder = GlobalIdFetcher(settingsStore)
+    private val segmentRecorder = SegmentRecorder(settingsStore)
 
     override fun getSamplingRatio() = settingsStore.getSamplingRatio()
 

@@ -3,7 +3,7 @@ package app.trace
 import android.util.Log
 
 /** Records the finished trace segments of the requests, in the log under the trace config's id. */
-class GlobalIdFetcher(private val settingsStore: SettingsStore) {
+class SegmentRecorder(private val settingsStore: SettingsStore) {
     fun recordSegment(segment: TraceSegment) {
         Log.i("TapHttp.Trace", "${settingsStore.traceConfig.traceConfigId} $segment")
     }
