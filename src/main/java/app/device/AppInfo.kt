@@ -37,22 +37,22 @@ class AppInfo(private val context: Context, private val logger: HttpLogger?) : A
 
     // true when the app is debuggable or its ApplicationInfo is unavailable
     private val debuggableLazy = lazy {
-        val info = applicationInfo2
+        val info = applicationInfo
         !(info != null && info.flags and ApplicationInfo.FLAG_DEBUGGABLE == 0)
     }
 
 
-    private val applicationInfo2: ApplicationInfo? by applicationInfoLazy
+    private val applicationInfo: ApplicationInfo? by applicationInfoLazy
 
-    private val packageInfo2: PackageInfo? by packageInfoLazy
+    private val packageInfo: PackageInfo? by packageInfoLazy
 
     override fun getAppId(): String {
         // "0" is returned whenever the PackageInfo lookup failed.
-        return packageInfo2?.packageName ?: "0"
+        return packageInfo?.packageName ?: "0"
     }
 
     override fun getAppKey(): String {
-        return packageInfo2?.versionName ?: "0"
+        return packageInfo?.versionName ?: "0"
     }
 
     override fun getAppVersion(): String {

@@ -35,7 +35,7 @@ class DeviceInfo(
     }
 
     @SuppressLint("MissingPermission")
-    fun getActiveNetworkInfo2(ctx: Context): NetworkInfo? {
+    fun getActiveNetworkInfo(ctx: Context): NetworkInfo? {
         var info: NetworkInfo? = null
         val systemService: Any? = ctx.getSystemService("connectivity")
         if (systemService != null) {
@@ -75,7 +75,7 @@ class DeviceInfo(
     fun getNetworkType(): String {
         // Gives "UNKNOWN" when there is no active network or it is not connected. Network types
         // other than mobile and Wi-Fi also stay "UNKNOWN".
-        val info = getActiveNetworkInfo2(context)
+        val info = getActiveNetworkInfo(context)
         var networkType = "UNKNOWN"
         if (info != null && info.isConnected) {
             when (info.type) {
