@@ -197,11 +197,11 @@ class WhiteDnsLogic(
 
     fun setInnerWhiteList(list: List<String>?) {
         val whiteList = list ?: return
-        val list2 = databaseHelper.getWhiteDomainList()
+        val storedList = databaseHelper.getWhiteDomainList()
         val lastPullTime = deviceResource.spConfig.getLong("dn_list_pull_time", 0)
         // The built-in list is written only when the table is empty and nothing was ever pulled,
         // so it never replaces a fetched list.
-        if (list2.isEmpty() && lastPullTime == 0L) {
+        if (storedList.isEmpty() && lastPullTime == 0L) {
             logger.debug("WhiteDnsLogic", "setInnerWhiteList:$whiteList")
             databaseHelper.replaceWhiteDomainList(whiteList.map { DomainWhiteEntity(it) })
         }
