@@ -9,7 +9,6 @@ import app.util.ItemPicker
 import app.env.DeviceResource
 import app.env.RegionConfig
 import cache.HttpLogger
-import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.nearx.tangramconfig.h.c
 import com.heytap.nearx.tangramconfig.h.d
 import com.heytap.nearx.taphttp.core.HeyCenter
@@ -53,7 +52,7 @@ class DnsServerHostClient(
 
         if (hostList.isNotEmpty()) {
             while (hostList.size > 0) {
-                val picked = ItemPicker.Selector.pick(hostList)!! as ServerHostInfo
+                val picked = ItemPicker.Selector.pick(hostList)!!
                 // Removing the picked entry means each host is tried at most once, so the loop
                 // ends.
                 hostList.remove(picked)

@@ -36,9 +36,7 @@ class ServerHostManager(
 
     @Throws(IOException::class)
     fun c.executeRequest(): d {
-        var service = HeyCenter.getService(HttpClient::class.java)
-        var httpClient = service as HttpClient
-        return httpClient.doRequest(this);
+        return (HeyCenter.getService(HttpClient::class.java) as HttpClient).doRequest(this)
     }
 
     fun getHostInfoList(host: String?): List<ServerHostInfo>? {
