@@ -18,7 +18,7 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter,
      * Returned when the strategy is unknown or no address survives filtering. Otherwise the code
      * is 100.
      */
-    private val fallbackStrategy = 120
+    private val fallbackCode = 120
 
     @Throws(UnknownHostException::class)
     override fun intercept(chain: Interceptor.Chain): DnsResponse {
@@ -32,18 +32,18 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter,
         // getStrategy gives "default" when there is no status cache, so only an empty name from
         // the cache reaches this branch.
         if (strategy.isEmpty()) {
-            statusCode = fallbackStrategy
+            statusCode = fallbackCode
             ipSwitcherCenter.statReporter?.reportEvent("strategy_unknown",
                     "host" to hostName, "strategy" to strategy)
         }
         val dnsStrategy = IpSelectionPolicy.Selector.select(strategy)
         logger?.info(tag,
                 "the strategy of host $hostName is $strategy " +
-                        (if (statusCode == fallbackStrategy) ",strategy miss match" else " "))
+                        (if (statusCode == fallbackCode) ",strategy miss match" else " "))
 
         val inetAddressList: List<IpInfo>? = dnsResult.ipInfoList
         if (inetAddressList.isNullOrEmpty()) {
-            statusCode = fallbackStrategy
+            statusCode = fallbackCode
             logger?.info(tag, "unavailable host:$hostName, cannot get any ip address")
         } else {
             logger?.info(tag, "before random weight: $inetAddressList")
@@ -57,7 +57,7 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter,
         val ipInfoList = filterByStrategy(inetAddressList ?: emptyList(), dnsStrategy).toMutableList()
         if (ipInfoList.isEmpty()) {
             // No available or strategy missed.
-            statusCode = fallbackStrategy
+            statusCode = fallbackCode
             logger?.info(tag, "unavailable host:$hostName, cannot get any ip address")
             ipSwitcherCenter.statReporter?.reportEvent("strategy_missed",
                     "host" to hostName, "strategy" to strategy)

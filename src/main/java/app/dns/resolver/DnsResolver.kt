@@ -46,8 +46,8 @@ class DnsResolver(
     /** Pending request */
     private var pendingRequests = 0
 
-    /** Dns request info */
-    private val dnsRequest: DnsServerHostClient by lazy {
+    /** Dns server client */
+    private val dnsServerClient: DnsServerHostClient by lazy {
         DnsServerHostClient(
             env,
             logger,
@@ -134,7 +134,7 @@ class DnsResolver(
         logger.debug(TAG, "getDnsListImpl. request from server. host:$host, carrier:$carrier")
 
         // 从服务器获取最新的数据
-        val serverIps = dnsRequest.requestWithFallback(
+        val serverIps = dnsServerClient.requestWithFallback(
             createServerRequest(
                 url,
                 host,
