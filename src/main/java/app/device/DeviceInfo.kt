@@ -193,7 +193,7 @@ class DeviceInfo(
         return "unknown"
     }
 
-    override fun getRegion(): String {
+    override fun getBrand(): String {
         return Build.BRAND
     }
 
@@ -216,7 +216,7 @@ class DeviceInfo(
         return deviceId
     }
 
-    override fun getVersionName(): String {
+    override fun getModel(): String {
         return Build.MODEL
     }
 }

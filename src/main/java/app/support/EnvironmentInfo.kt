@@ -6,8 +6,8 @@ package app.support
 interface EnvironmentInfo {
     fun isEnabled(): Boolean
     fun getCarrier(): String?
-    fun getRegion(): String
+    fun getBrand(): String
     fun getDeviceId(): String
-    fun getVersionName(): String
+    fun getModel(): String
     fun setTagSupplier(supplier: () -> String?)
 }

@@ -217,10 +217,10 @@ class WhiteDnsLogic(
     }
 
     private fun reportFailure(path: String, host: String, message: String?) {
-        statHelper?.reportHttpDns(false, path, host, dnsEnv.region, deviceResource.deviceInfo.getRegion(), dnsConfig.idHash, message)
+        statHelper?.reportHttpDns(false, path, host, dnsEnv.region, deviceResource.deviceInfo.getBrand(), dnsConfig.idHash, message)
     }
 
     private fun reportSuccess(path: String, host: String, data: String?) {
-        statHelper?.reportHttpDns(true, path, host, dnsEnv.region, deviceResource.deviceInfo.getRegion(), dnsConfig.idHash, data)
+        statHelper?.reportHttpDns(true, path, host, dnsEnv.region, deviceResource.deviceInfo.getBrand(), dnsConfig.idHash, data)
     }
 }
