@@ -51,15 +51,15 @@ class AppInfo(private val context: Context, private val logger: HttpLogger?) : A
         return packageInfo?.packageName ?: "0"
     }
 
-    override fun getAppKey(): String {
+    override fun getAppVersion(): String {
         return packageInfo?.versionName ?: "0"
     }
 
-    override fun getAppVersion(): String {
+    override fun getModel(): String {
         return Build.MODEL
     }
 
-    override fun getChannel(): String {
+    override fun getBrand(): String {
         return Build.BRAND
     }
 }

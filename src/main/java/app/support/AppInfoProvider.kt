@@ -5,7 +5,7 @@ package app.support
  */
 interface AppInfoProvider {
     fun getAppId(): String
-    fun getAppKey(): String
     fun getAppVersion(): String
-    fun getChannel(): String
+    fun getModel(): String
+    fun getBrand(): String
 }

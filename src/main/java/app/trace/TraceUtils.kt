@@ -133,9 +133,9 @@ class TraceUtils {
                         // Without the provider, the app fields stay null.
                         infoProvider?.let { provider ->
                             traceSegment.appPackage = getAppPackage()
-                            traceSegment.appVersion = provider.getAppKey()
-                            traceSegment.model = provider.getAppVersion()
-                            traceSegment.brand = provider.getChannel()
+                            traceSegment.appVersion = provider.getAppVersion()
+                            traceSegment.model = provider.getModel()
+                            traceSegment.brand = provider.getBrand()
                         }
                         traceSegment.traceId = traceId
                         traceSegment.level = "1.1"

@@ -34,7 +34,7 @@ public class EnvironmentTest {
     public void appAndDeviceTellPackageVersionNetworkAndCarrier() {
         AppInfo appInfo = new AppInfo(app, null);
         assertEquals("com.ht.main", appInfo.getAppId());
-        assertEquals("1.0", appInfo.getAppKey());
+        assertEquals("1.0", appInfo.getAppVersion());
 
         DeviceInfo device = new DeviceInfo(app, new HttpLogger(), "", true, null);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("o'net");
