@@ -46,14 +46,14 @@ internal class GslbDnsManager(
     val allnetDnsConfig: AllnetDnsConfig,
     val dnsDao: DnsDao,
     val spConfig: SharedPreferences,
-    private val ipInfoProvider: RequestInterceptor?,
+    private val traceInterceptor: RequestInterceptor?,
     val ioExecutor: ExecutorService?,
 ) : EventLogger {
     val dnsCore: DeviceResource
-    var dnsResolver: ServerHostManager? = null
+    var serverHostManager: ServerHostManager? = null
         private set
 
-    val lookupInterceptor: WhiteDnsLogic
+    val whiteDnsLogic: WhiteDnsLogic
 
     private var gslbManager: DnsUnionLogic? = null
     private var routeDataManager: DomainUnitLogic? = null
@@ -71,32 +71,32 @@ internal class GslbDnsManager(
             ioExecutor ?: HeyCenter.getIOExcPool()
         )
 
-        dnsResolver = ServerHostManager(envVar, httpDnsConfig, dnsCore, dnsDao, stat)
+        serverHostManager = ServerHostManager(envVar, httpDnsConfig, dnsCore, dnsDao, stat)
 
         // Built on first use and then shared, so the white-list logic and the union logic get the
-        // same HostContainer.
-        val hostContainer by lazy {
+        // same DNS server client.
+        val dnsServerClient by lazy {
             DnsServerHostClient(
                 envVar, dnsCore.logger,
-                ipInfoProvider,
-                ServerHostProvider.create(envVar, dnsResolver),
+                traceInterceptor,
+                ServerHostProvider.create(envVar, serverHostManager),
                 dnsCore
             )
         }
 
-        lookupInterceptor = WhiteDnsLogic(
+        whiteDnsLogic = WhiteDnsLogic(
             envVar, httpDnsConfig, dnsCore, dnsDao,
-            hostContainer, stat
+            dnsServerClient, stat
         )
 
         // Loads the inner white list on the IO executor so construction does not wait for it. The
         // interceptor below is registered before this load finishes.
         dnsCore.ioExecutor.execute {
-            lookupInterceptor.setInnerWhiteList(httpDnsConfig.innerList)
+            whiteDnsLogic.setInnerWhiteList(httpDnsConfig.innerList)
         }
         heyCenter.addLookupInterceptors(
             DomainWhiteInterceptor(
-                lookupInterceptor,
+                whiteDnsLogic,
                 heyCenter.logger
             )
         )
@@ -104,7 +104,7 @@ internal class GslbDnsManager(
         // When neither DNS mode is enabled, gslbManager stays null, so the refresh methods return
         // false and logEvent has no union entry to find.
         if (httpDnsConfig.enableHttpDns || allnetDnsConfig.enable) {
-            val union = DnsUnionLogic(envVar, httpDnsConfig, dnsCore, dnsDao, hostContainer, stat)
+            val union = DnsUnionLogic(envVar, httpDnsConfig, dnsCore, dnsDao, dnsServerClient, stat)
             HttpDnsLogic.updateRegion(envVar.region)
 
             heyCenter.addLookupInterceptors(
@@ -159,7 +159,7 @@ internal class GslbDnsManager(
         errorMsg: String
     ) {
         // Only hosts that the white-list logic reports as cached have their IP results recorded.
-        if (!shouldSkipHost(host)) return
+        if (!isWhiteHost(host)) return
 
         // Falls back to a fresh entry keyed on the carrier when there is no union or no cached
         // entry for the host.
@@ -168,7 +168,7 @@ internal class GslbDnsManager(
                 .normalizeHost())
 
         val carrier = dnsCore.deviceInfo.getCarrier()
-        val mGotDn = gslbManager?.lookupZenbeLioSet(host).normalizeHost()
+        val unitSet = gslbManager?.lookupZenbeLioSet(host).normalizeHost()
 
         // An entry matches only on an exact, case-sensitive carrier match and an address equal to
         // connIp. A null port matches every port.
@@ -202,8 +202,8 @@ internal class GslbDnsManager(
         // address, and not when dn units are enabled but no set is known for the host.
         dnsCore.ioExecutor.execute {
             if (infoCur.isAddressAvailable.not() && success.not()) {
-                dnsCore.logger.debug("HttpDnsCore", "refresh dns dnSet $mGotDn for has not available ip info")
-                if (httpDnsConfig.zenbeLioEnabled && mGotDn.isEmpty()) return@execute
+                dnsCore.logger.debug("HttpDnsCore", "refresh dns dnSet $unitSet for has not available ip info")
+                if (httpDnsConfig.zenbeLioEnabled && unitSet.isEmpty()) return@execute
                 gslbManager?.resolveAddress(infoCur, false, forceSync = false, asyncUpdate = false)
             }
         }
@@ -286,8 +286,8 @@ internal class GslbDnsManager(
 
     fun runRouteCheck(force: Boolean, syncQuery: Boolean): Boolean {
         val action = {
-            if (force || lookupInterceptor.isPullExpired()) {
-                lookupInterceptor.resendWhiteList()
+            if (force || whiteDnsLogic.isPullExpired()) {
+                whiteDnsLogic.resendWhiteList()
             } else {
                 false
             }
@@ -302,7 +302,7 @@ internal class GslbDnsManager(
     }
 
     fun flushCache() {
-        lookupInterceptor.refreshWhiteListIfNeeded()
+        whiteDnsLogic.refreshWhiteListIfNeeded()
     }
 
     fun buildRequestHeaders(url: String): Map<String, String> {
@@ -333,8 +333,8 @@ internal class GslbDnsManager(
         return gslbManager?.lookupZenbeLioSet(host)
     }
 
-    fun shouldSkipHost(host: String): Boolean {
-        return lookupInterceptor.isHostCached(host)
+    fun isWhiteHost(host: String): Boolean {
+        return whiteDnsLogic.isHostCached(host)
     }
 
     private fun isForceLocalDns(host: String): Boolean {
@@ -365,14 +365,14 @@ internal class GslbDnsManager(
     }
 
     override fun addWhiteHost(host: String) {
-        lookupInterceptor.addWhiteHost(host)
+        whiteDnsLogic.addWhiteHost(host)
     }
 
     override fun getLevel(host: String): Int {
         if (!(httpDnsConfig.enableHttpDns || allnetDnsConfig.enable)) return 0
         val hostParser = HeyCenter.getService(HostParser::class.java)
         // A cached host gets level 1 before the IP-literal test. IP literals always get 0.
-        return if (httpDnsConfig.enableHttpDns && shouldSkipHost(host)) {
+        return if (httpDnsConfig.enableHttpDns && isWhiteHost(host)) {
             1
         } else if (hostParser?.verifyAsIpAddress(host) == true) {
             0

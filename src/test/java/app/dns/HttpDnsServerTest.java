@@ -185,7 +185,7 @@ public class HttpDnsServerTest {
             HeyCenter center = new HeyCenter(app);
             center.enableHttpDns(new RegionConfig(ApiEnv.TEST, "CN"), new DnsConfig(true));
             GslbDnsManager manager = (GslbDnsManager) center.getComponent(EventLogger.class);
-            ServerHostManager hosts = manager.getDnsResolver();
+            ServerHostManager hosts = manager.getServerHostManager();
 
             assertNull("none yet, asked in the background", hosts.getHostInfoList(url));
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
@@ -205,7 +205,7 @@ public class HttpDnsServerTest {
             assertFalse(hosts.getHostInfoList(url).get(0).isExpired());
 
             assertTrue("both servers refuse; the dispatcher's domain answers", manager.runRouteCheck(true, true));
-            assertTrue(manager.shouldSkipHost("fb.test"));
+            assertTrue(manager.isWhiteHost("fb.test"));
         }
     }
 

@@ -107,15 +107,15 @@ public class HttpDnsTest {
             GslbDnsManager manager = (GslbDnsManager) center.getComponent(EventLogger.class);
 
             assertTrue("never pulled, so fetched", manager.runRouteCheck(false, true));
-            assertTrue(manager.shouldSkipHost("a.wl.test"));
-            assertFalse(manager.shouldSkipHost("c.wl.test"));
+            assertTrue(manager.isWhiteHost("a.wl.test"));
+            assertFalse(manager.isWhiteHost("c.wl.test"));
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
             Set<String> stored = new HashSet<>();
             for (DomainWhiteEntity e : dao.getWhiteDomainList()) stored.add(e.getHost());
             assertEquals(Set.of("a.wl.test", "b.wl.test"), stored);
 
             dao.replaceWhiteDomainList(Collections.emptyList());
-            assertTrue("memory still has it", manager.shouldSkipHost("b.wl.test"));
+            assertTrue("memory still has it", manager.isWhiteHost("b.wl.test"));
             assertFalse("fresh, so not asked again", manager.runRouteCheck(false, true));
             assertEquals(1, server.asked("/dn_list"));
 

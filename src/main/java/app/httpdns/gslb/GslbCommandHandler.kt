@@ -242,7 +242,7 @@ internal class GslbCommandHandler(
      * @param command 待执行的命令信息。
      */
     private fun executeHostCommand(host: String, command: CommandInfo) {
-        val hostExistInWhiteList = httpDnsCore.shouldSkipHost(host)
+        val hostExistInWhiteList = httpDnsCore.isWhiteHost(host)
         if (!hostExistInWhiteList) {
             logger.info(TAG, "ignore host cmd by not in the white list")
             return
