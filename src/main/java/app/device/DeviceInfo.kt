@@ -28,10 +28,10 @@ class DeviceInfo(
     }
 
     private val lock = Any()
-    private var glsbSupplier: (() -> String?)? = null
+    private var gslbKeySupplier: (() -> String?)? = null
 
-    override fun setTagSupplier(tapGlsb: () -> String?) {
-        glsbSupplier = tapGlsb
+    override fun setTagSupplier(supplier: () -> String?) {
+        gslbKeySupplier = supplier
     }
 
     @SuppressLint("MissingPermission")
@@ -117,8 +117,8 @@ class DeviceInfo(
         return networkType
     }
 
-    fun getGlsb(): String? {
-        return glsbSupplier?.invoke()
+    fun getGslbKey(): String? {
+        return gslbKeySupplier?.invoke()
     }
 
     @SuppressLint("MissingPermission")
@@ -177,9 +177,9 @@ class DeviceInfo(
                     if (!ssid.isNullOrEmpty()) {
                         tag = SsidFormatter.format(ssid)
                     } else {
-                        val glsb = getGlsb()
-                        if (!glsb.isNullOrEmpty()) {
-                            tag = glsb
+                        val gslbKey = getGslbKey()
+                        if (!gslbKey.isNullOrEmpty()) {
+                            tag = gslbKey
                         }
                     }
                 } catch (e: Throwable) {

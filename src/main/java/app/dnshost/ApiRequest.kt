@@ -5,7 +5,7 @@ class ApiRequest<RESULT>(
     val checkSign: Boolean = false,
     val header: MutableMap<String, String> = mutableMapOf(),
     val param: MutableMap<String, String> = mutableMapOf(),
-    val addTapGlsbHeader: Boolean = false
+    val addTapGslbHeader: Boolean = false
 ) {
     // Exposed as plain fields so they don't clash with the explicit accessors below
     @JvmField

@@ -121,7 +121,7 @@ class DnsServerHostClient(
             a("Connection", "Close")
             a(DnsRequestConfig.HeaderKeys.headerName(), DnsRequestConfig.HeaderKeys.headerValue())
             a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.getAppId())
-            if (request.addTapGlsbHeader)
+            if (request.addTapGslbHeader)
                 a("TAP-GSLB", deviceResource.buildLookupKey(request.param["dn"].orEmpty()))
             else
                 a("TAP-GSLB-KEY", deviceResource.getGslbKey())

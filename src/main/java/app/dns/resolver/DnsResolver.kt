@@ -306,7 +306,7 @@ class DnsResolver(
 
         val httpUrl = HostUtils.toUri(url)
         val request: ApiRequest<List<IpInfo>> =
-            ApiRequest(DnsRequestConfig.defaultPath(), false, addTapGlsbHeader = true)
+            ApiRequest(DnsRequestConfig.defaultPath(), false, addTapGslbHeader = true)
         request.setValidator { response ->
             if (response == null || response.isEmpty()) {
                 false
