@@ -23,14 +23,14 @@ class RealDnsInterceptor(
         if (chain is RealInterceptorChain && chain.atEnd()) {
             return lookupLocal(request)
         }
-        val callBack = chain.proceed(request)
+        val result = chain.proceed(request)
 
         // Empty or failed downstream results fall back to local lookup. Code 100 marks a
         // downstream answer and 101 a local one.
-        return if (callBack.ipInfoList.isNullOrEmpty() || !callBack.isSuccess()) {
+        return if (result.ipInfoList.isNullOrEmpty() || !result.isSuccess()) {
             lookupLocal(request)
         } else {
-            callBack
+            result
                 .toBuilder()
                 .setCode(100)
                 .buildAsDns()

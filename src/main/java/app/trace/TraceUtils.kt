@@ -71,10 +71,10 @@ class TraceUtils {
                 return false
             }
 
-            for (iterator in hostSuffixes) {
+            for (suffix in hostSuffixes) {
                 // Substring match, so the suffix may sit anywhere in the host, e.g.
                 // api.examplemobi.com.
-                if (host.contains(iterator)) {
+                if (host.contains(suffix)) {
                     return true
                 }
             }

@@ -142,8 +142,8 @@ internal class GslbCommandHandler(
         executor.execute {
             // putIfAbsent makes the claim atomic, so a second task queued before the first one
             // claimed the host returns without doing any work.
-            val commitNonce = runningCommands.putIfAbsent(host, headerValue)
-            if (commitNonce.isNullOrEmpty()) {
+            val runningHeader = runningCommands.putIfAbsent(host, headerValue)
+            if (runningHeader.isNullOrEmpty()) {
                 processCommands(uri, commands)
                 runningCommands.remove(host)
             }
