@@ -10,7 +10,7 @@ import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.httpdns.whilteList.DomainWhiteEntity
 import query.DbQuery
 import app.util.HostUtils
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 
 // Doubles single quotes so a value can sit inside a quoted SQL literal
 private fun sqlValue(value: Any?): String = value.toString().replace("'", "''")

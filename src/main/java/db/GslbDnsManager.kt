@@ -31,7 +31,7 @@ import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import zenbelio.DomainUnitLogic
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import java.util.concurrent.ExecutorService
 
 /**

@@ -22,8 +22,8 @@ import app.log.Logger;
 import app.common.ProgressCallback;
 import util.MediaSourceUtil;
 
-import okhttp6.CacheControl;
-import okhttp6.Call;
+import okhttp3.CacheControl;
+import okhttp3.Call;
 
 public class Globals {
 

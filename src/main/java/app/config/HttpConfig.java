@@ -8,10 +8,10 @@ import javax.net.ssl.SSLSocketFactory;
 import app.net.wrap.WrappedSocketFactory;
 import app.net.wrap.WrappedSslSocketFactory;
 
-import okhttp6.CacheControl;
-import okhttp6.Call;
-import okhttp6.OkHttpClient;
-import okhttp6.internal.Util;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
 
 /**
  * Immutable set of HTTP options; all fields are fixed at construction, so a change needs a new

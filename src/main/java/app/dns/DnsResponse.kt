@@ -1,6 +1,6 @@
 package app.dns
 
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 
 /**
  * Only Builder can create this. dnsResult and ipResult link to the DNS-stage and IP-stage results,

@@ -5,7 +5,7 @@ import app.dns.DnsResponse
 import app.dns.DnsType
 import cache.HttpLogger
 import java.net.UnknownHostException
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 
 /**
  * use local dns loopUp

@@ -1,6 +1,6 @@
 package app.util
 
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import kotlin.random.Random
 
 object ListUtils {

@@ -19,13 +19,13 @@ import java.util.Map;
 
 import transfer.TransferListener;
 
-import okhttp6.CacheControl;
-import okhttp6.Call;
-import okhttp6.HttpUrl;
-import okhttp6.MediaType;
-import okhttp6.Request;
-import okhttp6.Response;
-import okhttp6.ResponseBody;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reads the range of a DataSpec over HTTP with OkHttp. The range goes out as a Range header; a 200

@@ -27,17 +27,17 @@ import util.MediaSourceUtil;
 import app.log.Logger;
 import app.util2.ReflectUtil;
 
-import okhttp6.CacheControl;
-import okhttp6.Call;
-import okhttp6.EventListener;
-import okhttp6.Protocol;
-import okhttp6.Request;
-import okhttp6.Response;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import okio6.Buffer;
-import okio6.ForwardingSource;
-import okio6.Source;
-import okio6.Timeout;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
+import okio.Timeout;
 
 /**
  * Adds cached redirects, optional subrange reading in requests of at most 1 MiB, and
@@ -183,7 +183,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         Call realCall = super.newCall(MediaSourceUtil.checkNotNull(request));
         call = realCall;
         // 只有这里才能获取到 okhttp.RealCall 然后进行eventListener字段的替换。
-        if (ReflectUtil.isTypeOf("okhttp6.RealCall", realCall)) {
+        if (ReflectUtil.isTypeOf("okhttp3.RealCall", realCall)) {
             ReflectUtil.setFieldValue(realCall, EventListener.class, "eventListener",
                     new NoOpEventListener());
         }
@@ -241,7 +241,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         } else {
             // http[HTTP/1.1]
             try {
-                if (источник != null && ReflectUtil.isTypeOf("okhttp6.internal.http1" +
+                if (источник != null && ReflectUtil.isTypeOf("okhttp3.internal.http1" +
                         ".Http1Codec$FixedLengthSource", источник)) {
                     Long bytesRemaining = ReflectUtil.getFieldValue(источник, Long.class, "bytesRemaining");
                     if (encourageFinish && bytesRemaining != null && bytesRemaining.longValue() != 0) {
@@ -338,7 +338,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
      */
     public final void skipRemainingSource(Source incompleteSource) {
         try {
-            if (!ReflectUtil.isTypeOf("okhttp6.internal.http1.Http1Codec$FixedLengthSource",
+            if (!ReflectUtil.isTypeOf("okhttp3.internal.http1.Http1Codec$FixedLengthSource",
                     incompleteSource)) {
                 return;
             }
@@ -350,7 +350,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
 
             ReflectUtil.setFieldValue(incompleteSource, Long.class,
                     "bytesRemaining", 0);
-            ReflectUtil.invokeMethodByClassName("okhttp6.internal.http1.Http1Codec$AbstractSource", incompleteSource,
+            ReflectUtil.invokeMethodByClassName("okhttp3.internal.http1.Http1Codec$AbstractSource", incompleteSource,
                     "endOfInput", new Class<?>[]{boolean.class, IOException.class}, false, null);
         } catch (Exception e) {
         }

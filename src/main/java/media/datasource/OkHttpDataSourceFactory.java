@@ -7,8 +7,8 @@ import com.oplus.tbl.exoplayer2.upstream.cache.OooO00o_2;
 
 import transfer.TransferListener;
 
-import okhttp6.CacheControl;
-import okhttp6.Call;
+import okhttp3.CacheControl;
+import okhttp3.Call;
 
 /**
  * Every source shares callFactory, redirectCache and the flags and gets no content-type predicate.

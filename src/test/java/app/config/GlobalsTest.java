@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.log.LogPrinter;
 import app.log.Logger;
-import okhttp6.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalsTest {

@@ -47,7 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
-import okhttp6.httpdns.IpInfo;
+import okhttp3.httpdns.IpInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

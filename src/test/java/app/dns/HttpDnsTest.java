@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-import okhttp6.httpdns.IpInfo;
+import okhttp3.httpdns.IpInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp6.OkHttpClient;
+import okhttp3.OkHttpClient;
 import transfer.TransferListener;
 
 @RunWith(RobolectricTestRunner.class)

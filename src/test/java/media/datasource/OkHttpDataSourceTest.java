@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp6.OkHttpClient;
+import okhttp3.OkHttpClient;
 import precache.PreCacheEvictor;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,7 +1,7 @@
 package com.heytap.httpdns.dnsList
 
 import db.Column
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**

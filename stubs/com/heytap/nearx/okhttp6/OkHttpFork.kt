@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside OkHttp fork's API (com.heytap.nearx.okhttp6, served by no registry): the
- * members the project calls, over the real OkHttp 3.12 (relocated as okhttp6). The engine side is
+ * members the project calls, over the real OkHttp 3.12 (okhttp3). The engine side is
  * EventListener.forCall: it hands one real call's events to a fork listener, adding the fork's own
  * events (socket connected, new stream) and the connection to the response events.
  */
@@ -12,7 +12,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
 
-typealias Handshake = okhttp6.Handshake
+typealias Handshake = okhttp3.Handshake
 
 /** The network of a request or an address: this engine binds none, so always the default one. */
 private const val DEFAULT_NETWORK = "default"
@@ -22,13 +22,13 @@ enum class Protocol {
     HTTP_1_0, HTTP_1_1, SPDY_3, HTTP_2, H2_PRIOR_KNOWLEDGE, HTTP_3;
 
     companion object {
-        fun of(protocol: okhttp6.Protocol?): Protocol? =
-            protocol?.let { if (it == okhttp6.Protocol.QUIC) HTTP_3 else valueOf(it.name) }
+        fun of(protocol: okhttp3.Protocol?): Protocol? =
+            protocol?.let { if (it == okhttp3.Protocol.QUIC) HTTP_3 else valueOf(it.name) }
     }
 }
 
-class Request(private val request: okhttp6.Request) {
-    val url: okhttp6.HttpUrl get() = request.url()
+class Request(private val request: okhttp3.Request) {
+    val url: okhttp3.HttpUrl get() = request.url()
 
     fun method(): String = request.method()
 
@@ -37,11 +37,11 @@ class Request(private val request: okhttp6.Request) {
     fun networkType(): String = DEFAULT_NETWORK
 }
 
-class Response(response: okhttp6.Response) {
+class Response(response: okhttp3.Response) {
     val code: Int = response.code()
 }
 
-class Call(call: okhttp6.Call) {
+class Call(call: okhttp3.Call) {
     private val request = Request(call.request())
 
     fun request(): Request = request
@@ -49,7 +49,7 @@ class Call(call: okhttp6.Call) {
 
 class Address(val network: String)
 
-class Route(private val route: okhttp6.Route) {
+class Route(private val route: okhttp3.Route) {
     /** The attempts on this route, counted by the listener. */
     var retryCount = 0
 
@@ -65,7 +65,7 @@ class Route(private val route: okhttp6.Route) {
     override fun hashCode() = route.hashCode()
 }
 
-class Connection(private val connection: okhttp6.Connection) {
+class Connection(private val connection: okhttp3.Connection) {
     private val route = Route(connection.route())
 
     fun route() = route
@@ -102,10 +102,10 @@ open class EventListener {
     open fun callFailed(call: Call, ioe: IOException) {}
 
     /** The engine side: an OkHttp listener for the real [call] that hands its events to this listener. */
-    fun forCall(call: okhttp6.Call): okhttp6.EventListener {
+    fun forCall(call: okhttp3.Call): okhttp3.EventListener {
         val l = this
         val c = Call(call)
-        return object : okhttp6.EventListener() {
+        return object : okhttp3.EventListener() {
             var connection: Connection? = null
             var connecting: Pair<InetSocketAddress, Proxy>? = null
 
@@ -115,44 +115,44 @@ open class EventListener {
                 connecting = null
             }
 
-            override fun callStart(call: okhttp6.Call) = l.callStart(c)
-            override fun dnsStart(call: okhttp6.Call, domainName: String) = l.dnsStart(c, domainName)
-            override fun dnsEnd(call: okhttp6.Call, domainName: String, list: List<InetAddress>) = l.dnsEnd(c, domainName, list)
-            override fun connectStart(call: okhttp6.Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+            override fun callStart(call: okhttp3.Call) = l.callStart(c)
+            override fun dnsStart(call: okhttp3.Call, domainName: String) = l.dnsStart(c, domainName)
+            override fun dnsEnd(call: okhttp3.Call, domainName: String, list: List<InetAddress>) = l.dnsEnd(c, domainName, list)
+            override fun connectStart(call: okhttp3.Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
                 connecting = inetSocketAddress to proxy
                 l.connectStart(c, inetSocketAddress, proxy)
             }
-            override fun secureConnectStart(call: okhttp6.Call) {
+            override fun secureConnectStart(call: okhttp3.Call) {
                 socketEnd()
                 l.secureConnectStart(c)
             }
-            override fun secureConnectEnd(call: okhttp6.Call, handshake: Handshake?) =
+            override fun secureConnectEnd(call: okhttp3.Call, handshake: Handshake?) =
                 if (l is EventListenerStub) l.secureConnectEnd(c, handshake, null) else l.secureConnectEnd(c, handshake)
-            override fun connectEnd(call: okhttp6.Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: okhttp6.Protocol?) {
+            override fun connectEnd(call: okhttp3.Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: okhttp3.Protocol?) {
                 socketEnd()
                 l.connectEnd(c, inetSocketAddress, proxy, Protocol.of(protocol))
             }
-            override fun connectFailed(call: okhttp6.Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: okhttp6.Protocol?, ioe: IOException) =
+            override fun connectFailed(call: okhttp3.Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: okhttp3.Protocol?, ioe: IOException) =
                 l.connectFailed(c, inetSocketAddress, proxy, Protocol.of(protocol), ioe)
-            override fun connectionAcquired(call: okhttp6.Call, connection: okhttp6.Connection) =
+            override fun connectionAcquired(call: okhttp3.Call, connection: okhttp3.Connection) =
                 l.connectionAcquired(c, Connection(connection).also { this.connection = it })
-            override fun connectionReleased(call: okhttp6.Call, connection: okhttp6.Connection) =
+            override fun connectionReleased(call: okhttp3.Call, connection: okhttp3.Connection) =
                 l.connectionReleased(c, this.connection ?: Connection(connection))
-            override fun requestHeadersStart(call: okhttp6.Call) {
+            override fun requestHeadersStart(call: okhttp3.Call) {
                 l.newSteam(c)
                 l.requestHeadersStart(c)
             }
-            override fun requestHeadersEnd(call: okhttp6.Call, request: okhttp6.Request) = l.requestHeadersEnd(c, Request(request))
-            override fun requestBodyStart(call: okhttp6.Call) = l.requestBodyStart(c)
-            override fun requestBodyEnd(call: okhttp6.Call, byteCount: Long) = l.requestBodyEnd(c, byteCount)
-            override fun responseHeadersStart(call: okhttp6.Call) = l.responseHeadersStart(c)
-            override fun responseHeadersEnd(call: okhttp6.Call, response: okhttp6.Response) =
+            override fun requestHeadersEnd(call: okhttp3.Call, request: okhttp3.Request) = l.requestHeadersEnd(c, Request(request))
+            override fun requestBodyStart(call: okhttp3.Call) = l.requestBodyStart(c)
+            override fun requestBodyEnd(call: okhttp3.Call, byteCount: Long) = l.requestBodyEnd(c, byteCount)
+            override fun responseHeadersStart(call: okhttp3.Call) = l.responseHeadersStart(c)
+            override fun responseHeadersEnd(call: okhttp3.Call, response: okhttp3.Response) =
                 connection?.let { l.responseHeadersEnd(c, Response(response), it) } ?: l.responseHeadersEnd(c, Response(response))
-            override fun responseBodyStart(call: okhttp6.Call) = l.responseBodyStart(c)
-            override fun responseBodyEnd(call: okhttp6.Call, byteCount: Long) =
+            override fun responseBodyStart(call: okhttp3.Call) = l.responseBodyStart(c)
+            override fun responseBodyEnd(call: okhttp3.Call, byteCount: Long) =
                 connection?.let { l.responseBodyEnd(c, byteCount, it) } ?: l.responseBodyEnd(c, byteCount)
-            override fun callEnd(call: okhttp6.Call) = l.callEnd(c)
-            override fun callFailed(call: okhttp6.Call, ioe: IOException) = l.callFailed(c, ioe)
+            override fun callEnd(call: okhttp3.Call) = l.callEnd(c)
+            override fun callFailed(call: okhttp3.Call, ioe: IOException) = l.callFailed(c, ioe)
         }
     }
 }

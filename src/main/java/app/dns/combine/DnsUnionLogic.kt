@@ -15,7 +15,7 @@ import app.util.TimeUtils
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import db.DnsDao
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import org.json.JSONObject
 import zenbelio.DomainUnitLogic
 import java.net.InetAddress

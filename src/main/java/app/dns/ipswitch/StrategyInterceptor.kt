@@ -5,7 +5,7 @@ import app.dns.ipsort.IpSelectionPolicy
 import app.dns2.Interceptor
 import app.util.ListUtils
 import cache.HttpLogger
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import java.net.UnknownHostException
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -14,7 +14,7 @@ import app.util.HostUtils
 import app.util.TimeUtils
 import com.heytap.nearx.taphttp.core.HeyCenter
 import db.DnsDao
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import org.json.JSONObject
 import java.util.Collections
 

@@ -12,7 +12,7 @@ import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import app.util.HostUtils
 import app.util.IpAddressUtils
 

@@ -36,8 +36,8 @@ import media.datasource.OkHttpDataSourceFactory;
 
 import media.datasource.OkHttpDataSource;
 
-import okhttp6.CacheControl;
-import okhttp6.Call;
+import okhttp3.CacheControl;
+import okhttp3.Call;
 
 public class MediaSourceBuilder {
 

@@ -29,7 +29,7 @@ import app.config.GlobalsTest;
 import app.extractor.DefaultExtractorsFactory;
 import app.media.MediaItem;
 import media.datasource.OkHttpDataSourceFactory;
-import okhttp6.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSourceBuilderTest {

@@ -3,7 +3,7 @@ package com.oplus.tbl.exoplayer2.upstream;
 
 import media.datasource.BaseOkHttpDataSource;
 
-import okhttp6.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /** The engine's HTTP source, handed on to OkHttp through the project's BaseOkHttpDataSource. */
 public final class DefaultHttpDataSource {

@@ -39,10 +39,10 @@ import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.nearx.taphttp.statitics.StatisticCallback
 import db.DnsDao
 import db.GslbDnsManager
-import okhttp6.HttpUrl
-import okhttp6.OkHttpClient
-import okhttp6.Request
-import okhttp6.httpdns.IpInfo
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.httpdns.IpInfo
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.TreeMap
@@ -130,9 +130,9 @@ class HeyCenter @JvmOverloads constructor(
      * and the registered reporters.
      */
     @JvmOverloads
-    fun eventListenerFactory(listener: com.heytap.nearx.okhttp6.EventListener? = null): okhttp6.EventListener.Factory {
+    fun eventListenerFactory(listener: com.heytap.nearx.okhttp6.EventListener? = null): okhttp3.EventListener.Factory {
         HubbleDao.getDataBase(logger)?.initContext(context, this, HttpStatConfig(getComponent(StatisticCallback::class.java)))
-        return okhttp6.EventListener.Factory {
+        return okhttp3.EventListener.Factory {
             EventListenerStub(listener, getComponent(HttpStatHelper::class.java), this).forCall(it)
         }
     }

@@ -1,4 +1,4 @@
-package okhttp6.httpdns
+package okhttp3.httpdns
 
 import db.Column
 import java.net.InetAddress
