@@ -31,7 +31,7 @@ class ServerHostManager(
     private val pendingHosts = CopyOnWriteArraySet<String>()
     private val preferences by lazy { deviceResource.spConfig }
     private val logger by lazy { deviceResource.logger }
-    private val headerProvider by lazy { deviceResource.deviceInfo }
+    private val deviceInfo by lazy { deviceResource.deviceInfo }
     private val hostCache: CacheFactory<ServerHostInfo> by lazy { CacheFactory.createDefault() }
 
     @Throws(IOException::class)
@@ -58,7 +58,7 @@ class ServerHostManager(
 
         var hostInfoList = filterHosts(
             host,
-            HostUtils.sanitize(headerProvider.getCarrier()),
+            HostUtils.sanitize(deviceInfo.getCarrier()),
             cachedList
         )
 
@@ -181,7 +181,7 @@ class ServerHostManager(
         // With no stored expiry the default is 0, so the first call always schedules a refresh on
         // ioExecutor.
         if (expiredTime < TimeUtils.nowMillis()) {
-            val carrier = headerProvider.getCarrier()
+            val carrier = deviceInfo.getCarrier()
             deviceResource.ioExecutor.execute {
                 requestHostsOnce(
                     host,

@@ -40,13 +40,13 @@ class HostConfigRegistry private constructor(context: Context, productId: String
         strategies[host] = strategy
     }
 
-    override fun resolveHost(host: String, skipEmptyAddress: Boolean): String = strategies[host] ?: "default"
+    override fun getStrategy(host: String, skipEmptyAddress: Boolean): String = strategies[host] ?: "default"
 
     override fun markFailed(address: String) {
         failed.add(address)
     }
 
-    override fun getStrategyCode(address: String): Int = if (address in failed) 0 else DEFAULT_WEIGHT
+    override fun getWeight(address: String): Int = if (address in failed) 0 else DEFAULT_WEIGHT
 
     companion object {
         const val DEFAULT_WEIGHT = 100

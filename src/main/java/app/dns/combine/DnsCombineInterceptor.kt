@@ -25,9 +25,9 @@ class DnsCombineInterceptor(
     @Throws(UnknownHostException::class)
     override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val request = chain.request()
-        // A force-local flag or a true answer from shouldCombine skips HTTP DNS entirely.
+        // A force-local flag or a true answer from shouldUseLocalDns skips HTTP DNS entirely.
         if (request.getBooleanParam(ErrorCodes.forceLocalCode, false)
-            || shouldCombine(request, combineRule, dnsCombineLogic)
+            || shouldUseLocalDns(request, combineRule, dnsCombineLogic)
         ) {
             logger?.warning(TAG, "domain force local dns")
             return chain.proceed(request)
@@ -66,7 +66,7 @@ class DnsCombineInterceptor(
         }
     }
 
-    fun shouldCombine(
+    fun shouldUseLocalDns(
         request: DnsRequest, combineRule: DnsListener?,
         dnsCombineLogic: DnsUnionLogic,
     ): Boolean {

@@ -64,7 +64,7 @@ class IpSwitcherCenter : EventReporter, IpSwitcherModule {
      * Before init this returns "default" rather than an empty string.
      */
     fun getStrategy(hostName: String): String {
-        return statusCache?.resolveHost(hostName, false) ?: "default"
+        return statusCache?.getStrategy(hostName, false) ?: "default"
     }
 
     /**
@@ -74,6 +74,6 @@ class IpSwitcherCenter : EventReporter, IpSwitcherModule {
         if (address.isEmpty()) {
             return 0
         }
-        return statusCache?.getStrategyCode(address) ?: 0
+        return statusCache?.getWeight(address) ?: 0
     }
 }

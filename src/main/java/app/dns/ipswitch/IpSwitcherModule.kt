@@ -11,10 +11,10 @@ interface IpSwitcherModule {
 
     interface IpStatusCache {
         // An empty result makes StrategyInterceptor fall back to status 120.
-        fun resolveHost(host: String, skipEmptyAddress: Boolean): String
+        fun getStrategy(host: String, skipEmptyAddress: Boolean): String
         fun markFailed(address: String)
 
-        fun getStrategyCode(address: String): Int
+        fun getWeight(address: String): Int
     }
 
     companion object Factory {
