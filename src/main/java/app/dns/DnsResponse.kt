@@ -86,18 +86,18 @@ class DnsResponse private constructor(val request: DnsRequest,
             return this;
         }
 
-        fun setPayload(code: Any): Builder {
-            this.payload = code
+        fun setPayload(payload: Any): Builder {
+            this.payload = payload
             return this;
         }
 
-        fun setMessage(code: String): Builder {
-            this.message = code;
+        fun setMessage(message: String): Builder {
+            this.message = message;
             return this
         }
 
-        fun setIpInfoListOrEmpty(inetAddressList: List<IpInfo>): Builder {
-            this.ipInfoList = inetAddressList;
+        fun setIpInfoListOrEmpty(ipInfoList: List<IpInfo>): Builder {
+            this.ipInfoList = ipInfoList;
             return this;
         }
 
