@@ -55,7 +55,7 @@ internal class GslbDnsManager(
 
     val whiteDnsLogic: WhiteDnsLogic
 
-    private var gslbManager: DnsUnionLogic? = null
+    private var unionLogic: DnsUnionLogic? = null
     private var routeDataManager: DomainUnitLogic? = null
     private var ipCacheManager: HttpDnsResolver? = null
 
@@ -101,7 +101,7 @@ internal class GslbDnsManager(
             )
         )
 
-        // When neither DNS mode is enabled, gslbManager stays null, so the refresh methods return
+        // When neither DNS mode is enabled, unionLogic stays null, so the refresh methods return
         // false and logEvent has no union entry to find.
         if (httpDnsConfig.enableHttpDns || allnetDnsConfig.enable) {
             val union = DnsUnionLogic(envVar, httpDnsConfig, dnsCore, dnsDao, dnsServerClient, stat)
@@ -114,7 +114,7 @@ internal class GslbDnsManager(
                 )
             )
 
-            gslbManager = union
+            unionLogic = union
             routeDataManager = DomainUnitLogic(
                 httpDnsConfig, dnsCore, dnsDao, stat
             )
@@ -163,12 +163,12 @@ internal class GslbDnsManager(
 
         // Falls back to a fresh entry keyed on the carrier when there is no union or no cached
         // entry for the host.
-        val infoCur = gslbManager?.findAddressInfo(host)
+        val infoCur = unionLogic?.findAddressInfo(host)
             ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.getCarrier()
                 .normalizeHost())
 
         val carrier = dnsCore.deviceInfo.getCarrier()
-        val unitSet = gslbManager?.lookupZenbeLioSet(host).normalizeHost()
+        val unitSet = unionLogic?.lookupZenbeLioSet(host).normalizeHost()
 
         // An entry matches only on an exact, case-sensitive carrier match and an address equal to
         // connIp. A null port matches every port.
@@ -204,7 +204,7 @@ internal class GslbDnsManager(
             if (infoCur.isAddressAvailable.not() && success.not()) {
                 dnsCore.logger.debug("HttpDnsCore", "refresh dns dnSet $unitSet for has not available ip info")
                 if (httpDnsConfig.zenbeLioEnabled && unitSet.isEmpty()) return@execute
-                gslbManager?.resolveAddress(infoCur, false, forceSync = false, asyncUpdate = false)
+                unionLogic?.resolveAddress(infoCur, false, forceSync = false, asyncUpdate = false)
             }
         }
     }
@@ -250,8 +250,8 @@ internal class GslbDnsManager(
         expire: Boolean
     ): Boolean {
         // Forces a synchronous resolve only when the new dn-unit set was accepted.
-        if (gslbManager?.updateZenbeLioSet(host, zenbeLioSet, timestamp, type, expire) == true) {
-            return gslbManager?.resolveHost(host, false, forceSync = true, asyncUpdate = false)
+        if (unionLogic?.updateZenbeLioSet(host, zenbeLioSet, timestamp, type, expire) == true) {
+            return unionLogic?.resolveHost(host, false, forceSync = true, asyncUpdate = false)
                 ?: false
         }
         return false
@@ -259,7 +259,7 @@ internal class GslbDnsManager(
 
     fun refreshHost(host: String, syncQuery: Boolean): Boolean {
         if (syncQuery) {
-            return gslbManager?.resolveHost(
+            return unionLogic?.resolveHost(
                 host,
                 cacheFirst = false,
                 forceSync = true,
@@ -269,7 +269,7 @@ internal class GslbDnsManager(
         } else {
             // The asynchronous path always returns false and drops the resolve result. It does
             // nothing when there is no union.
-            val union = gslbManager
+            val union = unionLogic
             if (union != null) {
                 dnsCore.ioExecutor.execute {
                     union.resolveHost(
@@ -326,11 +326,11 @@ internal class GslbDnsManager(
     }
 
     fun refreshHostCache(host: String, force: Boolean): Boolean {
-        return gslbManager?.resolveHost(host, false, forceSync = force, asyncUpdate = false) ?: false
+        return unionLogic?.resolveHost(host, false, forceSync = force, asyncUpdate = false) ?: false
     }
 
     fun getCachedRoute(host: String): String? {
-        return gslbManager?.lookupZenbeLioSet(host)
+        return unionLogic?.lookupZenbeLioSet(host)
     }
 
     fun isWhiteHost(host: String): Boolean {
