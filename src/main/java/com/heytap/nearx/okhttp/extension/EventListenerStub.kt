@@ -78,7 +78,7 @@ internal class EventListenerStub(
      * Adapts the call for the reporter. Tags are read from call.request() on each lookup, not
      * copied when the wrapper is made.
      */
-    private fun toICall(call: Call): Taggable = object : Taggable {
+    private fun toTaggable(call: Call): Taggable = object : Taggable {
         override fun <T : Any?> tag(type: Class<out T>): T? {
             return call.request().tag(type)
         }
@@ -91,7 +91,7 @@ internal class EventListenerStub(
     override fun callEnd(call: Call) {
         super.callEnd(call)
         eventListener?.callEnd(call)
-        dispatcher?.report(CallEvent.CALL_END, toICall(call))
+        dispatcher?.report(CallEvent.CALL_END, toTaggable(call))
         trackHelper?.callEnd(call)
         hubbleCallBinder?.onCallSuc()
         oldTrackHelper?.callEnd(call)
@@ -101,7 +101,7 @@ internal class EventListenerStub(
     override fun callFailed(call: Call, ioe: IOException) {
         super.callFailed(call, ioe)
         eventListener?.callFailed(call, ioe)
-        dispatcher?.report(CallEvent.CALL_FAILED, toICall(call), ioe)
+        dispatcher?.report(CallEvent.CALL_FAILED, toTaggable(call), ioe)
         trackHelper?.callFailed(call, ioe)
         hubbleCallBinder?.onCallFailed(call, ioe)
         oldTrackHelper?.callFailed(call, ioe)
@@ -111,7 +111,7 @@ internal class EventListenerStub(
     override fun callStart(call: Call) {
         super.callStart(call)
         eventListener?.callStart(call)
-        dispatcher?.report(CallEvent.CALL_START, toICall(call))
+        dispatcher?.report(CallEvent.CALL_START, toTaggable(call))
         trackHelper?.callStart(call)
         hubbleCallBinder?.onCallStart()
         oldTrackHelper?.callStart(call)
@@ -129,7 +129,7 @@ internal class EventListenerStub(
         val host = call.request().url.toString()
         dispatcher?.report(
             CallEvent.CONNECTION_END,
-            toICall(call),
+            toTaggable(call),
             inetSocketAddress,
             proxy,
             protocol ?: Any(),
@@ -152,7 +152,7 @@ internal class EventListenerStub(
         eventListener?.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         dispatcher?.report(
             CallEvent.CONNECTION_FAILED,
-            toICall(call),
+            toTaggable(call),
             inetSocketAddress,
             proxy,
             ioe
@@ -173,7 +173,7 @@ internal class EventListenerStub(
     override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         super.connectStart(call, inetSocketAddress, proxy)
         eventListener?.connectStart(call, inetSocketAddress, proxy)
-        dispatcher?.report(CallEvent.CONNECTION_START, toICall(call), inetSocketAddress, proxy)
+        dispatcher?.report(CallEvent.CONNECTION_START, toTaggable(call), inetSocketAddress, proxy)
         trackHelper?.connectStart(call, inetSocketAddress, proxy)
         hubbleCallBinder?.onConnectStart(call, inetSocketAddress)
         oldTrackHelper?.connectStart(call, inetSocketAddress, proxy)
@@ -185,7 +185,7 @@ internal class EventListenerStub(
         eventListener?.connectionAcquired(call, connection)
         dispatcher?.report(
             CallEvent.CONNECTION_ACQUIRED,
-            toICall(call),
+            toTaggable(call),
             connection.route().socketAddress() ?: ""
         )
         trackHelper?.connectionAcquired(call, connection)
@@ -197,7 +197,7 @@ internal class EventListenerStub(
     override fun connectionReleased(call: Call, connection: Connection) {
         super.connectionReleased(call, connection)
         eventListener?.connectionReleased(call, connection)
-        dispatcher?.report(CallEvent.CONNECTION_RELEASED, toICall(call), connection)
+        dispatcher?.report(CallEvent.CONNECTION_RELEASED, toTaggable(call), connection)
         trackHelper?.connectionReleased(call, connection)
     }
 
@@ -208,7 +208,7 @@ internal class EventListenerStub(
     ) {
         super.dnsEnd(call, domainName, inetAddressList)
         eventListener?.dnsEnd(call, domainName, inetAddressList)
-        dispatcher?.report(CallEvent.DNS_END, toICall(call), domainName, inetAddressList)
+        dispatcher?.report(CallEvent.DNS_END, toTaggable(call), domainName, inetAddressList)
         trackHelper?.dnsEnd(call, domainName, inetAddressList)
         hubbleCallBinder?.onDnsEnd(inetAddressList)
         oldTrackHelper?.dnsEnd(call, domainName, inetAddressList)
@@ -218,7 +218,7 @@ internal class EventListenerStub(
     override fun dnsStart(call: Call, domainName: String) {
         super.dnsStart(call, domainName)
         eventListener?.dnsStart(call, domainName)
-        dispatcher?.report(CallEvent.DNS_START, toICall(call), domainName)
+        dispatcher?.report(CallEvent.DNS_START, toTaggable(call), domainName)
         trackHelper?.dnsStart(call, domainName)
         hubbleCallBinder?.onDnsStart(call)
         oldTrackHelper?.dnsStart(call, domainName)
@@ -297,7 +297,7 @@ internal class EventListenerStub(
     override fun requestBodyEnd(call: Call, byteCount: Long) {
         super.requestBodyEnd(call, byteCount)
         eventListener?.requestBodyEnd(call, byteCount)
-        dispatcher?.report(CallEvent.REQUEST_BODY_END, toICall(call), byteCount)
+        dispatcher?.report(CallEvent.REQUEST_BODY_END, toTaggable(call), byteCount)
         trackHelper?.requestBodyEnd(call, byteCount)
         oldTrackHelper?.requestBodyEnd(call,byteCount)
     }
@@ -305,7 +305,7 @@ internal class EventListenerStub(
     override fun requestBodyStart(call: Call) {
         super.requestBodyStart(call)
         eventListener?.requestBodyStart(call)
-        dispatcher?.report(CallEvent.REQUEST_BODY_START, toICall(call))
+        dispatcher?.report(CallEvent.REQUEST_BODY_START, toTaggable(call))
         trackHelper?.requestBodyStart(call)
         oldTrackHelper?.requestBodyStart(call)
     }
@@ -323,7 +323,7 @@ internal class EventListenerStub(
     override fun requestHeadersEnd(call: Call, request: Request) {
         super.requestHeadersEnd(call, request)
         eventListener?.requestHeadersEnd(call, request)
-        dispatcher?.report(CallEvent.REQUEST_HEADER_END, toICall(call), request)
+        dispatcher?.report(CallEvent.REQUEST_HEADER_END, toTaggable(call), request)
         trackHelper?.requestHeadersEnd(call, request)
         oldTrackHelper?.requestHeadersEnd(call, request)
     }
@@ -331,7 +331,7 @@ internal class EventListenerStub(
     override fun requestHeadersStart(call: Call) {
         super.requestHeadersStart(call)
         eventListener?.requestHeadersStart(call)
-        dispatcher?.report(CallEvent.REQUEST_HEADER_START, toICall(call))
+        dispatcher?.report(CallEvent.REQUEST_HEADER_START, toTaggable(call))
         trackHelper?.requestHeadersStart(call)
         hubbleCallBinder?.onHeaderStart()
         oldTrackHelper?.requestHeadersStart(call)
@@ -349,7 +349,7 @@ internal class EventListenerStub(
         super.responseBodyEnd(call, byteCount, connection)
         eventListener?.responseBodyEnd(call, byteCount)
         eventListener?.responseBodyEnd(call, byteCount, connection)
-        dispatcher?.report(CallEvent.RESPONSE_BODY_END, toICall(call), byteCount)
+        dispatcher?.report(CallEvent.RESPONSE_BODY_END, toTaggable(call), byteCount)
         trackHelper?.responseBodyEnd(call, byteCount, connection)
         oldTrackHelper?.responseBodyEnd(call,byteCount)
         weakNetDetect?.responseBodyEnd(call,connection)
@@ -358,7 +358,7 @@ internal class EventListenerStub(
     override fun responseBodyStart(call: Call) {
         super.responseBodyStart(call)
         eventListener?.responseBodyStart(call)
-        dispatcher?.report(CallEvent.RESPONSE_BODY_START, toICall(call))
+        dispatcher?.report(CallEvent.RESPONSE_BODY_START, toTaggable(call))
         trackHelper?.responseBodyStart(call)
         oldTrackHelper?.responseBodyStart(call)
     }
@@ -374,7 +374,7 @@ internal class EventListenerStub(
         // Same dual forwarding as responseBodyEnd, for the header overloads.
         eventListener?.responseHeadersEnd(call, response)
         eventListener?.responseHeadersEnd(call, response, connection)
-        dispatcher?.report(CallEvent.RESPONSE_HEADER_END, toICall(call), response)
+        dispatcher?.report(CallEvent.RESPONSE_HEADER_END, toTaggable(call), response)
         val req = call.request()
         // Records the response-code category on the request itself, so it outlives this event.
         RequestExtFunc.setLastResponseCode(req, HostUtils.responseCodeCategory(response.code))
@@ -386,7 +386,7 @@ internal class EventListenerStub(
     override fun responseHeadersStart(call: Call) {
         super.responseHeadersStart(call)
         eventListener?.responseHeadersStart(call)
-        dispatcher?.report(CallEvent.RESPONSE_HEADER_START, toICall(call))
+        dispatcher?.report(CallEvent.RESPONSE_HEADER_START, toTaggable(call))
         trackHelper?.responseHeadersStart(call)
         hubbleCallBinder?.onHeaderSuc()
         oldTrackHelper?.responseHeadersStart(call)
@@ -416,7 +416,7 @@ internal class EventListenerStub(
         val host = call.request().url.toString()
         dispatcher?.report(
             CallEvent.SECURE_CONNECT_END,
-            toICall(call),
+            toTaggable(call),
             handshake ?: Any(),
             host
         )
@@ -427,7 +427,7 @@ internal class EventListenerStub(
     override fun secureConnectStart(call: Call) {
         super.secureConnectStart(call)
         eventListener?.secureConnectStart(call)
-        dispatcher?.report(CallEvent.SECURE_CONNECT_START, toICall(call))
+        dispatcher?.report(CallEvent.SECURE_CONNECT_START, toTaggable(call))
         trackHelper?.secureConnectStart(call)
         oldTrackHelper?.secureConnectStart(call)
     }
