@@ -31,7 +31,7 @@ import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import zenbelio.DomainUnitLogic
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import java.util.concurrent.ExecutorService
 
 /**
@@ -46,16 +46,16 @@ internal class GslbDnsManager(
     val allnetDnsConfig: AllnetDnsConfig,
     val dnsDao: DnsDao,
     val spConfig: SharedPreferences,
-    private val ipInfoProvider: RequestInterceptor?,
+    private val traceInterceptor: RequestInterceptor?,
     val ioExecutor: ExecutorService?,
 ) : EventLogger {
     val dnsCore: DeviceResource
-    var dnsResolver: ServerHostManager? = null
+    var serverHostManager: ServerHostManager? = null
         private set
 
-    val lookupInterceptor: WhiteDnsLogic
+    val whiteDnsLogic: WhiteDnsLogic
 
-    private var gslbManager: DnsUnionLogic? = null
+    private var unionLogic: DnsUnionLogic? = null
     private var routeDataManager: DomainUnitLogic? = null
     private var ipCacheManager: HttpDnsResolver? = null
 
@@ -71,40 +71,40 @@ internal class GslbDnsManager(
             ioExecutor ?: HeyCenter.getIOExcPool()
         )
 
-        dnsResolver = ServerHostManager(envVar, httpDnsConfig, dnsCore, dnsDao, stat)
+        serverHostManager = ServerHostManager(envVar, httpDnsConfig, dnsCore, dnsDao, stat)
 
         // Built on first use and then shared, so the white-list logic and the union logic get the
-        // same HostContainer.
-        val hostContainer by lazy {
+        // same DNS server client.
+        val dnsServerClient by lazy {
             DnsServerHostClient(
                 envVar, dnsCore.logger,
-                ipInfoProvider,
-                ServerHostProvider.create(envVar, dnsResolver),
+                traceInterceptor,
+                ServerHostProvider.create(envVar, serverHostManager),
                 dnsCore
             )
         }
 
-        lookupInterceptor = WhiteDnsLogic(
+        whiteDnsLogic = WhiteDnsLogic(
             envVar, httpDnsConfig, dnsCore, dnsDao,
-            hostContainer, stat
+            dnsServerClient, stat
         )
 
         // Loads the inner white list on the IO executor so construction does not wait for it. The
         // interceptor below is registered before this load finishes.
         dnsCore.ioExecutor.execute {
-            lookupInterceptor.setInnerWhiteList(httpDnsConfig.innerList)
+            whiteDnsLogic.setInnerWhiteList(httpDnsConfig.innerList)
         }
         heyCenter.addLookupInterceptors(
             DomainWhiteInterceptor(
-                lookupInterceptor,
+                whiteDnsLogic,
                 heyCenter.logger
             )
         )
 
-        // When neither DNS mode is enabled, gslbManager stays null, so the refresh methods return
+        // When neither DNS mode is enabled, unionLogic stays null, so the refresh methods return
         // false and logEvent has no union entry to find.
         if (httpDnsConfig.enableHttpDns || allnetDnsConfig.enable) {
-            val union = DnsUnionLogic(envVar, httpDnsConfig, dnsCore, dnsDao, hostContainer, stat)
+            val union = DnsUnionLogic(envVar, httpDnsConfig, dnsCore, dnsDao, dnsServerClient, stat)
             HttpDnsLogic.updateRegion(envVar.region)
 
             heyCenter.addLookupInterceptors(
@@ -114,7 +114,7 @@ internal class GslbDnsManager(
                 )
             )
 
-            gslbManager = union
+            unionLogic = union
             routeDataManager = DomainUnitLogic(
                 httpDnsConfig, dnsCore, dnsDao, stat
             )
@@ -159,21 +159,21 @@ internal class GslbDnsManager(
         errorMsg: String
     ) {
         // Only hosts that the white-list logic reports as cached have their IP results recorded.
-        if (!shouldSkipHost(host)) return
+        if (!isWhiteHost(host)) return
 
-        // Falls back to a fresh entry keyed on backupHost when there is no union or no cached
+        // Falls back to a fresh entry keyed on the carrier when there is no union or no cached
         // entry for the host.
-        val infoCur = gslbManager?.findAddressInfo(host)
-            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.getBackupHost()
+        val infoCur = unionLogic?.findAddressInfo(host)
+            ?: AddressInfo(host, DnsType.TYPE_HTTP.code, dnsCore.deviceInfo.getCarrier()
                 .normalizeHost())
 
-        val mOCarrier = dnsCore.deviceInfo.getBackupHost()
-        val mGotDn = gslbManager?.lookupZenbeLioSet(host).normalizeHost()
+        val carrier = dnsCore.deviceInfo.getCarrier()
+        val unitSet = unionLogic?.lookupZenbeLioSet(host).normalizeHost()
 
         // An entry matches only on an exact, case-sensitive carrier match and an address equal to
         // connIp. A null port matches every port.
         val mHitList = infoCur.ipList.filter {
-            it.carrier.equals(mOCarrier, ignoreCase = false) &&
+            it.carrier.equals(carrier, ignoreCase = false) &&
                 it.inetAddressList?.map { i -> i.hostAddress }?.contains(connIp) == true
         }
 
@@ -202,9 +202,9 @@ internal class GslbDnsManager(
         // address, and not when dn units are enabled but no set is known for the host.
         dnsCore.ioExecutor.execute {
             if (infoCur.isAddressAvailable.not() && success.not()) {
-                dnsCore.logger.debug("HttpDnsCore", "refresh dns dnSet $mGotDn for has not available ip info")
-                if (httpDnsConfig.zenbeLioEnabled && mGotDn.isEmpty()) return@execute
-                gslbManager?.resolveAddress(infoCur, false, forceSync = false, asyncUpdate = false)
+                dnsCore.logger.debug("HttpDnsCore", "refresh dns dnSet $unitSet for has not available ip info")
+                if (httpDnsConfig.zenbeLioEnabled && unitSet.isEmpty()) return@execute
+                unionLogic?.resolveAddress(infoCur, false, forceSync = false, asyncUpdate = false)
             }
         }
     }
@@ -250,8 +250,8 @@ internal class GslbDnsManager(
         expire: Boolean
     ): Boolean {
         // Forces a synchronous resolve only when the new dn-unit set was accepted.
-        if (gslbManager?.updateZenbeLioSet(host, zenbeLioSet, timestamp, type, expire) == true) {
-            return gslbManager?.resolveHost(host, false, forceSync = true, asyncUpdate = false)
+        if (unionLogic?.updateZenbeLioSet(host, zenbeLioSet, timestamp, type, expire) == true) {
+            return unionLogic?.resolveHost(host, false, forceSync = true, asyncUpdate = false)
                 ?: false
         }
         return false
@@ -259,7 +259,7 @@ internal class GslbDnsManager(
 
     fun refreshHost(host: String, syncQuery: Boolean): Boolean {
         if (syncQuery) {
-            return gslbManager?.resolveHost(
+            return unionLogic?.resolveHost(
                 host,
                 cacheFirst = false,
                 forceSync = true,
@@ -269,7 +269,7 @@ internal class GslbDnsManager(
         } else {
             // The asynchronous path always returns false and drops the resolve result. It does
             // nothing when there is no union.
-            val union = gslbManager
+            val union = unionLogic
             if (union != null) {
                 dnsCore.ioExecutor.execute {
                     union.resolveHost(
@@ -286,8 +286,8 @@ internal class GslbDnsManager(
 
     fun runRouteCheck(force: Boolean, syncQuery: Boolean): Boolean {
         val action = {
-            if (force || lookupInterceptor.isPullExpired()) {
-                lookupInterceptor.resendWhiteList()
+            if (force || whiteDnsLogic.isPullExpired()) {
+                whiteDnsLogic.resendWhiteList()
             } else {
                 false
             }
@@ -302,7 +302,7 @@ internal class GslbDnsManager(
     }
 
     fun flushCache() {
-        lookupInterceptor.refreshWhiteListIfNeeded()
+        whiteDnsLogic.refreshWhiteListIfNeeded()
     }
 
     fun buildRequestHeaders(url: String): Map<String, String> {
@@ -326,15 +326,15 @@ internal class GslbDnsManager(
     }
 
     fun refreshHostCache(host: String, force: Boolean): Boolean {
-        return gslbManager?.resolveHost(host, false, forceSync = force, asyncUpdate = false) ?: false
+        return unionLogic?.resolveHost(host, false, forceSync = force, asyncUpdate = false) ?: false
     }
 
     fun getCachedRoute(host: String): String? {
-        return gslbManager?.lookupZenbeLioSet(host)
+        return unionLogic?.lookupZenbeLioSet(host)
     }
 
-    fun shouldSkipHost(host: String): Boolean {
-        return lookupInterceptor.isHostCached(host)
+    fun isWhiteHost(host: String): Boolean {
+        return whiteDnsLogic.isHostCached(host)
     }
 
     private fun isForceLocalDns(host: String): Boolean {
@@ -352,9 +352,9 @@ internal class GslbDnsManager(
             append("\u0001")
             append(httpDnsConfig.appVersion)
             append("\u0001")
-            append(dnsCore.deviceInfo.getVersionName())
+            append(dnsCore.deviceInfo.getModel())
             append("\u0001")
-            append(dnsCore.deviceInfo.getRegion())
+            append(dnsCore.deviceInfo.getBrand())
             append("\u0001")
             append(httpDnsConfig.region)
             append("\u0001")
@@ -364,15 +364,15 @@ internal class GslbDnsManager(
         return Base64.encode(value, Base64.NO_WRAP).toString(Charsets.UTF_8)
     }
 
-    override fun logMessage(host: String) {
-        lookupInterceptor.addWhiteHost(host)
+    override fun addWhiteHost(host: String) {
+        whiteDnsLogic.addWhiteHost(host)
     }
 
     override fun getLevel(host: String): Int {
         if (!(httpDnsConfig.enableHttpDns || allnetDnsConfig.enable)) return 0
         val hostParser = HeyCenter.getService(HostParser::class.java)
         // A cached host gets level 1 before the IP-literal test. IP literals always get 0.
-        return if (httpDnsConfig.enableHttpDns && shouldSkipHost(host)) {
+        return if (httpDnsConfig.enableHttpDns && isWhiteHost(host)) {
             1
         } else if (hostParser?.verifyAsIpAddress(host) == true) {
             0

@@ -28,14 +28,14 @@ class DeviceInfo(
     }
 
     private val lock = Any()
-    private var glsbSupplier: (() -> String?)? = null
+    private var gslbKeySupplier: (() -> String?)? = null
 
-    override fun setTagSupplier(tapGlsb: () -> String?) {
-        glsbSupplier = tapGlsb
+    override fun setTagSupplier(supplier: () -> String?) {
+        gslbKeySupplier = supplier
     }
 
     @SuppressLint("MissingPermission")
-    fun getActiveNetworkInfo2(ctx: Context): NetworkInfo? {
+    fun getActiveNetworkInfo(ctx: Context): NetworkInfo? {
         var info: NetworkInfo? = null
         val systemService: Any? = ctx.getSystemService("connectivity")
         if (systemService != null) {
@@ -75,7 +75,7 @@ class DeviceInfo(
     fun getNetworkType(): String {
         // Gives "UNKNOWN" when there is no active network or it is not connected. Network types
         // other than mobile and Wi-Fi also stay "UNKNOWN".
-        val info = getActiveNetworkInfo2(context)
+        val info = getActiveNetworkInfo(context)
         var networkType = "UNKNOWN"
         if (info != null && info.isConnected) {
             when (info.type) {
@@ -117,8 +117,8 @@ class DeviceInfo(
         return networkType
     }
 
-    fun getGlsb(): String? {
-        return glsbSupplier?.invoke()
+    fun getGslbKey(): String? {
+        return gslbKeySupplier?.invoke()
     }
 
     @SuppressLint("MissingPermission")
@@ -156,7 +156,7 @@ class DeviceInfo(
     }
 
     @SuppressLint("MissingPermission")
-    override fun getBackupHost(): String? {
+    override fun getCarrier(): String? {
         try {
             val systemService = context.getSystemService (Context.CONNECTIVITY_SERVICE)
             val activeNetworkInfo = (systemService as ConnectivityManager).activeNetworkInfo ?:return "unknown"
@@ -177,9 +177,9 @@ class DeviceInfo(
                     if (!ssid.isNullOrEmpty()) {
                         tag = SsidFormatter.format(ssid)
                     } else {
-                        val glsb = getGlsb()
-                        if (!glsb.isNullOrEmpty()) {
-                            tag = glsb
+                        val gslbKey = getGslbKey()
+                        if (!gslbKey.isNullOrEmpty()) {
+                            tag = gslbKey
                         }
                     }
                 } catch (e: Throwable) {
@@ -193,7 +193,7 @@ class DeviceInfo(
         return "unknown"
     }
 
-    override fun getRegion(): String {
+    override fun getBrand(): String {
         return Build.BRAND
     }
 
@@ -216,7 +216,7 @@ class DeviceInfo(
         return deviceId
     }
 
-    override fun getVersionName(): String {
+    override fun getModel(): String {
         return Build.MODEL
     }
 }

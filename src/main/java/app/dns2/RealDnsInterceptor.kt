@@ -1,11 +1,11 @@
 package app.dns2
 
 import app.dns.DnsRequest
-import app.dns.DnsResult2
+import app.dns.DnsResponse
 import app.dns.DnsType
 import cache.HttpLogger
 import java.net.UnknownHostException
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 
 /**
  * use local dns loopUp
@@ -16,21 +16,21 @@ class RealDnsInterceptor(
 ) : Interceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult2 {
+    override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val request = chain.request()
 
-        // When this is the last interceptor, proceed2 would throw, so it resolves locally instead.
+        // When this is the last interceptor, proceed would throw, so it resolves locally instead.
         if (chain is RealInterceptorChain && chain.atEnd()) {
             return lookupLocal(request)
         }
-        val callBack = chain.proceed2(request)
+        val result = chain.proceed(request)
 
         // Empty or failed downstream results fall back to local lookup. Code 100 marks a
         // downstream answer and 101 a local one.
-        return if (callBack.ipInfoList.isNullOrEmpty() || !callBack.isSuccess()) {
+        return if (result.ipInfoList.isNullOrEmpty() || !result.isSuccess()) {
             lookupLocal(request)
         } else {
-            callBack
+            result
                 .toBuilder()
                 .setCode(100)
                 .buildAsDns()
@@ -39,7 +39,7 @@ class RealDnsInterceptor(
 
     fun lookupLocal(request: DnsRequest) = request.run {
         logger?.info(TAG, "start use default local dns lookup ${this.dnsIndex.host}")
-        DnsResult2.Builder(request).setIpInfoListOrEmpty(lookup(this.dnsIndex.host).map {
+        DnsResponse.Builder(request).setIpInfoListOrEmpty(lookup(this.dnsIndex.host).map {
             // Each address is rewrapped as TYPE_LOCAL and keeps its resolved inet addresses.
             IpInfo(this.dnsIndex.host, DnsType.TYPE_LOCAL.value, ip = it.ip)
                 .apply {

@@ -9,7 +9,6 @@ import app.util.ItemPicker
 import app.env.DeviceResource
 import app.env.RegionConfig
 import cache.HttpLogger
-import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.nearx.tangramconfig.h.c
 import com.heytap.nearx.tangramconfig.h.d
 import com.heytap.nearx.taphttp.core.HeyCenter
@@ -53,7 +52,7 @@ class DnsServerHostClient(
 
         if (hostList.isNotEmpty()) {
             while (hostList.size > 0) {
-                val picked = ItemPicker.Selector.pick(hostList)!! as ServerHostInfo
+                val picked = ItemPicker.Selector.pick(hostList)!!
                 // Removing the picked entry means each host is tried at most once, so the loop
                 // ends.
                 hostList.remove(picked)
@@ -122,7 +121,7 @@ class DnsServerHostClient(
             a("Connection", "Close")
             a(DnsRequestConfig.HeaderKeys.headerName(), DnsRequestConfig.HeaderKeys.headerValue())
             a("Package-Name", HeyCenter.getService(AppInfoProvider::class.java)!!.getAppId())
-            if (request.addTapGlsbHeader)
+            if (request.addTapGslbHeader)
                 a("TAP-GSLB", deviceResource.buildLookupKey(request.param["dn"].orEmpty()))
             else
                 a("TAP-GSLB-KEY", deviceResource.getGslbKey())

@@ -1,13 +1,13 @@
 package app.support
 
 /**
- * getBackupHost may return null, and the tag supplier may too.
+ * getCarrier may return null, and the tag supplier may too.
  */
 interface EnvironmentInfo {
     fun isEnabled(): Boolean
-    fun getBackupHost(): String?
-    fun getRegion(): String
+    fun getCarrier(): String?
+    fun getBrand(): String
     fun getDeviceId(): String
-    fun getVersionName(): String
+    fun getModel(): String
     fun setTagSupplier(supplier: () -> String?)
 }

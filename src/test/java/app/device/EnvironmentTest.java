@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** App and device environment and URL building (issue 8, jobs 5 and 6). */
+/** App and device environment and URL building. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -34,24 +34,24 @@ public class EnvironmentTest {
     public void appAndDeviceTellPackageVersionNetworkAndCarrier() {
         AppInfo appInfo = new AppInfo(app, null);
         assertEquals("com.ht.main", appInfo.getAppId());
-        assertEquals("1.0", appInfo.getAppKey());
+        assertEquals("1.0", appInfo.getAppVersion());
 
         DeviceInfo device = new DeviceInfo(app, new HttpLogger(), "", true, null);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("o'net");
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals("4G", device.getNetworkType());
         assertEquals("o'net", device.getCarrierName());
-        assertEquals("o'net", device.getBackupHost());
+        assertEquals("o'net", device.getCarrier());
 
         network(ConnectivityManager.TYPE_WIFI, 0);
         device.setTagSupplier(() -> "gslb-tag");
         assertEquals("WIFI", device.getNetworkType());
         assertEquals("wifi", device.getCarrierName());
-        assertEquals("gslb-tag", device.getBackupHost());
+        assertEquals("gslb-tag", device.getCarrier());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("UNKNOWN", device.getNetworkType());
-        assertEquals("unknown", device.getBackupHost());
+        assertEquals("unknown", device.getCarrier());
     }
 
     @Test

@@ -47,14 +47,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
-import okhttp6.httpdns.IpInfo;
+import okhttp3.httpdns.IpInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HTTP DNS against the local server stand-in: AllNet, DNS servers, IP strategy, GSLB commands (issue 7). */
+/** HTTP DNS against the local server stand-in: AllNet, DNS servers, IP strategy, GSLB commands. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -118,7 +118,7 @@ public class HttpDnsServerTest {
             assertEquals("allnet.test", asked.getParams().get("dn"));
             assertEquals("versions of the looked-up host", "3,0", asked.getGslb());
 
-            String key = "allnet.test" + center.getComponent(EnvironmentInfo.class).getBackupHost();
+            String key = "allnet.test" + center.getComponent(EnvironmentInfo.class).getCarrier();
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
             await(() -> dao.queryIpInfoByType(DnsType.TYPE_HTTP_ALLNET).containsKey(key));
             ips = center.lookup("allnet.test");
@@ -185,7 +185,7 @@ public class HttpDnsServerTest {
             HeyCenter center = new HeyCenter(app);
             center.enableHttpDns(new RegionConfig(ApiEnv.TEST, "CN"), new DnsConfig(true));
             GslbDnsManager manager = (GslbDnsManager) center.getComponent(EventLogger.class);
-            ServerHostManager hosts = manager.getDnsResolver();
+            ServerHostManager hosts = manager.getServerHostManager();
 
             assertNull("none yet, asked in the background", hosts.getHostInfoList(url));
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
@@ -205,7 +205,7 @@ public class HttpDnsServerTest {
             assertFalse(hosts.getHostInfoList(url).get(0).isExpired());
 
             assertTrue("both servers refuse; the dispatcher's domain answers", manager.runRouteCheck(true, true));
-            assertTrue(manager.shouldSkipHost("fb.test"));
+            assertTrue(manager.isWhiteHost("fb.test"));
         }
     }
 
@@ -213,13 +213,13 @@ public class HttpDnsServerTest {
     public void ipStrategyFiltersByFamilyAndPutsFailedAddressesLast() throws Exception {
         HeyCenter center = new HeyCenter(app);
         center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "SG"), new DnsConfig(true));
-        String carrier = center.getComponent(EnvironmentInfo.class).getBackupHost();
+        String carrier = center.getComponent(EnvironmentInfo.class).getCarrier();
         AddressInfo info = new AddressInfo("mixed.test", DnsType.TYPE_HTTP.getValue(), carrier);
         for (String address : List.of("10.3.0.1", "fd00::1", "10.3.0.2")) {
             info.getIpList().add(ip("mixed.test", carrier, address, ""));
         }
         DnsDao.Companion.initInstance(app, null, "", "").updateAddressInfo(info);
-        center.getComponent(EventLogger.class).logMessage("mixed.test");
+        center.getComponent(EventLogger.class).addWhiteHost("mixed.test");
         HostConfigRegistry strategies = HostConfigRegistry.Companion.getOrCreate(app.getPackageName(), center,
                 new g_2(center.getLogger()));
 

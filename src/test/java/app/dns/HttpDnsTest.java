@@ -27,14 +27,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-import okhttp6.httpdns.IpInfo;
+import okhttp3.httpdns.IpInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The HTTP-DNS centre, its lookup chain, the white list and the DNS database (issue 6). */
+/** The HTTP-DNS centre, its lookup chain, the white list and the DNS database. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,7 +90,7 @@ public class HttpDnsTest {
         // White-listed, so HTTP DNS is asked first; with no server it has no answer.
         center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "SG"), new DnsConfig(true));
         EventLogger manager = center.getComponent(EventLogger.class);
-        manager.logMessage("localhost");
+        manager.addWhiteHost("localhost");
         assertEquals(1, manager.getLevel("localhost"));
         for (IpInfo ip : center.lookup("localhost")) {
             assertEquals(DnsType.TYPE_LOCAL.getValue(), ip.getDnsType());
@@ -107,15 +107,15 @@ public class HttpDnsTest {
             GslbDnsManager manager = (GslbDnsManager) center.getComponent(EventLogger.class);
 
             assertTrue("never pulled, so fetched", manager.runRouteCheck(false, true));
-            assertTrue(manager.shouldSkipHost("a.wl.test"));
-            assertFalse(manager.shouldSkipHost("c.wl.test"));
+            assertTrue(manager.isWhiteHost("a.wl.test"));
+            assertFalse(manager.isWhiteHost("c.wl.test"));
             DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
             Set<String> stored = new HashSet<>();
             for (DomainWhiteEntity e : dao.getWhiteDomainList()) stored.add(e.getHost());
             assertEquals(Set.of("a.wl.test", "b.wl.test"), stored);
 
             dao.replaceWhiteDomainList(Collections.emptyList());
-            assertTrue("memory still has it", manager.shouldSkipHost("b.wl.test"));
+            assertTrue("memory still has it", manager.isWhiteHost("b.wl.test"));
             assertFalse("fresh, so not asked again", manager.runRouteCheck(false, true));
             assertEquals(1, server.asked("/dn_list"));
 
@@ -165,13 +165,13 @@ public class HttpDnsTest {
     public void cachedAddressOfAWhiteListedHostComesFromDatabaseThenMemory() throws Exception {
         HeyCenter center = new HeyCenter(app);
         center.enableHttpDns(new RegionConfig(ApiEnv.RELEASE, "SG"), new DnsConfig(true));
-        String carrier = center.getComponent(EnvironmentInfo.class).getBackupHost();
+        String carrier = center.getComponent(EnvironmentInfo.class).getCarrier();
         DnsDao dao = DnsDao.Companion.initInstance(app, null, "", "");
         AddressInfo info = new AddressInfo("cached.test", DnsType.TYPE_HTTP.getValue(), carrier);
         info.getIpList().add(ip("cached.test", carrier, "10.2.0.1", ""));
         info.getIpList().add(ip("cached.test", carrier, "10.2.0.2", ""));
         dao.updateAddressInfo(info);
-        center.getComponent(EventLogger.class).logMessage("cached.test");
+        center.getComponent(EventLogger.class).addWhiteHost("cached.test");
 
         List<IpInfo> ips = center.lookup("cached.test");
         assertEquals(Set.of("10.2.0.1", "10.2.0.2"), addresses(ips));

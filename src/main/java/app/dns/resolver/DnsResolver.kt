@@ -14,7 +14,7 @@ import app.util.HostUtils
 import app.util.TimeUtils
 import com.heytap.nearx.taphttp.core.HeyCenter
 import db.DnsDao
-import okhttp6.httpdns.IpInfo
+import okhttp3.httpdns.IpInfo
 import org.json.JSONObject
 import java.util.Collections
 
@@ -28,8 +28,8 @@ class DnsResolver(
     /** 执行器 */
     private val executor by lazy { deviceResource.ioExecutor }
 
-    /** 网络 */
-    private val httpClient: EnvironmentInfo by lazy { deviceResource.deviceInfo }
+    /** 设备信息 */
+    private val deviceInfo: EnvironmentInfo by lazy { deviceResource.deviceInfo }
 
     /** Logger */
     private val logger by lazy { deviceResource.logger }
@@ -46,8 +46,8 @@ class DnsResolver(
     /** Pending request */
     private var pendingRequests = 0
 
-    /** Dns request info */
-    private val dnsRequest: DnsServerHostClient by lazy {
+    /** Dns server client */
+    private val dnsServerClient: DnsServerHostClient by lazy {
         DnsServerHostClient(
             env,
             logger,
@@ -73,7 +73,7 @@ class DnsResolver(
         clientId: String,
         clientSecret: String,
     ): List<IpInfo>? {
-        val carrier = httpClient.getBackupHost()
+        val carrier = deviceInfo.getCarrier()
         // 读取disk缓存
         if (!cacheLoaded) {
             cacheLoaded = true
@@ -134,7 +134,7 @@ class DnsResolver(
         logger.debug(TAG, "getDnsListImpl. request from server. host:$host, carrier:$carrier")
 
         // 从服务器获取最新的数据
-        val serverIps = dnsRequest.requestWithFallback(
+        val serverIps = dnsServerClient.requestWithFallback(
             createServerRequest(
                 url,
                 host,
@@ -256,7 +256,7 @@ class DnsResolver(
                                 host,
                                 DnsType.TYPE_HTTP_ALLNET.code(),
                                 ttl,
-                                httpClient.getBackupHost(),
+                                deviceInfo.getCarrier(),
                                 p
                             )
 
@@ -306,7 +306,7 @@ class DnsResolver(
 
         val httpUrl = HostUtils.toUri(url)
         val request: ApiRequest<List<IpInfo>> =
-            ApiRequest(DnsRequestConfig.defaultPath(), false, addTapGlsbHeader = true)
+            ApiRequest(DnsRequestConfig.defaultPath(), false, addTapGslbHeader = true)
         request.setValidator { response ->
             if (response == null || response.isEmpty()) {
                 false

@@ -177,7 +177,7 @@ class WhiteDnsLogic(
                 // Clears the remembered IP of each cached entry for every whitelisted host, so
                 // later resolution does not reuse it.
                 list.forEach { entity ->
-                    val key = buildHostKey(entity.host, deviceResource.deviceInfo.getBackupHost())
+                    val key = buildHostKey(entity.host, deviceResource.deviceInfo.getCarrier())
                     HttpDnsResolver.initCache(deviceResource.ioExecutor).createStore().get(key).forEach {
                         it.latelyIp = null
                     }
@@ -197,11 +197,11 @@ class WhiteDnsLogic(
 
     fun setInnerWhiteList(list: List<String>?) {
         val whiteList = list ?: return
-        val list2 = databaseHelper.getWhiteDomainList()
+        val storedList = databaseHelper.getWhiteDomainList()
         val lastPullTime = deviceResource.spConfig.getLong("dn_list_pull_time", 0)
         // The built-in list is written only when the table is empty and nothing was ever pulled,
         // so it never replaces a fetched list.
-        if (list2.isEmpty() && lastPullTime == 0L) {
+        if (storedList.isEmpty() && lastPullTime == 0L) {
             logger.debug("WhiteDnsLogic", "setInnerWhiteList:$whiteList")
             databaseHelper.replaceWhiteDomainList(whiteList.map { DomainWhiteEntity(it) })
         }
@@ -217,10 +217,10 @@ class WhiteDnsLogic(
     }
 
     private fun reportFailure(path: String, host: String, message: String?) {
-        statHelper?.reportHttpDns(false, path, host, dnsEnv.region, deviceResource.deviceInfo.getRegion(), dnsConfig.idHash, message)
+        statHelper?.reportHttpDns(false, path, host, dnsEnv.region, deviceResource.deviceInfo.getBrand(), dnsConfig.idHash, message)
     }
 
     private fun reportSuccess(path: String, host: String, data: String?) {
-        statHelper?.reportHttpDns(true, path, host, dnsEnv.region, deviceResource.deviceInfo.getRegion(), dnsConfig.idHash, data)
+        statHelper?.reportHttpDns(true, path, host, dnsEnv.region, deviceResource.deviceInfo.getBrand(), dnsConfig.idHash, data)
     }
 }

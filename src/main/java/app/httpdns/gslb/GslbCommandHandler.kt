@@ -142,8 +142,8 @@ internal class GslbCommandHandler(
         executor.execute {
             // putIfAbsent makes the claim atomic, so a second task queued before the first one
             // claimed the host returns without doing any work.
-            val commitNonce = runningCommands.putIfAbsent(host, headerValue)
-            if (commitNonce.isNullOrEmpty()) {
+            val runningHeader = runningCommands.putIfAbsent(host, headerValue)
+            if (runningHeader.isNullOrEmpty()) {
                 processCommands(uri, commands)
                 runningCommands.remove(host)
             }
@@ -219,12 +219,12 @@ internal class GslbCommandHandler(
             .toList()
             .sortedWith(VersionComparator())
             .forEach { tracker.addCommand(it) }
-        val globalCommands = tracker.getHostCommands()
+        val globalCommands = tracker.getGlobalCommands()
         logger.info(TAG, "available global commands is $globalCommands")
         for (command in globalCommands) {
             executeGlobalCommand(host, command)
         }
-        val hostCommand = tracker.getGlobalCommands()
+        val hostCommand = tracker.getHostCommands()
         logger.info(TAG, "available host commands is $hostCommand")
         for (command in hostCommand) {
             executeHostCommand(host, command)
@@ -242,7 +242,7 @@ internal class GslbCommandHandler(
      * @param command 待执行的命令信息。
      */
     private fun executeHostCommand(host: String, command: CommandInfo) {
-        val hostExistInWhiteList = httpDnsCore.shouldSkipHost(host)
+        val hostExistInWhiteList = httpDnsCore.isWhiteHost(host)
         if (!hostExistInWhiteList) {
             logger.info(TAG, "ignore host cmd by not in the white list")
             return

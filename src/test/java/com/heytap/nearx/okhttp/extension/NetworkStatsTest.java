@@ -24,17 +24,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.SocketFactory;
 import media.datasource.LocalHttpServer;
-import okhttp6.Address;
-import okhttp6.Authenticator;
-import okhttp6.Connection;
-import okhttp6.ConnectionSpec;
-import okhttp6.Dns;
-import okhttp6.Handshake;
-import okhttp6.OkHttpClient;
-import okhttp6.Protocol;
-import okhttp6.Request;
-import okhttp6.Response;
-import okhttp6.Route;
+import okhttp3.Address;
+import okhttp3.Authenticator;
+import okhttp3.Connection;
+import okhttp3.ConnectionSpec;
+import okhttp3.Dns;
+import okhttp3.Handshake;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Call events, per-call statistics and the Hubble aggregation of real calls (issue 8, jobs 1-3). */
+/** Call events, per-call statistics and the Hubble aggregation of real calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -148,8 +148,8 @@ public class NetworkStatsTest {
     public void aQuicCallReportsItsQuicTimes() {
         HeyCenter center = center();
         OkHttpClient client = new OkHttpClient();
-        okhttp6.Call call = client.newCall(new Request.Builder().url("http://quic.test/").build());
-        okhttp6.EventListener listener = center.eventListenerFactory().create(call);
+        okhttp3.Call call = client.newCall(new Request.Builder().url("http://quic.test/").build());
+        okhttp3.EventListener listener = center.eventListenerFactory().create(call);
         Address address = new Address("quic.test", 443, Dns.SYSTEM, SocketFactory.getDefault(), null, null, null,
                 Authenticator.NONE, null, List.of(Protocol.QUIC), List.of(ConnectionSpec.CLEARTEXT), ProxySelector.getDefault());
         Route route = new Route(address, Proxy.NO_PROXY, new InetSocketAddress("10.9.0.1", 443));
