@@ -27,13 +27,13 @@ import ad.util.PriceFormatter;
 import app.ads3.AdListener;
 
 /**
- * Express (template) banner, named as the template ads are: setMuted(true) loads it and shows it
- * when it arrives, show() removes it. It sits where the banner does (config bannerVertical) and
+ * Express (template) banner: loadAndShow(true) loads it and shows it when it arrives, remove()
+ * removes it. It sits where the banner does (config bannerVertical) and
  * tells AdManager as the other banners do: onAdHide once set up, onAdReady on arrival, onAdShow on
  * a failure, onAdClose when the player closes it.
  */
-public class NativeBannerAd2 {
-    public static final String TAG = "HT_AD_" + NativeBannerAd2.class.getSimpleName();
+public class ExpressBannerAd {
+    public static final String TAG = "HT_AD_" + ExpressBannerAd.class.getSimpleName();
 
     private final Activity activity;
     private final String posId;
@@ -44,7 +44,7 @@ public class NativeBannerAd2 {
     private boolean loading;
     private final PriceInfo price = new PriceInfo(0d, 0d, "CNY", "");
 
-    public NativeBannerAd2(Activity activity, String posId, AdListener callback) {
+    public ExpressBannerAd(Activity activity, String posId, AdListener callback) {
         this.activity = activity;
         this.posId = posId;
         this.callback = callback;
@@ -61,7 +61,7 @@ public class NativeBannerAd2 {
                     return;
                 }
                 callback.onAdReady();
-                NativeBannerAd2.this.show();
+                remove();
                 attach(list.get(0));
             }
 
@@ -83,12 +83,12 @@ public class NativeBannerAd2 {
             @Override
             public void onAdClick(INativeTempletAdView view) {
                 AdReporter.getInstance().reportClick(activity, AdTypes.AdType.BANNER, posId, price);
-                NativeBannerAd2.this.show();
+                remove();
             }
 
             @Override
             public void onAdClose(INativeTempletAdView view) {
-                NativeBannerAd2.this.show();
+                remove();
                 callback.onAdClose();
             }
 
@@ -99,7 +99,7 @@ public class NativeBannerAd2 {
             @Override
             public void onRenderFailed(NativeAdError error, INativeTempletAdView view) {
                 AdReporter.getInstance().reportError(activity, "EXPRESS_BANNER", "onRenderFailed code=" + error.code + ", msg=" + error.msg);
-                NativeBannerAd2.this.show();
+                remove();
                 callback.onAdShow();
             }
         });
@@ -117,14 +117,14 @@ public class NativeBannerAd2 {
     }
 
     /** Loads the banner and shows it when it arrives (true is the only value passed). */
-    public void setMuted(boolean visible) {
+    public void loadAndShow(boolean visible) {
         if (templetAd == null || loading) return;
         loading = true;
         templetAd.loadAd();
     }
 
     /** Removes the banner shown. */
-    public void show() {
+    public void remove() {
         if (container != null && container.getParent() != null) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
