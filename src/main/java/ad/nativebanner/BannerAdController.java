@@ -259,7 +259,7 @@ public class BannerAdController implements AdLoader {
 
                 AdErrorToast.showErrorToast(activity, errorCode, "banner");
 
-                callback.onAdShow();
+                callback.onLoadFailed();
 
                 close();
 
@@ -287,8 +287,8 @@ public class BannerAdController implements AdLoader {
         bannerContainer.addView(adView);
         bannerContainer.setVisibility(View.GONE);
         initialized = true;
-        // The callback hears onAdHide() only after a successful setup.
-        callback.onAdHide();
+        // The callback hears onSetUp() only after a successful setup.
+        callback.onSetUp();
     }
 
 }

@@ -29,7 +29,7 @@ import app.ads3.AdListener;
 /**
  * Express (template) banner: loadAndShow(true) loads it and shows it when it arrives, remove()
  * removes it. It sits where the banner does (config bannerVertical) and
- * tells AdManager as the other banners do: onAdHide once set up, onAdReady on arrival, onAdShow on
+ * tells AdManager as the other banners do: onSetUp once set up, onAdReady on arrival, onLoadFailed on
  * a failure, onAdClose when the player closes it.
  */
 public class ExpressBannerAd {
@@ -57,7 +57,7 @@ public class ExpressBannerAd {
             public void onAdSuccess(List<INativeTempletAdView> list) {
                 loading = false;
                 if (list == null || list.isEmpty() || list.get(0).getAdView() == null) {
-                    callback.onAdShow();
+                    callback.onLoadFailed();
                     return;
                 }
                 callback.onAdReady();
@@ -70,7 +70,7 @@ public class ExpressBannerAd {
                 loading = false;
                 AdLogger.log(TAG, "onAdFailed code=" + error.code + ", msg=" + error.msg);
                 AdErrorToast.showErrorToast(activity, error.code, "模板banner");
-                callback.onAdShow();
+                callback.onLoadFailed();
                 AdReporter.getInstance().reportError(activity, "EXPRESS_BANNER", "LoadFailed code=" + error.code + ", msg=" + error.msg);
             }
 
@@ -100,10 +100,10 @@ public class ExpressBannerAd {
             public void onRenderFailed(NativeAdError error, INativeTempletAdView view) {
                 AdReporter.getInstance().reportError(activity, "EXPRESS_BANNER", "onRenderFailed code=" + error.code + ", msg=" + error.msg);
                 remove();
-                callback.onAdShow();
+                callback.onLoadFailed();
             }
         });
-        callback.onAdHide();
+        callback.onSetUp();
     }
 
     private void attach(INativeTempletAdView view) {

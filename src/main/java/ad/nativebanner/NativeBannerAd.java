@@ -255,7 +255,7 @@ public class NativeBannerAd implements AdInterstitial {
             @Override
             public void onAdFailed(int ret, String msg) {
                 AdErrorToast.showErrorToast(NativeBannerAd.this.activity, ret, "自渲染信息流");
-                NativeBannerAd.this.adCallback.onAdShow();
+                NativeBannerAd.this.adCallback.onLoadFailed();
                 AdLogger.log(NativeBannerAd.TAG, "MobListener=> onAdFailed ret =" + ret + ",msg =" + msg);
                 AdReporter.getInstance().reportError(
                     NativeBannerAd.this.activity,
@@ -280,7 +280,7 @@ public class NativeBannerAd implements AdInterstitial {
                         NativeBannerAd.this.renderAdView();
                     }
                 } else {
-                    NativeBannerAd.this.adCallback.onAdShow();
+                    NativeBannerAd.this.adCallback.onLoadFailed();
                 }
             }
         };
@@ -297,7 +297,7 @@ public class NativeBannerAd implements AdInterstitial {
         initBottomLayoutParams();
         initTopLayoutParams();
         loaded = true;
-        adCallback.onAdHide();
+        adCallback.onSetUp();
     }
 
     public final void renderAdView() {

@@ -285,7 +285,7 @@ public class AdOrchestrationTest {
         ads.nativeBannerAd1.show();
         idle(0);
         ads.nativeBannerAd2.show();
-        ads.closeExpressAd();
+        ads.closeCurrentBanner();
         idle(0);
         assertNull(shown(NATIVE1));
         assertNotNull(shown(NATIVE2));

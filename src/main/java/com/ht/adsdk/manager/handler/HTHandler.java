@@ -47,7 +47,7 @@ public class HTHandler extends Handler {
                 ads.showBannerTask();
                 break;
             case 115:
-                ads.closeExpressAd();
+                ads.closeCurrentBanner();
                 break;
             case 27:
                 ads.isAdAvailable(msg.getData().getInt("adType"));
