@@ -2,13 +2,13 @@ package ad.api;
 
 import loader.BaseAdLoader;
 
-/** An interstitial or full-screen video: setAutoRefresh(b) loads, and shows when ready if b. */
+/** An interstitial or full-screen video: preload(b) loads, and shows when ready if b. */
 public interface AdBanner extends BaseAdLoader {
     void show();
 
     void hide();
 
-    boolean isVisible();
+    boolean isInitialized();
 
-    void setAutoRefresh(boolean showWhenReady);
+    void preload(boolean showWhenReady);
 }

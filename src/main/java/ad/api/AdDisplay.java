@@ -5,11 +5,11 @@ import com.ht.adsdk.core.model.Position;
 import ad.listener.NativePatchAdListener;
 import loader.BaseAdLoader;
 
-/** A patch ad over the game: setListener(l) shows it in reward mode, setAutoClose(b) asks to show it. */
+/** A patch ad over the game: showForReward(l) shows it in reward mode, preload(b) loads it (and shows it if b). */
 public interface AdDisplay extends BaseAdLoader {
-    void setListener(NativePatchAdListener listener);
+    void showForReward(NativePatchAdListener listener);
 
     void show(Position position, boolean isReward);
 
-    void setAutoClose(boolean show);
+    void preload(boolean show);
 }

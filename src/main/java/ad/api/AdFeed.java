@@ -4,25 +4,25 @@ import ad.listener.RewardVideoListener;
 import loader.BaseAdLoader;
 
 /**
- * A reward video: setAutoPlay(b) plays it (b: asked by the game, which hears the result),
- * setCloseable(b) loads it (and plays when loaded if b), refresh() tells the player to wait.
+ * A reward video: play(b) plays it (b: asked by the game, which hears the result),
+ * preload(b) loads it (and plays when loaded if b), showLoadingToast() tells the player to wait.
  */
 public interface AdFeed extends BaseAdLoader {
-    void setAutoPlay(boolean askedByGame);
+    void play(boolean askedByGame);
 
-    boolean isExpanded();
+    boolean isAskedByGame();
 
     void show2();
 
     void setListener(RewardVideoListener listener);
 
-    void refresh();
+    void showLoadingToast();
 
-    boolean isLoaded();
+    boolean isRewarded();
 
-    void setCloseable(boolean playWhenLoaded);
+    void preload(boolean playWhenLoaded);
 
-    boolean isClickable();
+    boolean isInitialized();
 
     void clear();
 }

@@ -2,13 +2,13 @@ package ad.api;
 
 import loader.BaseAdLoader;
 
-/** The floating game-entry buttons: close() builds them, load() opens more games, refresh() the privacy text. */
+/** The floating game-entry buttons: showButtons() builds them, load() opens more games, showPrivacy() the privacy text. */
 public interface AdFloatingView extends BaseAdLoader {
     void show();
 
     void hide();
 
-    void close();
+    void showButtons();
 
-    void refresh();
+    void showPrivacy();
 }

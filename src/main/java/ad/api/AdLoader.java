@@ -2,7 +2,7 @@ package ad.api;
 
 import loader.BaseAdLoader;
 
-/** A banner: show() loads and shows, refresh() closes, cancel() reloads when nothing is loaded. */
+/** A banner: show() loads and shows, hide() closes, reloadIfNotLoaded() reloads when nothing is loaded. */
 public interface AdLoader extends BaseAdLoader {
     boolean init();
 
@@ -10,7 +10,7 @@ public interface AdLoader extends BaseAdLoader {
 
     boolean isReady();
 
-    void cancel();
+    void reloadIfNotLoaded();
 
-    void refresh();
+    void hide();
 }

@@ -4,7 +4,7 @@ import loader.BaseAdLoader;
 
 /** Routes an ad type (a case of AdController.isAdAvailable) to be shown. */
 public interface AdSlot extends BaseAdLoader {
-    void setPosition(Integer adType);
+    void route(Integer adType);
 
-    void show();
+    void pauseGame();
 }

@@ -2,11 +2,11 @@ package ad.api;
 
 import loader.BaseAdLoader;
 
-/** A template ad: play() shows it, setMuted(v) loads it (and shows it if v), show() removes it. */
+/** A template ad: play() shows it, preload(v) loads it (and shows it if v), hide() removes it. */
 public interface AdVideo extends BaseAdLoader {
     boolean isReady();
 
-    void show();
+    void hide();
 
     void play();
 
@@ -14,10 +14,10 @@ public interface AdVideo extends BaseAdLoader {
 
     void resume();
 
-    void setMuted(boolean showWhenLoaded);
+    void preload(boolean showWhenLoaded);
 
-    boolean isPlaying();
+    boolean isShowing();
 
     /** Index of the shown ad in its parent, or -1. */
-    int getProgress();
+    int getViewIndex();
 }

@@ -22,7 +22,7 @@ public class AdTypeRouter implements AdSlot {
     public Integer adType;
 
     @Override
-    public void setPosition(Integer type) {
+    public void route(Integer type) {
         adType = type;
         // A disabled type is still stored in adType, but nothing is sent.
         if (!AdManager.getInstance().isAdEnabled(type)) return;
@@ -32,7 +32,7 @@ public class AdTypeRouter implements AdSlot {
                 @Override
                 public void onPatchFail() {
                     super.onPatchFail();
-                    // The callbacks read the adType field, so a later setPosition call before they
+                    // The callbacks read the adType field, so a later route call before they
                     // fire changes the type routed here.
                     sendAdTypeMessage(adType);
                 }
@@ -73,7 +73,7 @@ public class AdTypeRouter implements AdSlot {
     }
 
     @Override
-    public void show() {
+    public void pauseGame() {
         if (Ads.hasGameController) {
             Ads.pause();
         }

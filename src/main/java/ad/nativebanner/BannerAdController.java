@@ -105,7 +105,7 @@ public class BannerAdController implements AdLoader {
     }
 
     @Override
-    public void cancel() {
+    public void reloadIfNotLoaded() {
         if (!initialized) {
             return;
         }
@@ -117,7 +117,7 @@ public class BannerAdController implements AdLoader {
     }
 
     @Override
-    public void refresh() {
+    public void hide() {
         if (!initialized) {
             return;
         }
@@ -141,7 +141,7 @@ public class BannerAdController implements AdLoader {
     }
 
     /**
-     * Resetting loaded lets a later cancel() trigger a fresh show().
+     * Resetting loaded lets a later reloadIfNotLoaded() trigger a fresh show().
      */
     private void close() {
         AdLogger.log(logTag, "close");
@@ -157,7 +157,7 @@ public class BannerAdController implements AdLoader {
     private void initAdLoader() {
         AdLogger.log(logTag, "initAdLoader");
 
-        // With no ad id or banners disabled, initialized stays false, and show, cancel and refresh
+        // With no ad id or banners disabled, initialized stays false, and show, reloadIfNotLoaded and hide
         // then do nothing.
         if (TextUtils.isEmpty(AdConfigHolder.config.getBannerAdId()) || !AdConfigHolder.config.isBannerEnabled()) {
             initialized = false;

@@ -32,13 +32,13 @@ public class GameEntryButtons implements AdFloatingView {
     private Activity activity;
 
     /**
-     * close() is what builds the three floating buttons, so they appear at construction unless
+     * showButtons() builds the three floating buttons, so they appear at construction unless
      * hideFloatingButtons is set.
      */
     public GameEntryButtons(Activity activity) {
         this.activity = activity;
         if (!AdConfigHolder.hideFloatingButtons) {
-            close();
+            showButtons();
         }
     }
 
@@ -68,7 +68,7 @@ public class GameEntryButtons implements AdFloatingView {
     public void hide() {}
 
     @Override
-    public void close() {
+    public void showButtons() {
         // The offset is in dp, and the three buttons are spaced 25dp apart. For TOP with an offset
         // of 10, the margins are 40, 65 and 90 dp. CENTER spreads them from offset-25 to
         // offset+25, and any other vertical value is treated as bottom, from offset-50 to offset.
@@ -198,7 +198,7 @@ public class GameEntryButtons implements AdFloatingView {
     }
 
     @Override
-    public void refresh() {
+    public void showPrivacy() {
         // Reopens the privacy dialog on the UI thread. It must not be called after destroy().
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -215,7 +215,7 @@ public class GameEntryButtons implements AdFloatingView {
 
     @Override
     public void destroy() {
-        // After this, load, close and refresh can no longer reach the activity.
+        // After this, load, showButtons and showPrivacy can no longer reach the activity.
         activity = null;
     }
 }

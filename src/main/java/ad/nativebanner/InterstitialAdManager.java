@@ -72,7 +72,7 @@ public class InterstitialAdManager implements AdBanner {
         // With nothing loaded, this requests a load with showWhenReady set, so onAdReady calls
         // show() again.
         if (!loaded) {
-            setAutoRefresh(true);
+            preload(true);
         } else {
             ad.showAd();
             // Each loaded ad is shown once; the next show() triggers a new load.
@@ -96,14 +96,14 @@ public class InterstitialAdManager implements AdBanner {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isInitialized() {
         if (!initialized) return false;
         return true;
     }
 
     @Override
-    public void setAutoRefresh(boolean enabled) {
-        showWhenReady = enabled;
+    public void preload(boolean showWhenReady) {
+        this.showWhenReady = showWhenReady;
         // The loading flag allows only one request at a time. It stays true from loadAd until
         // onAdShow or onAdFailed.
         if (!initialized || loading) {
@@ -134,7 +134,7 @@ public class InterstitialAdManager implements AdBanner {
 
     /**
      * Final because the constructor calls it. An empty placementId leaves initialized false, and
-     * then show, destroy's ad cleanup and setAutoRefresh do nothing.
+     * then show, destroy's ad cleanup and preload do nothing.
      */
     public final void initAdListener() {
         if (TextUtils.isEmpty(placementId)) {
@@ -185,7 +185,7 @@ public class InterstitialAdManager implements AdBanner {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                // Clearing both flags lets a later setAutoRefresh start a new request.
+                // Clearing both flags lets a later preload start a new request.
                 loaded = false;
                 loading = false;
 

@@ -76,20 +76,20 @@ public class NativeTempletAdController implements AdDisplay {
     }
 
     @Override
-    public void setListener(NativePatchAdListener callback) {
+    public void showForReward(NativePatchAdListener callback) {
         if (nativeTempletAd == null) return;
         this.callback = callback;
-        // setListener always uses reward mode, centered with zero margins, and then requests a
+        // showForReward always uses reward mode, centered with zero margins, and then requests a
         // show.
         isReward = true;
         position = new Position(PositionOptions.Pos.CENTER.name(), PositionOptions.Align.CENTER.name(), 0, 0);
         applyPosition(position);
-        // Runs on the UI thread because setAutoClose may reach showPatch, which adds views to the
+        // Runs on the UI thread because preload may reach showPatch, which adds views to the
         // window.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setAutoClose(true);
+                preload(true);
             }
         });
     }
@@ -98,7 +98,7 @@ public class NativeTempletAdController implements AdDisplay {
     public void show(Position position, boolean isReward) {
         if (nativeTempletAd == null) return;
         // With the callback dropped, no patch callbacks fire for ads shown this way, unlike
-        // setListener.
+        // showForReward.
         this.callback = null;
         this.position = position;
         this.isReward = isReward;
@@ -106,7 +106,7 @@ public class NativeTempletAdController implements AdDisplay {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setAutoClose(true);
+                preload(true);
             }
         });
     }
@@ -126,16 +126,16 @@ public class NativeTempletAdController implements AdDisplay {
     }
 
     @Override
-    public void setAutoClose(boolean autoClose) {
+    public void preload(boolean show) {
         if (nativeTempletAd == null) return;
-        shouldShow = autoClose;
-        // setAutoClose doubles as the show request. shouldShow records whether to display, and
+        shouldShow = show;
+        // preload doubles as the show request. shouldShow records whether to display, and
         // nothing happens while a load is in flight or a patch is up. If an ad is already pending,
         // true shows it and false keeps it. With none pending, a load starts, so false only
         // preloads.
         if (!isLoadingAd && !isShown) {
             if (pendingShow) {
-                if (autoClose) showPatch();
+                if (show) showPatch();
                 return;
             }
             isLoadingAd = true;
@@ -184,7 +184,7 @@ public class NativeTempletAdController implements AdDisplay {
                 isLoadingAd = false;
                 // Only the first view is used, and any earlier view is destroyed before it is
                 // replaced. An empty or null list clears isLoadingAd without setting pendingShow,
-                // so the next setAutoClose starts a new load.
+                // so the next preload starts a new load.
                 if (list != null && list.size() > 0) {
                     pendingShow = true;
                     if (mINativeTempletAdView != null) {
@@ -245,7 +245,7 @@ public class NativeTempletAdController implements AdDisplay {
         };
         nativeAdSize = new NativeAdSize.Builder().setWidthInDp(1080).setHeightInDp(1920).build();
         nativeTempletAd = new NativeTempletAd(activity, placeId, nativeAdSize, listener);
-        setAutoClose(false);
+        preload(false);
     }
 
     private void onCloseClick(View view) {
@@ -287,7 +287,7 @@ public class NativeTempletAdController implements AdDisplay {
         }
         isShown = false;
         // Preloads the next ad without showing it, since shouldShow becomes false.
-        setAutoClose(false);
+        preload(false);
     }
 
     public final void releaseView() {
@@ -312,7 +312,7 @@ public class NativeTempletAdController implements AdDisplay {
         //广告View为空时不展示
         View adView = mINativeTempletAdView != null ? mINativeTempletAdView.getAdView() : null;
         if (adView == null) {
-            // Clearing pendingShow makes the next setAutoClose start a fresh load instead of
+            // Clearing pendingShow makes the next preload start a fresh load instead of
             // retrying an empty view.
             pendingShow = false;
             return;

@@ -74,7 +74,7 @@ public class NativeTempletAdLoader implements AdVideo {
 
     /**
      * Everything is built here. If no template position id is configured, configured stays false:
-     * play and destroy do nothing, setMuted only records the flag, and isReady and isPlaying
+     * play and destroy do nothing, preload only records the flag, and isReady and isShowing
      * return false.
      */
     public NativeTempletAdLoader(Activity activity, String slotId, NativeAdListener callback) {
@@ -237,15 +237,15 @@ public class NativeTempletAdLoader implements AdVideo {
             public void onRenderFailed(NativeAdError nativeAdError, INativeTempletAdView view) {
                 AdReporter.getInstance().reportError(activity, "NATIVE_EXPRESS", "onRenderFailed code="+nativeAdError.code+", msg="+nativeAdError.msg);
                 AdLogger.log(TAG, "onRenderFailed");
-                // Clearing adView back to null lets the next setMuted start a fresh load.
+                // Clearing adView back to null lets the next preload start a fresh load.
                 clearAdViews();
             }
 
             @Override
             public void onAdClick(INativeTempletAdView view) {
                 AdLogger.log(TAG, "onAdClick");
-                // A click removes the ad through show(), which also counts as a hide in HTMonitor.
-                NativeTempletAdLoader.this.show();
+                // A click removes the ad through hide(), which also counts as a hide in HTMonitor.
+                hide();
                 callback.onAdClick();
                 AdReporter.getInstance().reportClick(activity, AdTypes.AdType.NATIVE_XXL, slotId, null);
             }
@@ -255,7 +255,7 @@ public class NativeTempletAdLoader implements AdVideo {
                 loading = false;
                 AdLogger.log(TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
                 AdErrorToast.showErrorToast(activity, nativeAdError.code, "模板信息流");
-                // This resets adView to null so that a later setMuted can request again.
+                // This resets adView to null so that a later preload can request again.
                 clearAdViews();
                 AdReporter.getInstance().reportError(activity, "NATIVE_EXPRESS", "LoadFailed code="+nativeAdError.code+", msg="+nativeAdError.msg);
             }
@@ -281,9 +281,9 @@ public class NativeTempletAdLoader implements AdVideo {
             @Override
             public void onAdClose(INativeTempletAdView view) {
                 AdLogger.log(TAG, "onAdClose");
-                // Closing also goes through show(), which removes the container and updates the
+                // Closing also goes through hide(), which removes the container and updates the
                 // monitors.
-                NativeTempletAdLoader.this.show();
+                hide();
                 callback.onAdClose();
             }
         };
@@ -310,8 +310,8 @@ public class NativeTempletAdLoader implements AdVideo {
     }
 
     @Override
-    public void show() {
-        // Despite the name, this detaches and destroys the current view. It then decrements
+    public void hide() {
+        // This detaches and destroys the current view. It then decrements
         // showCount if onAdShow counted the view, and marks the ad as not showing.
         boolean counted = adShown;
         clearAdViews();
@@ -330,7 +330,7 @@ public class NativeTempletAdLoader implements AdVideo {
             // If nothing has been fetched yet, this marks the ad visible and starts a load, and
             // onAdSuccess calls play() again.
             if (!rendering) {
-                setMuted(true);
+                preload(true);
                 return;
             }
             final View adView = this.adView.getAdView();
@@ -374,7 +374,7 @@ public class NativeTempletAdLoader implements AdVideo {
     public void resume() {}
 
     @Override
-    public void setMuted(boolean visible) {
+    public void preload(boolean visible) {
         // A load starts only when configured, no load is in flight, nothing is waiting to attach,
         // and no view is held.
         this.visible = visible;
@@ -385,12 +385,12 @@ public class NativeTempletAdLoader implements AdVideo {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isShowing() {
         return configured && adShown;
     }
 
     @Override
-    public int getProgress() {
+    public int getViewIndex() {
         // Returns the container's index in its parent, or -1 when it is not configured or not
         // attached.
         if (configured && adContainer != null) {

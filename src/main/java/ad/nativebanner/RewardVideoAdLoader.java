@@ -62,8 +62,8 @@ public class RewardVideoAdLoader implements AdFeed {
     }
 
     public final void initListener() {
-        // An empty position id leaves adListener null and initialized false, so setAutoPlay,
-        // setCloseable and isLoaded return early.
+        // An empty position id leaves adListener null and initialized false, so play,
+        // preload and isRewarded return early.
         if (TextUtils.isEmpty(adPosId)) {
             initialized = false;
             return;
@@ -90,7 +90,7 @@ public class RewardVideoAdLoader implements AdFeed {
 
             @Override
             public void onAdFailed(int code, String msg) {
-                // loading is cleared first so a later setCloseable can start a fresh load. The
+                // loading is cleared first so a later preload can start a fresh load. The
                 // callback hears of the failure only when a play was pending.
                 loading = false;
                 AdLogger.log(TAG, "请求视频广告失败. msg=" + msg + ",code" + code);
@@ -155,10 +155,10 @@ public class RewardVideoAdLoader implements AdFeed {
                         AdsListener.showRewardVideoFailure(Ads.rewardArgs);
                     }
                 }
-                // setCloseable(false) after the close preloads the next ad without playing it,
+                // preload(false) after the close preloads the next ad without playing it,
                 // since onAdSuccess already cleared loading.
                 callback.onClosed();
-                setCloseable(false);
+                preload(false);
             }
 
             @Override
@@ -219,25 +219,25 @@ public class RewardVideoAdLoader implements AdFeed {
     @Override
     public void load() {
         // Only forwards the current status to AdManager. The SDK load itself starts in
-        // setCloseable.
+        // preload.
         AdManager.getInstance().loadAd(HTLifecycle.getCurrActivity(), AdTypes.AdType.REWARD_VIDEO, adStatus);
     }
 
     @Override
-    public void setAutoPlay(boolean bApp) {
-        wantsShow = bApp;
+    public void play(boolean askedByGame) {
+        wantsShow = askedByGame;
         if (!initialized) return;
         // On the green channel, a requested play reports completion without showing an ad.
         if (!ChannelChecker.isNotGreenChannel()) {
-            if (bApp) {
+            if (askedByGame) {
                 AdsListener.showRewardVideoComplete(Ads.rewardArgs);
             }
         } else {
-            if (!bApp && AdConfigHolder.isPreloadDisabled()) {
+            if (!askedByGame && AdConfigHolder.isPreloadDisabled()) {
                 return;
             } else if (rewardVideoAd == null || !rewardVideoAd.isReady()) {
-                if (bApp) refresh();
-                setCloseable(true);
+                if (askedByGame) showLoadingToast();
+                preload(true);
             } else {
                 rewardVideoAd.showAd();
             }
@@ -245,7 +245,7 @@ public class RewardVideoAdLoader implements AdFeed {
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isAskedByGame() {
         return wantsShow;
     }
 
@@ -260,21 +260,21 @@ public class RewardVideoAdLoader implements AdFeed {
     }
 
     @Override
-    public void refresh() {
+    public void showLoadingToast() {
         Toast.makeText(activity, "广告加载中，请稍后", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isRewarded() {
         if (!initialized) return false;
         return rewarded;
     }
 
     @Override
-    public void setCloseable(boolean bApp) {
+    public void preload(boolean playWhenLoaded) {
         // The flag is updated even while a load is in flight, so the latest call decides whether
         // that load plays.
-        showWhenLoaded = bApp;
+        showWhenLoaded = playWhenLoaded;
         if (!initialized) return;
         if (!loading) {
             loading = true;
@@ -289,7 +289,7 @@ public class RewardVideoAdLoader implements AdFeed {
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isInitialized() {
         if (!initialized) return false;
         return true;
     }

@@ -161,7 +161,7 @@ public class AdOrchestrationTest {
         openGame();
         ads.isAdAvailable(2);
         idle(0);
-        ads.rewardVideoAd.setAutoPlay(false);
+        ads.rewardVideoAd.play(false);
         idle(0);
         close(FULL_VIDEO);
         idle(1_000);
@@ -186,7 +186,7 @@ public class AdOrchestrationTest {
         ads.nativeAd.play();
         idle(0);
         close(TEMPLATE);
-        ads.nativeAd.show();
+        ads.nativeAd.hide();
         assertEquals(0, HTMonitor.pendingRequests.get());
     }
 
@@ -198,7 +198,7 @@ public class AdOrchestrationTest {
         idle(0);
         patch.load();
         idle(0);
-        patch.setListener(new NativePatchAdListener());
+        patch.showForReward(new NativePatchAdListener());
         idle(0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) patch.mINativeTempletAdView.getAdView().getLayoutParams();
         assertEquals(0, params.topMargin);

@@ -46,7 +46,7 @@ public class Ads {
 
     public static void showRewardVideo(ArrayList<?> args) {
         rewardArgs = args;
-        handler.post(() -> manager.rewardVideoAd.setAutoPlay(true));
+        handler.post(() -> manager.rewardVideoAd.play(true));
     }
 
     public static void showInsert() {
@@ -65,7 +65,7 @@ public class Ads {
             if (AdConfigHolder.isReviewMode()) {
                 manager.isAdAvailable(adType);
             } else if (adType != 0) {
-                manager.adTypeRouter.setPosition(adType);
+                manager.adTypeRouter.route(adType);
             }
         });
     }

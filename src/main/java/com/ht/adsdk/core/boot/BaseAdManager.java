@@ -52,7 +52,7 @@ public abstract class BaseAdManager implements AdController {
 
         public void setVisible(boolean visible) {
             if (visible) bannerAd.show();
-            else bannerAd.refresh();
+            else bannerAd.hide();
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseAdManager implements AdController {
 
     /** Index in the window at which banners are added: below a shown template ad, else on top (-1). */
     public int getBannerViewIndex() {
-        return nativeAd != null ? nativeAd.getProgress() : -1;
+        return nativeAd != null ? nativeAd.getViewIndex() : -1;
     }
 
     public int getLayoutParams() {
@@ -145,6 +145,6 @@ public abstract class BaseAdManager implements AdController {
     }
 
     public PatchAdHelper getPatchAdHelper() {
-        return listener -> gameRewardAd.setListener(listener);
+        return listener -> gameRewardAd.showForReward(listener);
     }
 }

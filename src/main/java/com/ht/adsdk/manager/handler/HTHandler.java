@@ -55,13 +55,13 @@ public class HTHandler extends Handler {
             case 19:
             case 31:
             case 39:
-                ads.rewardVideoAd.setAutoPlay(false);
+                ads.rewardVideoAd.play(false);
                 break;
             case 30:
                 ads.fullVideoAd.show();
                 break;
             case 32:
-                ads.adTypeRouter.show();
+                ads.adTypeRouter.pauseGame();
                 break;
             case 41:
                 ads.insertAd.load();
