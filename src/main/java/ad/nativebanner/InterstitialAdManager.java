@@ -12,7 +12,7 @@ import com.ht.adsdk.manager.handler.HTHandler;
 
 import ad.model.AdTypes.AdType;
 
-import ad.api.AdBanner;
+import ad.api.FullScreenAd;
 
 import ad.listener.FullScreenAdListener;
 
@@ -27,7 +27,7 @@ import ad.toast.AdErrorToast;
 
 import app.ads2.AdManager;
 
-public class InterstitialAdManager implements AdBanner {
+public class InterstitialAdManager implements FullScreenAd {
 
     public static final String logTag = "HT_AD_" + InterstitialAdManager.class.getSimpleName();
 

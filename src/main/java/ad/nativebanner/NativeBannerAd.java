@@ -33,7 +33,7 @@ import ad.report.AdReporter;
 
 import ad.res.AdResources;
 
-import ad.api.AdInterstitial;
+import ad.api.SelfRenderBanner;
 
 import ad.model.AdTypes.AdType;
 
@@ -53,7 +53,7 @@ import ad.toast.AdErrorToast;
  * Banner shown on top of the activity's decor view. An ad request is made only by show(), and each
  * result replaces the view currently attached.
  */
-public class NativeBannerAd implements AdInterstitial {
+public class NativeBannerAd implements SelfRenderBanner {
     public static final String TAG = "HT_AD_" + NativeBannerAd.class.getSimpleName();
 
     public Activity activity;

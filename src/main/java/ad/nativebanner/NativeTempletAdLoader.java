@@ -29,7 +29,7 @@ import app.ads2.AdManager;
 
 import ad.model.AdTypes;
 
-import ad.api.AdVideo;
+import ad.api.TemplateAd;
 
 import ad.listener.NativeAdListener;
 
@@ -44,7 +44,7 @@ import ad.report.AdReporter;
 import ad.toast.AdErrorToast;
 
 /** 原生模板 */
-public class NativeTempletAdLoader implements AdVideo {
+public class NativeTempletAdLoader implements TemplateAd {
 
     /**
      * Holds at most one fetched template view at a time. rendering means a view has been fetched

@@ -16,7 +16,7 @@ import com.ht.adsdk.ya.AdsListener;
 
 import ad.model.AdTypes;
 
-import ad.api.AdFeed;
+import ad.api.RewardVideo;
 
 import ad.listener.RewardVideoListener;
 
@@ -37,7 +37,7 @@ import ad.toast.AdErrorToast;
  * showWhenLoaded marks a play pending on the current load, and loading keeps a second load from
  * starting.
  */
-public class RewardVideoAdLoader implements AdFeed {
+public class RewardVideoAdLoader implements RewardVideo {
     public static final String TAG = "HT_AD_" + RewardVideoAdLoader.class.getSimpleName();
 
     public Activity activity;

@@ -7,16 +7,16 @@ import android.content.Context;
 import com.ht.adsdk.core.config.AdConfigHolder;
 import com.ht.adsdk.core.config.HTMonitor;
 
-import ad.api.AdBanner;
+import ad.api.FullScreenAd;
 import ad.api.AdController;
 import ad.api.AdCountdown;
 import ad.api.AdDisplay;
-import ad.api.AdFeed;
+import ad.api.RewardVideo;
 import ad.api.AdFloatingView;
-import ad.api.AdInterstitial;
+import ad.api.SelfRenderBanner;
 import ad.api.AdLoader;
 import ad.api.AdSlot;
-import ad.api.AdVideo;
+import ad.api.TemplateAd;
 import ad.listener.NativePatchAdListener;
 import ad.model.AdTypes.AdType;
 import ad.util.AdLogger;
@@ -30,13 +30,13 @@ public abstract class BaseAdManager implements AdController {
     public String LOG_TAG = "HT_AD_" + getClass().getSimpleName();
     public Context appContext;
 
-    public AdFeed rewardVideoAd;
-    public AdBanner fullVideoAd;
-    public AdBanner insertAd;
-    public AdVideo nativeAd;
+    public RewardVideo rewardVideoAd;
+    public FullScreenAd fullVideoAd;
+    public FullScreenAd insertAd;
+    public TemplateAd nativeAd;
     public AdLoader bannerAd;
-    public AdInterstitial nativeBannerAd1;
-    public AdInterstitial nativeBannerAd2;
+    public SelfRenderBanner nativeBannerAd1;
+    public SelfRenderBanner nativeBannerAd2;
     public AdDisplay gameRewardAd;
     public AdDisplay gameRewardAdAlt;
     public AdCountdown placeholderAd;
@@ -132,11 +132,11 @@ public abstract class BaseAdManager implements AdController {
         return getBannerViewIndex();
     }
 
-    public AdInterstitial getFirstSelfRenderAd() {
+    public SelfRenderBanner getFirstSelfRenderAd() {
         return nativeBannerAd1;
     }
 
-    public AdInterstitial getSecondSelfRenderAd() {
+    public SelfRenderBanner getSecondSelfRenderAd() {
         return nativeBannerAd2;
     }
 

@@ -3,7 +3,7 @@ package ad.api;
 import loader.BaseAdLoader;
 
 /** A self-rendered banner: show() loads and shows it, close() removes it. */
-public interface AdInterstitial extends BaseAdLoader {
+public interface SelfRenderBanner extends BaseAdLoader {
     boolean isReady();
 
     void show();

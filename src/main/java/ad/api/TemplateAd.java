@@ -3,7 +3,7 @@ package ad.api;
 import loader.BaseAdLoader;
 
 /** A template ad: play() shows it, preload(v) loads it (and shows it if v), hide() removes it. */
-public interface AdVideo extends BaseAdLoader {
+public interface TemplateAd extends BaseAdLoader {
     boolean isReady();
 
     void hide();

@@ -7,7 +7,7 @@ import loader.BaseAdLoader;
  * A reward video: play(b) plays it (b: asked by the game, which hears the result),
  * preload(b) loads it (and plays when loaded if b), showLoadingToast() tells the player to wait.
  */
-public interface AdFeed extends BaseAdLoader {
+public interface RewardVideo extends BaseAdLoader {
     void play(boolean askedByGame);
 
     boolean isAskedByGame();
