@@ -136,7 +136,7 @@ public class BannerAdController implements AdLoader {
         }
     }
 
-    private ViewGroup getDecorView6(Activity activity) {
+    private ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
@@ -204,7 +204,7 @@ public class BannerAdController implements AdLoader {
 
         // The container is attached to the decor view once, here. close() only empties and hides
         // it, so show() can refill it.
-        getDecorView6(activity).addView(bannerContainer, AdManager.getInstance().getViewSettings().getBannerViewIndex(), layoutParams);
+        getDecorView(activity).addView(bannerContainer, AdManager.getInstance().getBannerViewIndex(), layoutParams);
 
         adListener = new IBannerAdListener() {
             @Override

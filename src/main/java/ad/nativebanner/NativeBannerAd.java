@@ -116,7 +116,7 @@ public class NativeBannerAd implements SelfRenderBanner {
         return this.loaded;
     }
 
-    public final ViewGroup getDecorView2(Activity act) {
+    public final ViewGroup getDecorView(Activity act) {
         return (ViewGroup) act.getWindow().getDecorView();
     }
 
@@ -238,7 +238,7 @@ public class NativeBannerAd implements SelfRenderBanner {
         videoLayoutParams.gravity = horizontalGravity | verticalGravity;
     }
 
-    public final void loadAd2() {
+    public final void loadAd() {
         if (loaded) {
             // Every call creates a new NativeAdvanceAd, and its result arrives through
             // loadListener.
@@ -311,13 +311,13 @@ public class NativeBannerAd implements SelfRenderBanner {
         adContainer.setVisibility(View.GONE);
         // The insertion index comes from the ad controller. Creative type 3 gets the params from
         // initTopLayoutParams, and every other type gets the bottom params.
-        getDecorView2(activity).addView(adView, AdManager.getInstance().getAdController().getLayoutParams(), adData.getCreativeType() != 3 ? layoutParams : videoLayoutParams);
+        getDecorView(activity).addView(adView, AdManager.getInstance().getBannerViewIndex(), adData.getCreativeType() != 3 ? layoutParams : videoLayoutParams);
         //恢复复用view
         adContainer.removeAllViews();
         adContainer.setVisibility(View.VISIBLE);
         View defaultView = AdViewRenderer.createView(activity, adContainer, adData, closeListener, bottomPosition);
         // If no view was built, everything is torn down and a new request is made. Because loaded
-        // is still true, show() reaches loadAd2.
+        // is still true, show() reaches loadAd.
         if (defaultView == null) {
             AdLogger.log(TAG, "null view");
             this.close();
@@ -386,8 +386,8 @@ public class NativeBannerAd implements SelfRenderBanner {
         adData.bindToView(activity, adContainer, disabledArea, clickAreas);
         AdTracker.track(activity, adData);
         if (adData.getCreativeType() == 13 || adData.getCreativeType() == 13) {//视频
-            MediaView mediavoiew = defaultView.findViewById(AdResources.Ids.video_container);
-            adData.bindMediaView(defaultView.getContext(), mediavoiew, new INativeAdvanceMediaListener() {
+            MediaView mediaView = defaultView.findViewById(AdResources.Ids.video_container);
+            adData.bindMediaView(defaultView.getContext(), mediaView, new INativeAdvanceMediaListener() {
                 @Override
                 public void onVideoPlayStart() {
                     AdLogger.log(NativeBannerAd.TAG, "MobListener=> onVideoPlayStart");
@@ -461,7 +461,7 @@ public class NativeBannerAd implements SelfRenderBanner {
     public void show() {
         // Each show starts a fresh load, and the view is rendered when onAdSuccess delivers data.
         if (loaded) {
-            loadAd2();
+            loadAd();
         }
     }
 }

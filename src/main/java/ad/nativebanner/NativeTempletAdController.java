@@ -302,7 +302,7 @@ public class NativeTempletAdController implements AdDisplay {
         }
     }
 
-    public final ViewGroup getDecorView5(Activity activity) {
+    public final ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
@@ -366,8 +366,8 @@ public class NativeTempletAdController implements AdDisplay {
         layoutParams.width = adWidth;
         container.addView(adView, layoutParams);
 
-        getDecorView5(activity).setVisibility(View.VISIBLE);
-        getDecorView5(activity).addView(adPatchView);
+        getDecorView(activity).setVisibility(View.VISIBLE);
+        getDecorView(activity).addView(adPatchView);
         // render is called only after the ad view is attached to the decor view.
         mINativeTempletAdView.render();
         isShown = true;

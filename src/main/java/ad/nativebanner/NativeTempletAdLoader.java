@@ -84,7 +84,7 @@ public class NativeTempletAdLoader implements TemplateAd {
         configureAdLayout();
     }
 
-    private ViewGroup getDecorView4(Activity activity) {
+    private ViewGroup getDecorView(Activity activity) {
         ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
         return rootView;
     }
@@ -339,7 +339,7 @@ public class NativeTempletAdLoader implements TemplateAd {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                ViewGroup decorView = getDecorView4(activity);
+                ViewGroup decorView = getDecorView(activity);
                 decorView.setVisibility(View.VISIBLE);
                 adContainer.addView(adView, layoutParams);
                 // Size is only known after layout, so the check is posted. The border appears only

@@ -115,21 +115,9 @@ public abstract class BaseAdManager implements AdController {
         AdLogger.log(LOG_TAG, "loadAd " + type + " status=" + status);
     }
 
-    public BaseAdManager getViewSettings() {
-        return this;
-    }
-
-    public BaseAdManager getAdController() {
-        return this;
-    }
-
     /** Index in the window at which banners are added: below a shown template ad, else on top (-1). */
     public int getBannerViewIndex() {
         return nativeAd != null ? nativeAd.getViewIndex() : -1;
-    }
-
-    public int getLayoutParams() {
-        return getBannerViewIndex();
     }
 
     public SelfRenderBanner getFirstSelfRenderAd() {
