@@ -12,24 +12,24 @@ import com.ht.adsdk.core.config.AdConfigHolder;
 public class AdErrorToast {
     public static final String TAG = "HT_AD_" + AdErrorToast.class.getSimpleName();
 
-    // 广告失败次数
-    public static int failureCount = 0;
+    // 玩家关闭横幅的次数
+    public static int bannerCloseCount = 0;
 
     /**
      * Toasts appear only for the three codes below; any other code shows nothing.
      */
     public static boolean hasShownToast = false;
 
-    public static boolean toastEnabled = true;
+    public static boolean bannerEnabled = true;
 
     /**
      * 检查是否应该展示广告
      */
     public static boolean shouldShowAd() {
-        // 如果开启了失败次数限制，失败次数达到1次后不再展示
-        if (AdConfigHolder.isLimitEnabled() && failureCount >= 1) {
-            // The count is compared with 1, so a single recorded failure is enough to block ads
-            // while the limit is on.
+        // 如果开启了次数限制，关闭横幅达到1次后不再展示
+        if (AdConfigHolder.isLimitEnabled() && bannerCloseCount >= 1) {
+            // The count is compared with 1, so a single banner closed by the player is enough to
+            // block banners while the limit is on.
             return false;
         }
         return true;

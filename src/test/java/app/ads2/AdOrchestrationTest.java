@@ -75,8 +75,8 @@ public class AdOrchestrationTest {
         HTMonitor.pendingRequests.set(0);
         HTMonitor.adShowing = false;
         HTMonitor.lastCloseTime = HTMonitor.lastHideTime = HTMonitor.lastAdEventTime = 0;
-        AdErrorToast.toastEnabled = true;
-        AdErrorToast.failureCount = 0;
+        AdErrorToast.bannerEnabled = true;
+        AdErrorToast.bannerCloseCount = 0;
     }
 
     @Test
