@@ -127,9 +127,9 @@ public class InterstitialAdManager implements FullScreenAd {
         if (ad != null) {
             ad.destroyAd();
         }
-        HTMonitor.activeAdCount.getAndDecrement();
+        HTMonitor.fullScreenAdsShown.getAndDecrement();
         HTMonitor.lastCloseTime = System.currentTimeMillis();
-        HTMonitor.setActiveAd(false);
+        HTMonitor.setAdShowing(false);
     }
 
     /**
@@ -231,8 +231,8 @@ public class InterstitialAdManager implements FullScreenAd {
 
                 // releaseAd on click or close decrements this count.
                 shown = true;
-                HTMonitor.activeAdCount.getAndIncrement();
-                HTMonitor.setActiveAd(true);
+                HTMonitor.fullScreenAdsShown.getAndIncrement();
+                HTMonitor.setAdShowing(true);
                 callback.onShow();
                 AdReporter.getInstance().reportShow(activity, adType, placementId, price, this::reportStatus);
             }

@@ -264,8 +264,8 @@ public class NativeTempletAdLoader implements TemplateAd {
             public void onAdShow(INativeTempletAdView view) {
                 AdLogger.log(TAG, "mINativeTempletAdView, ecpm=" + price.getEcpm());
                 adShown = true;
-                HTMonitor.showCount.getAndIncrement();
-                HTMonitor.setShowing(true);
+                HTMonitor.fullScreenAdsShown.getAndIncrement();
+                HTMonitor.setAdShowing(true);
                 callback.onAdShow();
 
                 // The report callback supplies the position id used for the delayed message.
@@ -312,13 +312,13 @@ public class NativeTempletAdLoader implements TemplateAd {
     @Override
     public void hide() {
         // This detaches and destroys the current view. It then decrements
-        // showCount if onAdShow counted the view, and marks the ad as not showing.
+        // fullScreenAdsShown if onAdShow counted the view, and marks the ad as not showing.
         boolean counted = adShown;
         clearAdViews();
         /*********************** Monitors ************************************************************/
-        if (counted) HTMonitor.showCount.getAndDecrement();
+        if (counted) HTMonitor.fullScreenAdsShown.getAndDecrement();
         HTMonitor.lastHideTime = System.currentTimeMillis();
-        HTMonitor.setShowing(false);
+        HTMonitor.setAdShowing(false);
         /*********************** Monitors ************************************************************/
     }
 

@@ -143,7 +143,7 @@ public class RewardVideoAdLoader implements RewardVideo {
                 AdLogger.log(TAG, "rewardAd onAdClosed");
                 destroyAd();
                 // Pairs with the increment in onVideoPlayStart.
-                HTMonitor.showingCount.getAndDecrement();
+                HTMonitor.fullScreenAdsShown.getAndDecrement();
                 HTMonitor.lastAdEventTime = System.currentTimeMillis();
                 HTMonitor.setAdShowing(false);
                 if (rewarded) {
@@ -187,7 +187,7 @@ public class RewardVideoAdLoader implements RewardVideo {
             public void onVideoPlayStart() {
                 AdLogger.log(TAG, "onVideoPlayStart, ecpm=" + priceInfo.getEcpm());
                 Toast.makeText(activity, "点击按钮安装完成领取奖励", Toast.LENGTH_SHORT).show();
-                HTMonitor.showingCount.getAndIncrement();
+                HTMonitor.fullScreenAdsShown.getAndIncrement();
                 HTMonitor.adPending = false;
                 // Reset on every start so a reward from an earlier play does not carry over.
                 rewarded = false;

@@ -72,7 +72,7 @@ public class AdOrchestrationTest {
         HTMonitor.tickCount = 0;
         HTMonitor.insertCounter = 0;
         HTMonitor.currentScene = 0;
-        HTMonitor.pendingRequests.set(0);
+        HTMonitor.fullScreenAdsShown.set(0);
         HTMonitor.adShowing = false;
         HTMonitor.lastCloseTime = HTMonitor.lastHideTime = HTMonitor.lastAdEventTime = 0;
         AdErrorToast.bannerEnabled = true;
@@ -177,7 +177,7 @@ public class AdOrchestrationTest {
         shown(INSERT).performClick();
         // The ad SDK's close of the same show follows its click.
         ((InterstitialAdManager) ads.insertAd).adListener.onAdClose();
-        assertEquals(0, HTMonitor.pendingRequests.get());
+        assertEquals(0, HTMonitor.fullScreenAdsShown.get());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class AdOrchestrationTest {
         idle(0);
         close(TEMPLATE);
         ads.nativeAd.hide();
-        assertEquals(0, HTMonitor.pendingRequests.get());
+        assertEquals(0, HTMonitor.fullScreenAdsShown.get());
     }
 
     @Test

@@ -7,13 +7,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class HTMonitor {
     /**
-     * Full-screen ads on screen, read by AdManager; the interstitials count it as activeAdCount, the
-     * template ad as showCount and the reward video as showingCount.
+     * Full-screen ads on screen (interstitials, the template ad, the reward video), read by AdManager.
      */
-    public static final AtomicInteger pendingRequests = new AtomicInteger();
-    public static final AtomicInteger activeAdCount = pendingRequests;
-    public static final AtomicInteger showCount = pendingRequests;
-    public static final AtomicInteger showingCount = pendingRequests;
+    public static final AtomicInteger fullScreenAdsShown = new AtomicInteger();
     public static boolean adPending;
     public static long bannerEcpmTime;
     public static long lastAdEventTime;
@@ -48,15 +44,7 @@ public final class HTMonitor {
                 && System.currentTimeMillis() - last >= AdConfigHolder.insertIntervalSeconds * 1000L;
     }
 
-    public static void setActiveAd(boolean showing) {
-        adShowing = showing;
-    }
-
     public static void setAdShowing(boolean showing) {
-        adShowing = showing;
-    }
-
-    public static void setShowing(boolean showing) {
         adShowing = showing;
     }
 }
