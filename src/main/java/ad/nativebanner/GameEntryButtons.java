@@ -19,7 +19,7 @@ import ad.util.PrivacyCallbacks;
 import privacy.PrivacyDialogs;
 import dialog.ServiceDialogs;
 
-import app.floating.callback.ViewClickListener;
+import app.floating.callback.InflatedViewListener;
 
 import app.floating.res.DialogBuilder;
 
@@ -111,9 +111,9 @@ public class GameEntryButtons implements AdFloatingView {
         DialogBuilder.with(activity)
                 .setLayout(
                         CoreResources.Layouts.com_ht_adsdk_layout_privacy,
-                        new ViewClickListener() {
+                        new InflatedViewListener() {
                             @Override
-                            public void onViewClick(View view) {
+                            public void onViewInflated(View view) {
                                 // All three layouts expose their clickable view under the same
                                 // btn_introduce id.
                                 view.findViewById(CoreResources.Ids.com_ht_adsdk_btn_introduce)
@@ -144,9 +144,9 @@ public class GameEntryButtons implements AdFloatingView {
         DialogBuilder.with(activity)
                 .setLayout(
                         CoreResources.Layouts.com_ht_adsdk_layout_service,
-                        new ViewClickListener() {
+                        new InflatedViewListener() {
                             @Override
-                            public void onViewClick(View view) {
+                            public void onViewInflated(View view) {
                                 view.findViewById(CoreResources.Ids.com_ht_adsdk_btn_introduce)
                                         .setOnClickListener(
                                                 new View.OnClickListener() {
@@ -168,9 +168,9 @@ public class GameEntryButtons implements AdFloatingView {
         DialogBuilder.with(activity)
                 .setLayout(
                         CoreResources.Layouts.com_ht_adsdk_layout_more_game,
-                        new ViewClickListener() {
+                        new InflatedViewListener() {
                             @Override
-                            public void onViewClick(View view) {
+                            public void onViewInflated(View view) {
                                 view.findViewById(CoreResources.Ids.com_ht_adsdk_btn_introduce)
                                         .setOnClickListener(
                                                 new View.OnClickListener() {

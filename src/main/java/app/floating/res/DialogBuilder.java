@@ -8,18 +8,18 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.floating.callback.ViewClickListener;
+import app.floating.callback.InflatedViewListener;
 import enums.DialogPosition;
 
 /**
- * Builds a floating view over an activity: the layout is inflated, handed to its ViewClickListener,
+ * Builds a floating view over an activity: the layout is inflated, handed to its InflatedViewListener,
  * and laid over the window at the gravity, moved by the offsets (px). A draggable view follows the
  * finger (taps still click) and, with RESULT_HORIZONTAL, docks to the nearer side when let go.
  */
 public class DialogBuilder {
     private final Activity activity;
     private int layoutId;
-    private ViewClickListener viewClickListener;
+    private InflatedViewListener inflatedViewListener;
     private boolean draggable;
     private String tag;
     private DialogPosition dockMode;
@@ -35,9 +35,9 @@ public class DialogBuilder {
         return new DialogBuilder(activity);
     }
 
-    public DialogBuilder setLayout(int layoutId, ViewClickListener listener) {
+    public DialogBuilder setLayout(int layoutId, InflatedViewListener listener) {
         this.layoutId = layoutId;
-        this.viewClickListener = listener;
+        this.inflatedViewListener = listener;
         return this;
     }
 
@@ -66,8 +66,8 @@ public class DialogBuilder {
     public void show() {
         View view = LayoutInflater.from(activity).inflate(layoutId, null);
         view.setTag(tag);
-        if (viewClickListener != null) {
-            viewClickListener.onViewClick(view);
+        if (inflatedViewListener != null) {
+            inflatedViewListener.onViewInflated(view);
         }
         view.setTranslationX(offsetX);
         view.setTranslationY(offsetY);
