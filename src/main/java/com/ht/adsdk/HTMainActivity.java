@@ -197,7 +197,7 @@ public class HTMainActivity extends BaseSplashActivity implements PrivacyCallbac
     public final boolean requestPermissions(Activity activity, String[] permissions) {
         // Below API 23 permissions are granted at install, so this returns false and the caller
         // must start the unzip itself.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasAllPermissions(activity, permissions)) {
                 handler.sendEmptyMessage(20);
                 // Request code 100 must match the check in onRequestPermissionsResult, or the
@@ -238,10 +238,10 @@ public class HTMainActivity extends BaseSplashActivity implements PrivacyCallbac
     }
 
     public final boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null) {
-                // 0 is PackageManager.PERMISSION_GRANTED. A null context counts as not granted.
-                return context.checkSelfPermission(permission) != 0 ? false : true;
+                // A null context counts as not granted.
+                return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return false;
             }
