@@ -43,7 +43,7 @@ import ad.nativebanner.RewardVideoAdLoader;
 import ad.toast.AdErrorToast;
 import privacy.PrivacyDialogs;
 
-/** AdManager's jobs while the game (stand-in) runs (issue 5), on the shipped config. */
+/** AdManager's jobs while the game (stand-in) runs, on the shipped config. */
 @RunWith(RobolectricTestRunner.class)
 public class AdOrchestrationTest {
     private static final String EXPRESS = "模板广告 express-banner-1";

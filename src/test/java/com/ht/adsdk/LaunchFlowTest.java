@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import ad.util.PrefsUtil;
 import privacy.PrivacyPolicyHelper;
 
-/** The launcher's jobs (issue 3): first and later launch, hot start, the age notice, and what fails on the way. */
+/** The launcher's jobs: first and later launch, hot start, the age notice, and what fails on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private static final String SPLASH_AD = "开屏广告 splash-1";
