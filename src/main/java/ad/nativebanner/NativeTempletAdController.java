@@ -50,7 +50,7 @@ public class NativeTempletAdController implements AdDisplay {
     public Activity activity;
     public NativePatchAdListener callback;
     public String placeId;
-    public NativeAdListener logger;
+    public NativeAdListener adListener;
 
     public boolean pendingShow = false;
     public boolean isShown = false;
@@ -68,10 +68,10 @@ public class NativeTempletAdController implements AdDisplay {
     public NativeAdSize nativeAdSize;
     public FrameLayout.LayoutParams layoutParams;
 
-    public NativeTempletAdController(Activity activity, String placeId, NativeAdListener logger) {
+    public NativeTempletAdController(Activity activity, String placeId, NativeAdListener adListener) {
         this.activity = activity;
         this.placeId = placeId;
-        this.logger = logger;
+        this.adListener = adListener;
         initAd();
     }
 
@@ -216,7 +216,7 @@ public class NativeTempletAdController implements AdDisplay {
                 // A click destroys the ad view, and in non-reward mode it closes the patch as
                 // well.
                 releaseView();
-                logger.onAdClick();
+                adListener.onAdClick();
                 AdReporter.getInstance().reportClick(activity, AdTypes.AdType.DRAW, placeId, null);
             }
 
@@ -236,7 +236,7 @@ public class NativeTempletAdController implements AdDisplay {
             @Override
             public void onAdShow(INativeTempletAdView patchAdView) {
                 AdLogger.d(TAG, "mINativeTempletAdView, ecpm=" + price.getEcpm());
-                logger.onAdShow();
+                adListener.onAdShow();
                 if (callback != null) callback.onPatchShow();
                 AdReporter.getInstance().reportShowWithPrice(activity, AdTypes.AdType.DRAW, placeId, price, picProps -> {
 
@@ -250,15 +250,15 @@ public class NativeTempletAdController implements AdDisplay {
 
     private void onCloseClick(View view) {
         clearPatch();
-        // clearPatch runs first, so the game resumes before the close is reported. logger hears of
+        // clearPatch runs first, so the game resumes before the close is reported. adListener hears of
         // it only in reward mode.
-        if (isReward) logger.onAdClose();
+        if (isReward) adListener.onAdClose();
         if (callback != null) callback.onPatchClose();
     }
 
     private void onRewardClick(View view) {
         clearPatch();
-        if (isReward) logger.onAdClose();
+        if (isReward) adListener.onAdClose();
         if (callback != null) callback.onPatchConfirm();
     }
 
