@@ -170,36 +170,36 @@ public class BannerAdController implements AdLoader {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        String showX = AdConfigHolder.config.getBannerHorizontal();
-        Integer showY = AdConfigHolder.config.getBannerOffset();
+        String horizontal = AdConfigHolder.config.getBannerHorizontal();
+        Integer offsetX = AdConfigHolder.config.getBannerOffset();
         int gravityX;
         // For LEFT and RIGHT, only a positive offset applies, and it is halved. Zero or negative
         // leaves the margin unset.
-        if (showX.equals(AdPosition.Horizontal.LEFT.name())) {
+        if (horizontal.equals(AdPosition.Horizontal.LEFT.name())) {
             gravityX = Gravity.START;
-            if (showY > 0) {
-                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) showY / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) offsetX / 2);
             }
-        } else if (showX.equals(AdPosition.Horizontal.RIGHT.name())) {
+        } else if (horizontal.equals(AdPosition.Horizontal.RIGHT.name())) {
             gravityX = Gravity.END;
-            if (showY > 0) {
-                layoutParams.rightMargin = DisplayUtils.dp2px(activity, (float) showY / 2);
+            if (offsetX > 0) {
+                layoutParams.rightMargin = DisplayUtils.dp2px(activity, (float) offsetX / 2);
             }
         } else {
             // A centred banner turns the offset into half-size margins. An offset of 20 gives a 10
             // dp left margin, -20 gives a 10 dp right margin, and 0 gives a zero right margin.
-            if (showY > 0) {
-                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) showY / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) offsetX / 2);
             } else {
                 //有可能是负数
-                layoutParams.rightMargin = DisplayUtils.dp2px(activity, Math.abs((float) showY) / 2);
+                layoutParams.rightMargin = DisplayUtils.dp2px(activity, Math.abs((float) offsetX) / 2);
             }
             gravityX = Gravity.CENTER_HORIZONTAL;
         }
 
-        String showGravityStr = AdConfigHolder.config.getBannerVertical();
+        String vertical = AdConfigHolder.config.getBannerVertical();
         // Any vertical value other than TOP places the banner at the bottom.
-        int gravityY = showGravityStr.equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM;
+        int gravityY = vertical.equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM;
         layoutParams.gravity = gravityX | gravityY;
 
         // The container is attached to the decor view once, here. close() only empties and hides
