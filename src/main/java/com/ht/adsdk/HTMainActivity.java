@@ -45,35 +45,6 @@ public class HTMainActivity extends BaseSplashActivity implements PrivacyCallbac
     public ImageView privacyImage;
     public boolean adInitialized;
 
-    public static Handler getHandler(HTMainActivity activity) {
-        return activity.handler;
-    }
-
-    public static String getTag() {
-        return TAG;
-    }
-
-    public static boolean setAdInitialized(HTMainActivity activity, boolean initialized) {
-        activity.adInitialized = initialized;
-        return initialized;
-    }
-
-    public static boolean isAdInitialized(HTMainActivity activity) {
-        return activity.adInitialized;
-    }
-
-    public static boolean checkPermissionsGranted(HTMainActivity mainActivity, Activity activity, String[] permissions) {
-        return mainActivity.hasAllPermissions(activity, permissions);
-    }
-
-    public static void startOppoInit(HTMainActivity activity, boolean checked) {
-        activity.initOppo(checked);
-    }
-
-    public static boolean requestPermissionsFor(HTMainActivity mainActivity, Activity activity, String[] permissions) {
-        return mainActivity.requestPermissions(activity, permissions);
-    }
-
     @Override
     public void initViews() {
         super.initViews();

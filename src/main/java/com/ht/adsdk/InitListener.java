@@ -22,27 +22,27 @@ public class InitListener implements IInitListener {
      * Goes through initOppo, so each retry reloads the config before initialising again.
      */
     private void retryInitOppo(boolean agreePrivacy) {
-        HTMainActivity.startOppoInit(mainActivity, agreePrivacy);
+        mainActivity.initOppo(agreePrivacy);
     }
 
     @Override
     public void onFailed(String msg) {
-        AdLogger.d(HTMainActivity.getTag(), "oppo ad init fail=" + msg);
+        AdLogger.d(HTMainActivity.TAG, "oppo ad init fail=" + msg);
         // 10 秒后重新初始化
         new Handler(Looper.getMainLooper()).postDelayed(() -> retryInitOppo(privacyAccepted), 10000);
     }
 
     @Override
     public void onSuccess() {
-        AdLogger.d(HTMainActivity.getTag(), "oppo ad init success.");
-        HTMainActivity.setAdInitialized(mainActivity, AdConfigHolder.adInitialized);
+        AdLogger.d(HTMainActivity.TAG, "oppo ad init success.");
+        mainActivity.adInitialized = AdConfigHolder.adInitialized;
 
         if (privacyAccepted) {
             // Just consented and storage not granted: unzip starts at once without asking; if
             // granted, this falls through to the splash.
             if (AdConfigHolder.unzipMode.intValue() != 0) {
-                if (!HTMainActivity.checkPermissionsGranted(mainActivity, mainActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                if (!mainActivity.hasAllPermissions(mainActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                    mainActivity.handler.sendEmptyMessage(21);
                     return;
                 }
             }
@@ -50,14 +50,14 @@ public class InitListener implements IInitListener {
                 && !PrefsUtil.isDataUnzipped(mainActivity.getApplicationContext())
         ) {
             // 需要解压且尚未解压完成
-            if (!HTMainActivity.isAdInitialized(mainActivity)) {
+            if (!mainActivity.adInitialized) {
                 // false means no request was made (already granted or below API 23), so unzip
                 // starts directly; otherwise the result callback continues the flow.
-                if (!HTMainActivity.requestPermissionsFor(mainActivity, mainActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                if (!mainActivity.requestPermissions(mainActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                    mainActivity.handler.sendEmptyMessage(21);
                 }
             } else {
-                HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                mainActivity.handler.sendEmptyMessage(21);
             }
             // The splash waits for the unzip-done message instead.
             return;

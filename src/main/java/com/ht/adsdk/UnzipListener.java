@@ -12,17 +12,17 @@ public class UnzipListener implements UnzipHelper.UnzipCallback {
 
     @Override
     public void onComplete() {
-        HTMainActivity.getHandler(mainActivity).sendEmptyMessage(11);
+        mainActivity.handler.sendEmptyMessage(11);
     }
 
     @Override
     public void onError(String msg) {
         AdLogger.e("unzipData fail, msg=" + msg);
-        HTMainActivity.getHandler(mainActivity).sendEmptyMessage(13);
+        mainActivity.handler.sendEmptyMessage(13);
     }
 
     @Override
     public void onStart() {
-        HTMainActivity.getHandler(mainActivity).sendEmptyMessage(12);
+        mainActivity.handler.sendEmptyMessage(12);
     }
 }
