@@ -125,7 +125,7 @@ public class NativeBannerAd implements SelfRenderBanner {
         //对齐方式
         String sideBottom = AdConfigHolder.layoutConfig.getBottomAlign();
         // 横向偏移量
-        Integer WXoffset = AdConfigHolder.layoutConfig.getBottomOffsetX();
+        Integer offsetX = AdConfigHolder.layoutConfig.getBottomOffsetX();
         // 上下位置
         String topBottom = AdConfigHolder.layoutConfig.getBottomVertical();
         //是否全屏
@@ -150,22 +150,22 @@ public class NativeBannerAd implements SelfRenderBanner {
         if (sideBottom.equals(AdAlignment.Horizontal.LEFT.name())) {
             horizontalGravity = Gravity.START;
             // Left and right alignment apply only positive offsets, as half the value in dp.
-            if (WXoffset > 0) {
-                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else if (sideBottom.equals(AdAlignment.Horizontal.RIGHT.name())) {
             horizontalGravity = Gravity.END;
-            if (WXoffset > 0) {
-                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else {
             horizontalGravity = Gravity.CENTER_HORIZONTAL;
             // When centered, a positive offset becomes a left margin and zero or a negative offset
             // becomes a right margin of half its size. For example, -40 gives a 20dp right margin.
-            if (WXoffset > 0) {
-                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             } else {
-                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(WXoffset.floatValue()) / 2);
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(offsetX.floatValue()) / 2);
             }
         }
         int verticalGravity;
@@ -189,7 +189,7 @@ public class NativeBannerAd implements SelfRenderBanner {
         //对齐方式
         String sideTop = AdConfigHolder.layoutConfig.getTopAlign();
         // 横向偏移量
-        Integer WXoffset = AdConfigHolder.layoutConfig.getTopOffsetX();
+        Integer offsetX = AdConfigHolder.layoutConfig.getTopOffsetX();
         // 上下位置
         String topBottom = AdConfigHolder.layoutConfig.getTopVertical();
         //是否全屏
@@ -212,20 +212,20 @@ public class NativeBannerAd implements SelfRenderBanner {
         //横向布局
         if (sideTop.equals(AdAlignment.Horizontal.LEFT.name())) {
             horizontalGravity = Gravity.START;
-            if (WXoffset > 0) {
-                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else if (sideTop.equals(AdAlignment.Horizontal.RIGHT.name())) {
             horizontalGravity = Gravity.END;
-            if (WXoffset > 0) {
-                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else {
             horizontalGravity = Gravity.CENTER_HORIZONTAL;
-            if (WXoffset > 0) {
-                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             } else {
-                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(WXoffset.floatValue()) / 2);
+                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(offsetX.floatValue()) / 2);
             }
         }
         int verticalGravity;
