@@ -87,7 +87,7 @@ public class AdTypeRouter implements AdSlot {
         bundle.putInt("adType", adType);
         message.setData(bundle);
         message.what = 27;
-        HTHandler.getInstance().sendMessage(message, 0);
+        HTHandler.getInstance().sendDelayed(message, 0);
         if (Ads.hasGameController) {
             // With a game controller, message 32 follows 500 ms after the routing message.
             HTHandler.getInstance().send(32, 500);

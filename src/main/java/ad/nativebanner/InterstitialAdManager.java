@@ -200,9 +200,9 @@ public class InterstitialAdManager implements FullScreenAd {
                 }
 
                 if (adType == AdType.INSERT) {
-                    AdReporter.getInstance().reportLoadFailed(activity, "INSERT", "LoadFailed code=" + errorCode + ", msg=" + message);
+                    AdReporter.getInstance().reportError(activity, "INSERT", "LoadFailed code=" + errorCode + ", msg=" + message);
                 } else {
-                    AdReporter.getInstance().reportLoadFailed(activity, "FULL_VIDEO", "LoadFailed code=" + errorCode + ", msg=" + message);
+                    AdReporter.getInstance().reportError(activity, "FULL_VIDEO", "LoadFailed code=" + errorCode + ", msg=" + message);
                 }
             }
 

@@ -192,7 +192,7 @@ public class NativeTempletAdController implements AdDisplay {
                     }
                     mINativeTempletAdView = list.get(0);
                     if (mINativeTempletAdView != null) {
-                        price.setEcpm(PriceFormatter.fromEcpm(mINativeTempletAdView.getECPM()));
+                        price.setEcpm(PriceFormatter.format(mINativeTempletAdView.getECPM()));
                     }
                     if (shouldShow) {
                         showPatch();
@@ -238,7 +238,7 @@ public class NativeTempletAdController implements AdDisplay {
                 AdLogger.d(TAG, "mINativeTempletAdView, ecpm=" + price.getEcpm());
                 adListener.onAdShow();
                 if (callback != null) callback.onPatchShow();
-                AdReporter.getInstance().reportShowWithPrice(activity, AdTypes.AdType.DRAW, placeId, price, picProps -> {
+                AdReporter.getInstance().reportShow(activity, AdTypes.AdType.DRAW, placeId, price, picProps -> {
 
                 });
             }

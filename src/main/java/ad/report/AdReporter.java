@@ -41,19 +41,11 @@ public class AdReporter {
         reportShow(activity, type, posId, price, null);
     }
 
-    public void reportShowWithPrice(Activity activity, AdType type, String posId, PriceInfo price, StatusCallback callback) {
-        reportShow(activity, type, posId, price, callback);
-    }
-
     public void reportClick(Activity activity, AdType type, String posId, PriceInfo price) {
         AdLogger.log(TAG, "click " + type + " " + posId + " " + price);
     }
 
     public void reportError(Activity activity, String kind, String msg) {
         AdLogger.e(TAG, "error " + kind + " " + msg);
-    }
-
-    public void reportLoadFailed(Activity activity, String kind, String msg) {
-        reportError(activity, kind, msg);
     }
 }

@@ -23,8 +23,4 @@ public class AdLogger {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
-
-    public static void logError(String tag, String msg) {
-        Log.e(tag, msg);
-    }
 }

@@ -7,8 +7,4 @@ public class PriceFormatter {
     public static double format(int ecpmCents) {
         return ecpmCents / 100.0;
     }
-
-    public static double fromEcpm(int ecpmCents) {
-        return format(ecpmCents);
-    }
 }

@@ -35,10 +35,6 @@ public class HTHandler extends Handler {
         sendMessageDelayed(message, delayMillis);
     }
 
-    public void sendMessage(Message message, long delayMillis) {
-        sendMessageDelayed(message, delayMillis);
-    }
-
     @Override
     public void handleMessage(Message msg) {
         AdManager ads = AdManager.getInstance();
