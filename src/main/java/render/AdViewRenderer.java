@@ -32,12 +32,12 @@ public class AdViewRenderer {
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setBackgroundColor(Color.WHITE);
-        int pad = DisplayUtils.dp2px(activity, 6);
+        int pad = DisplayUtils.dpToPx(activity, 6);
         row.setPadding(pad, pad, pad, pad);
         if (data.getCreativeType() == VIDEO_CREATIVE) {
             MediaView video = new MediaView(activity);
             video.setId(R.id.video_container);
-            row.addView(video, new LinearLayout.LayoutParams(DisplayUtils.dp2px(activity, 96), DisplayUtils.dp2px(activity, 54)));
+            row.addView(video, new LinearLayout.LayoutParams(DisplayUtils.dpToPx(activity, 96), DisplayUtils.dpToPx(activity, 54)));
         }
         LinearLayout texts = new LinearLayout(activity);
         texts.setOrientation(LinearLayout.VERTICAL);

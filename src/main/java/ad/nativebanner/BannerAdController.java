@@ -178,21 +178,21 @@ public class BannerAdController implements AdLoader {
         if (horizontal.equals(AdPosition.Horizontal.LEFT.name())) {
             gravityX = Gravity.START;
             if (offsetX > 0) {
-                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) offsetX / 2);
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, (float) offsetX / 2);
             }
         } else if (horizontal.equals(AdPosition.Horizontal.RIGHT.name())) {
             gravityX = Gravity.END;
             if (offsetX > 0) {
-                layoutParams.rightMargin = DisplayUtils.dp2px(activity, (float) offsetX / 2);
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, (float) offsetX / 2);
             }
         } else {
             // A centred banner turns the offset into half-size margins. An offset of 20 gives a 10
             // dp left margin, -20 gives a 10 dp right margin, and 0 gives a zero right margin.
             if (offsetX > 0) {
-                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) offsetX / 2);
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, (float) offsetX / 2);
             } else {
                 //有可能是负数
-                layoutParams.rightMargin = DisplayUtils.dp2px(activity, Math.abs((float) offsetX) / 2);
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs((float) offsetX) / 2);
             }
             gravityX = Gravity.CENTER_HORIZONTAL;
         }

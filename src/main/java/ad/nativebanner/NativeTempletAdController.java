@@ -165,7 +165,7 @@ public class NativeTempletAdController implements AdDisplay {
         if (TextUtils.isEmpty(placeId)) {
             return;
         }
-        int dp = DisplayUtils.dp2px(activity, 32.0f);
+        int dp = DisplayUtils.dpToPx(activity, 32.0f);
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // The shorter screen side minus 32 dp on each edge, so the width is the same in both
         // orientations. Example: at 1080×2340 px with dp at 96, this gives 1080 − 192 = 888 px.
@@ -390,38 +390,38 @@ public class NativeTempletAdController implements AdDisplay {
             if (position.marginTop > 0) {
                 // Position margins are halved before the dp conversion, so marginTop 40 becomes 20
                 // dp.
-                this.layoutParams.topMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginTop / 2.0f));
+                this.layoutParams.topMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginTop / 2.0f));
             }
         } else if (position.pos.equals(PositionOptions.Pos.BOTTOM.name())) {
             gravity = Gravity.BOTTOM;
             if (position.marginTop > 0) {
-                this.layoutParams.bottomMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginTop / 2.0f));
+                this.layoutParams.bottomMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginTop / 2.0f));
             }
         } else {
             gravity = Gravity.CENTER_VERTICAL;
             if (position.marginTop > 0) {
-                this.layoutParams.topMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginTop / 2.0f));
+                this.layoutParams.topMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginTop / 2.0f));
             } else if (position.marginTop < 0) {
-                this.layoutParams.bottomMargin = DisplayUtils.dp2px(this.activity, (Math.abs(position.marginTop.floatValue()) / 2.0f));
+                this.layoutParams.bottomMargin = DisplayUtils.dpToPx(this.activity, (Math.abs(position.marginTop.floatValue()) / 2.0f));
             }
         }
 
         if (position.align.equals(PositionOptions.Align.LEFT.name())) {
             gravity |= Gravity.LEFT;
             if (position.marginLeft > 0) {
-                this.layoutParams.leftMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginLeft / 2.0f));
+                this.layoutParams.leftMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginLeft / 2.0f));
             }
         } else if (position.align.equals(PositionOptions.Align.RIGHT.name())) {
             gravity |= Gravity.RIGHT;
             if (position.marginLeft > 0) {
-                this.layoutParams.rightMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginLeft / 2.0f));
+                this.layoutParams.rightMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginLeft / 2.0f));
             }
         } else {
             gravity |= Gravity.CENTER_HORIZONTAL;
             if (position.marginLeft > 0) {
-                this.layoutParams.leftMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginLeft / 2.0f));
+                this.layoutParams.leftMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginLeft / 2.0f));
             } else if (position.marginLeft < 0) {
-                this.layoutParams.rightMargin = DisplayUtils.dp2px(this.activity, (Math.abs(position.marginLeft.floatValue()) / 2.0f));
+                this.layoutParams.rightMargin = DisplayUtils.dpToPx(this.activity, (Math.abs(position.marginLeft.floatValue()) / 2.0f));
             }
         }
         this.layoutParams.gravity = gravity;

@@ -3,11 +3,7 @@ package ad.util;
 import android.content.Context;
 
 public class DisplayUtils {
-    public static int dp2px(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
-
     public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }
