@@ -105,7 +105,7 @@ public class BannerAdController implements AdLoader {
     }
 
     @Override
-    public void cancel() {
+    public void reloadIfNotLoaded() {
         if (!initialized) {
             return;
         }
@@ -117,7 +117,7 @@ public class BannerAdController implements AdLoader {
     }
 
     @Override
-    public void refresh() {
+    public void hide() {
         if (!initialized) {
             return;
         }
@@ -136,12 +136,12 @@ public class BannerAdController implements AdLoader {
         }
     }
 
-    private ViewGroup getDecorView6(Activity activity) {
+    private ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
     /**
-     * Resetting loaded lets a later cancel() trigger a fresh show().
+     * Resetting loaded lets a later reloadIfNotLoaded() trigger a fresh show().
      */
     private void close() {
         AdLogger.log(logTag, "close");
@@ -157,7 +157,7 @@ public class BannerAdController implements AdLoader {
     private void initAdLoader() {
         AdLogger.log(logTag, "initAdLoader");
 
-        // With no ad id or banners disabled, initialized stays false, and show, cancel and refresh
+        // With no ad id or banners disabled, initialized stays false, and show, reloadIfNotLoaded and hide
         // then do nothing.
         if (TextUtils.isEmpty(AdConfigHolder.config.getBannerAdId()) || !AdConfigHolder.config.isBannerEnabled()) {
             initialized = false;
@@ -170,41 +170,41 @@ public class BannerAdController implements AdLoader {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        String showX = AdConfigHolder.config.getBannerHorizontal();
-        Integer showY = AdConfigHolder.config.getBannerOffset();
+        String horizontal = AdConfigHolder.config.getBannerHorizontal();
+        Integer offsetX = AdConfigHolder.config.getBannerOffset();
         int gravityX;
         // For LEFT and RIGHT, only a positive offset applies, and it is halved. Zero or negative
         // leaves the margin unset.
-        if (showX.equals(AdPosition.Horizontal.LEFT.name())) {
+        if (horizontal.equals(AdPosition.Horizontal.LEFT.name())) {
             gravityX = Gravity.START;
-            if (showY > 0) {
-                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) showY / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, (float) offsetX / 2);
             }
-        } else if (showX.equals(AdPosition.Horizontal.RIGHT.name())) {
+        } else if (horizontal.equals(AdPosition.Horizontal.RIGHT.name())) {
             gravityX = Gravity.END;
-            if (showY > 0) {
-                layoutParams.rightMargin = DisplayUtils.dp2px(activity, (float) showY / 2);
+            if (offsetX > 0) {
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, (float) offsetX / 2);
             }
         } else {
             // A centred banner turns the offset into half-size margins. An offset of 20 gives a 10
             // dp left margin, -20 gives a 10 dp right margin, and 0 gives a zero right margin.
-            if (showY > 0) {
-                layoutParams.leftMargin = DisplayUtils.dp2px(activity, (float) showY / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, (float) offsetX / 2);
             } else {
                 //有可能是负数
-                layoutParams.rightMargin = DisplayUtils.dp2px(activity, Math.abs((float) showY) / 2);
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs((float) offsetX) / 2);
             }
             gravityX = Gravity.CENTER_HORIZONTAL;
         }
 
-        String showGravityStr = AdConfigHolder.config.getBannerVertical();
+        String vertical = AdConfigHolder.config.getBannerVertical();
         // Any vertical value other than TOP places the banner at the bottom.
-        int gravityY = showGravityStr.equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM;
+        int gravityY = vertical.equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM;
         layoutParams.gravity = gravityX | gravityY;
 
         // The container is attached to the decor view once, here. close() only empties and hides
         // it, so show() can refill it.
-        getDecorView6(activity).addView(bannerContainer, AdManager.getInstance().getViewSettings().getBannerViewIndex(), layoutParams);
+        getDecorView(activity).addView(bannerContainer, AdManager.getInstance().getBannerViewIndex(), layoutParams);
 
         adListener = new IBannerAdListener() {
             @Override
@@ -259,7 +259,7 @@ public class BannerAdController implements AdLoader {
 
                 AdErrorToast.showErrorToast(activity, errorCode, "banner");
 
-                callback.onAdShow();
+                callback.onLoadFailed();
 
                 close();
 
@@ -287,8 +287,8 @@ public class BannerAdController implements AdLoader {
         bannerContainer.addView(adView);
         bannerContainer.setVisibility(View.GONE);
         initialized = true;
-        // The callback hears onAdHide() only after a successful setup.
-        callback.onAdHide();
+        // The callback hears onSetUp() only after a successful setup.
+        callback.onSetUp();
     }
 
 }

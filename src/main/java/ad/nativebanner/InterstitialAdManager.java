@@ -12,7 +12,7 @@ import com.ht.adsdk.manager.handler.HTHandler;
 
 import ad.model.AdTypes.AdType;
 
-import ad.api.AdBanner;
+import ad.api.FullScreenAd;
 
 import ad.listener.FullScreenAdListener;
 
@@ -27,7 +27,7 @@ import ad.toast.AdErrorToast;
 
 import app.ads2.AdManager;
 
-public class InterstitialAdManager implements AdBanner {
+public class InterstitialAdManager implements FullScreenAd {
 
     public static final String logTag = "HT_AD_" + InterstitialAdManager.class.getSimpleName();
 
@@ -72,7 +72,7 @@ public class InterstitialAdManager implements AdBanner {
         // With nothing loaded, this requests a load with showWhenReady set, so onAdReady calls
         // show() again.
         if (!loaded) {
-            setAutoRefresh(true);
+            preload(true);
         } else {
             ad.showAd();
             // Each loaded ad is shown once; the next show() triggers a new load.
@@ -96,14 +96,14 @@ public class InterstitialAdManager implements AdBanner {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isInitialized() {
         if (!initialized) return false;
         return true;
     }
 
     @Override
-    public void setAutoRefresh(boolean enabled) {
-        showWhenReady = enabled;
+    public void preload(boolean showWhenReady) {
+        this.showWhenReady = showWhenReady;
         // The loading flag allows only one request at a time. It stays true from loadAd until
         // onAdShow or onAdFailed.
         if (!initialized || loading) {
@@ -127,14 +127,14 @@ public class InterstitialAdManager implements AdBanner {
         if (ad != null) {
             ad.destroyAd();
         }
-        HTMonitor.activeAdCount.getAndDecrement();
+        HTMonitor.fullScreenAdsShown.getAndDecrement();
         HTMonitor.lastCloseTime = System.currentTimeMillis();
-        HTMonitor.setActiveAd(false);
+        HTMonitor.setAdShowing(false);
     }
 
     /**
      * Final because the constructor calls it. An empty placementId leaves initialized false, and
-     * then show, destroy's ad cleanup and setAutoRefresh do nothing.
+     * then show, destroy's ad cleanup and preload do nothing.
      */
     public final void initAdListener() {
         if (TextUtils.isEmpty(placementId)) {
@@ -185,7 +185,7 @@ public class InterstitialAdManager implements AdBanner {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                // Clearing both flags lets a later setAutoRefresh start a new request.
+                // Clearing both flags lets a later preload start a new request.
                 loaded = false;
                 loading = false;
 
@@ -200,9 +200,9 @@ public class InterstitialAdManager implements AdBanner {
                 }
 
                 if (adType == AdType.INSERT) {
-                    AdReporter.getInstance().reportLoadFailed(activity, "INSERT", "LoadFailed code=" + errorCode + ", msg=" + message);
+                    AdReporter.getInstance().reportError(activity, "INSERT", "LoadFailed code=" + errorCode + ", msg=" + message);
                 } else {
-                    AdReporter.getInstance().reportLoadFailed(activity, "FULL_VIDEO", "LoadFailed code=" + errorCode + ", msg=" + message);
+                    AdReporter.getInstance().reportError(activity, "FULL_VIDEO", "LoadFailed code=" + errorCode + ", msg=" + message);
                 }
             }
 
@@ -231,8 +231,8 @@ public class InterstitialAdManager implements AdBanner {
 
                 // releaseAd on click or close decrements this count.
                 shown = true;
-                HTMonitor.activeAdCount.getAndIncrement();
-                HTMonitor.setActiveAd(true);
+                HTMonitor.fullScreenAdsShown.getAndIncrement();
+                HTMonitor.setAdShowing(true);
                 callback.onShow();
                 AdReporter.getInstance().reportShow(activity, adType, placementId, price, this::reportStatus);
             }

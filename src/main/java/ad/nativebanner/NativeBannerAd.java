@@ -33,7 +33,7 @@ import ad.report.AdReporter;
 
 import ad.res.AdResources;
 
-import ad.api.AdInterstitial;
+import ad.api.SelfRenderBanner;
 
 import ad.model.AdTypes.AdType;
 
@@ -53,7 +53,7 @@ import ad.toast.AdErrorToast;
  * Banner shown on top of the activity's decor view. An ad request is made only by show(), and each
  * result replaces the view currently attached.
  */
-public class NativeBannerAd implements AdInterstitial {
+public class NativeBannerAd implements SelfRenderBanner {
     public static final String TAG = "HT_AD_" + NativeBannerAd.class.getSimpleName();
 
     public Activity activity;
@@ -116,7 +116,7 @@ public class NativeBannerAd implements AdInterstitial {
         return this.loaded;
     }
 
-    public final ViewGroup getDecorView2(Activity act) {
+    public final ViewGroup getDecorView(Activity act) {
         return (ViewGroup) act.getWindow().getDecorView();
     }
 
@@ -125,7 +125,7 @@ public class NativeBannerAd implements AdInterstitial {
         //对齐方式
         String sideBottom = AdConfigHolder.layoutConfig.getBottomAlign();
         // 横向偏移量
-        Integer WXoffset = AdConfigHolder.layoutConfig.getBottomOffsetX();
+        Integer offsetX = AdConfigHolder.layoutConfig.getBottomOffsetX();
         // 上下位置
         String topBottom = AdConfigHolder.layoutConfig.getBottomVertical();
         //是否全屏
@@ -150,22 +150,22 @@ public class NativeBannerAd implements AdInterstitial {
         if (sideBottom.equals(AdAlignment.Horizontal.LEFT.name())) {
             horizontalGravity = Gravity.START;
             // Left and right alignment apply only positive offsets, as half the value in dp.
-            if (WXoffset > 0) {
-                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else if (sideBottom.equals(AdAlignment.Horizontal.RIGHT.name())) {
             horizontalGravity = Gravity.END;
-            if (WXoffset > 0) {
-                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else {
             horizontalGravity = Gravity.CENTER_HORIZONTAL;
             // When centered, a positive offset becomes a left margin and zero or a negative offset
             // becomes a right margin of half its size. For example, -40 gives a 20dp right margin.
-            if (WXoffset > 0) {
-                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                layoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             } else {
-                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(WXoffset.floatValue()) / 2);
+                layoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(offsetX.floatValue()) / 2);
             }
         }
         int verticalGravity;
@@ -189,7 +189,7 @@ public class NativeBannerAd implements AdInterstitial {
         //对齐方式
         String sideTop = AdConfigHolder.layoutConfig.getTopAlign();
         // 横向偏移量
-        Integer WXoffset = AdConfigHolder.layoutConfig.getTopOffsetX();
+        Integer offsetX = AdConfigHolder.layoutConfig.getTopOffsetX();
         // 上下位置
         String topBottom = AdConfigHolder.layoutConfig.getTopVertical();
         //是否全屏
@@ -212,20 +212,20 @@ public class NativeBannerAd implements AdInterstitial {
         //横向布局
         if (sideTop.equals(AdAlignment.Horizontal.LEFT.name())) {
             horizontalGravity = Gravity.START;
-            if (WXoffset > 0) {
-                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else if (sideTop.equals(AdAlignment.Horizontal.RIGHT.name())) {
             horizontalGravity = Gravity.END;
-            if (WXoffset > 0) {
-                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             }
         } else {
             horizontalGravity = Gravity.CENTER_HORIZONTAL;
-            if (WXoffset > 0) {
-                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, WXoffset.floatValue() / 2);
+            if (offsetX > 0) {
+                videoLayoutParams.leftMargin = DisplayUtils.dpToPx(activity, offsetX.floatValue() / 2);
             } else {
-                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(WXoffset.floatValue()) / 2);
+                videoLayoutParams.rightMargin = DisplayUtils.dpToPx(activity, Math.abs(offsetX.floatValue()) / 2);
             }
         }
         int verticalGravity;
@@ -238,7 +238,7 @@ public class NativeBannerAd implements AdInterstitial {
         videoLayoutParams.gravity = horizontalGravity | verticalGravity;
     }
 
-    public final void loadAd2() {
+    public final void loadAd() {
         if (loaded) {
             // Every call creates a new NativeAdvanceAd, and its result arrives through
             // loadListener.
@@ -255,7 +255,7 @@ public class NativeBannerAd implements AdInterstitial {
             @Override
             public void onAdFailed(int ret, String msg) {
                 AdErrorToast.showErrorToast(NativeBannerAd.this.activity, ret, "自渲染信息流");
-                NativeBannerAd.this.adCallback.onAdShow();
+                NativeBannerAd.this.adCallback.onLoadFailed();
                 AdLogger.log(NativeBannerAd.TAG, "MobListener=> onAdFailed ret =" + ret + ",msg =" + msg);
                 AdReporter.getInstance().reportError(
                     NativeBannerAd.this.activity,
@@ -280,7 +280,7 @@ public class NativeBannerAd implements AdInterstitial {
                         NativeBannerAd.this.renderAdView();
                     }
                 } else {
-                    NativeBannerAd.this.adCallback.onAdShow();
+                    NativeBannerAd.this.adCallback.onLoadFailed();
                 }
             }
         };
@@ -297,7 +297,7 @@ public class NativeBannerAd implements AdInterstitial {
         initBottomLayoutParams();
         initTopLayoutParams();
         loaded = true;
-        adCallback.onAdHide();
+        adCallback.onSetUp();
     }
 
     public final void renderAdView() {
@@ -311,13 +311,13 @@ public class NativeBannerAd implements AdInterstitial {
         adContainer.setVisibility(View.GONE);
         // The insertion index comes from the ad controller. Creative type 3 gets the params from
         // initTopLayoutParams, and every other type gets the bottom params.
-        getDecorView2(activity).addView(adView, AdManager.getInstance().getAdController().getLayoutParams(), adData.getCreativeType() != 3 ? layoutParams : videoLayoutParams);
+        getDecorView(activity).addView(adView, AdManager.getInstance().getBannerViewIndex(), adData.getCreativeType() != 3 ? layoutParams : videoLayoutParams);
         //恢复复用view
         adContainer.removeAllViews();
         adContainer.setVisibility(View.VISIBLE);
         View defaultView = AdViewRenderer.createView(activity, adContainer, adData, closeListener, bottomPosition);
         // If no view was built, everything is torn down and a new request is made. Because loaded
-        // is still true, show() reaches loadAd2.
+        // is still true, show() reaches loadAd.
         if (defaultView == null) {
             AdLogger.log(TAG, "null view");
             this.close();
@@ -386,8 +386,8 @@ public class NativeBannerAd implements AdInterstitial {
         adData.bindToView(activity, adContainer, disabledArea, clickAreas);
         AdTracker.track(activity, adData);
         if (adData.getCreativeType() == 13 || adData.getCreativeType() == 13) {//视频
-            MediaView mediavoiew = defaultView.findViewById(AdResources.Ids.video_container);
-            adData.bindMediaView(defaultView.getContext(), mediavoiew, new INativeAdvanceMediaListener() {
+            MediaView mediaView = defaultView.findViewById(AdResources.Ids.video_container);
+            adData.bindMediaView(defaultView.getContext(), mediaView, new INativeAdvanceMediaListener() {
                 @Override
                 public void onVideoPlayStart() {
                     AdLogger.log(NativeBannerAd.TAG, "MobListener=> onVideoPlayStart");
@@ -461,7 +461,7 @@ public class NativeBannerAd implements AdInterstitial {
     public void show() {
         // Each show starts a fresh load, and the view is rendered when onAdSuccess delivers data.
         if (loaded) {
-            loadAd2();
+            loadAd();
         }
     }
 }

@@ -50,7 +50,7 @@ public class NativeTempletAdController implements AdDisplay {
     public Activity activity;
     public NativePatchAdListener callback;
     public String placeId;
-    public NativeAdListener logger;
+    public NativeAdListener adListener;
 
     public boolean pendingShow = false;
     public boolean isShown = false;
@@ -68,28 +68,28 @@ public class NativeTempletAdController implements AdDisplay {
     public NativeAdSize nativeAdSize;
     public FrameLayout.LayoutParams layoutParams;
 
-    public NativeTempletAdController(Activity activity, String placeId, NativeAdListener logger) {
+    public NativeTempletAdController(Activity activity, String placeId, NativeAdListener adListener) {
         this.activity = activity;
         this.placeId = placeId;
-        this.logger = logger;
+        this.adListener = adListener;
         initAd();
     }
 
     @Override
-    public void setListener(NativePatchAdListener callback) {
+    public void showForReward(NativePatchAdListener callback) {
         if (nativeTempletAd == null) return;
         this.callback = callback;
-        // setListener always uses reward mode, centered with zero margins, and then requests a
+        // showForReward always uses reward mode, centered with zero margins, and then requests a
         // show.
         isReward = true;
         position = new Position(PositionOptions.Pos.CENTER.name(), PositionOptions.Align.CENTER.name(), 0, 0);
         applyPosition(position);
-        // Runs on the UI thread because setAutoClose may reach showPatch, which adds views to the
+        // Runs on the UI thread because preload may reach showPatch, which adds views to the
         // window.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setAutoClose(true);
+                preload(true);
             }
         });
     }
@@ -98,7 +98,7 @@ public class NativeTempletAdController implements AdDisplay {
     public void show(Position position, boolean isReward) {
         if (nativeTempletAd == null) return;
         // With the callback dropped, no patch callbacks fire for ads shown this way, unlike
-        // setListener.
+        // showForReward.
         this.callback = null;
         this.position = position;
         this.isReward = isReward;
@@ -106,7 +106,7 @@ public class NativeTempletAdController implements AdDisplay {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setAutoClose(true);
+                preload(true);
             }
         });
     }
@@ -126,16 +126,16 @@ public class NativeTempletAdController implements AdDisplay {
     }
 
     @Override
-    public void setAutoClose(boolean autoClose) {
+    public void preload(boolean show) {
         if (nativeTempletAd == null) return;
-        shouldShow = autoClose;
-        // setAutoClose doubles as the show request. shouldShow records whether to display, and
+        shouldShow = show;
+        // preload doubles as the show request. shouldShow records whether to display, and
         // nothing happens while a load is in flight or a patch is up. If an ad is already pending,
         // true shows it and false keeps it. With none pending, a load starts, so false only
         // preloads.
         if (!isLoadingAd && !isShown) {
             if (pendingShow) {
-                if (autoClose) showPatch();
+                if (show) showPatch();
                 return;
             }
             isLoadingAd = true;
@@ -165,7 +165,7 @@ public class NativeTempletAdController implements AdDisplay {
         if (TextUtils.isEmpty(placeId)) {
             return;
         }
-        int dp = DisplayUtils.dp2px(activity, 32.0f);
+        int dp = DisplayUtils.dpToPx(activity, 32.0f);
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // The shorter screen side minus 32 dp on each edge, so the width is the same in both
         // orientations. Example: at 1080×2340 px with dp at 96, this gives 1080 − 192 = 888 px.
@@ -184,7 +184,7 @@ public class NativeTempletAdController implements AdDisplay {
                 isLoadingAd = false;
                 // Only the first view is used, and any earlier view is destroyed before it is
                 // replaced. An empty or null list clears isLoadingAd without setting pendingShow,
-                // so the next setAutoClose starts a new load.
+                // so the next preload starts a new load.
                 if (list != null && list.size() > 0) {
                     pendingShow = true;
                     if (mINativeTempletAdView != null) {
@@ -192,7 +192,7 @@ public class NativeTempletAdController implements AdDisplay {
                     }
                     mINativeTempletAdView = list.get(0);
                     if (mINativeTempletAdView != null) {
-                        price.setEcpm(PriceFormatter.fromEcpm(mINativeTempletAdView.getECPM()));
+                        price.setEcpm(PriceFormatter.format(mINativeTempletAdView.getECPM()));
                     }
                     if (shouldShow) {
                         showPatch();
@@ -216,7 +216,7 @@ public class NativeTempletAdController implements AdDisplay {
                 // A click destroys the ad view, and in non-reward mode it closes the patch as
                 // well.
                 releaseView();
-                logger.onAdClick();
+                adListener.onAdClick();
                 AdReporter.getInstance().reportClick(activity, AdTypes.AdType.DRAW, placeId, null);
             }
 
@@ -236,29 +236,29 @@ public class NativeTempletAdController implements AdDisplay {
             @Override
             public void onAdShow(INativeTempletAdView patchAdView) {
                 AdLogger.d(TAG, "mINativeTempletAdView, ecpm=" + price.getEcpm());
-                logger.onAdShow();
+                adListener.onAdShow();
                 if (callback != null) callback.onPatchShow();
-                AdReporter.getInstance().reportShowWithPrice(activity, AdTypes.AdType.DRAW, placeId, price, picProps -> {
+                AdReporter.getInstance().reportShow(activity, AdTypes.AdType.DRAW, placeId, price, picProps -> {
 
                 });
             }
         };
         nativeAdSize = new NativeAdSize.Builder().setWidthInDp(1080).setHeightInDp(1920).build();
         nativeTempletAd = new NativeTempletAd(activity, placeId, nativeAdSize, listener);
-        setAutoClose(false);
+        preload(false);
     }
 
     private void onCloseClick(View view) {
         clearPatch();
-        // clearPatch runs first, so the game resumes before the close is reported. logger hears of
+        // clearPatch runs first, so the game resumes before the close is reported. adListener hears of
         // it only in reward mode.
-        if (isReward) logger.onAdClose();
+        if (isReward) adListener.onAdClose();
         if (callback != null) callback.onPatchClose();
     }
 
     private void onRewardClick(View view) {
         clearPatch();
-        if (isReward) logger.onAdClose();
+        if (isReward) adListener.onAdClose();
         if (callback != null) callback.onPatchConfirm();
     }
 
@@ -287,7 +287,7 @@ public class NativeTempletAdController implements AdDisplay {
         }
         isShown = false;
         // Preloads the next ad without showing it, since shouldShow becomes false.
-        setAutoClose(false);
+        preload(false);
     }
 
     public final void releaseView() {
@@ -302,7 +302,7 @@ public class NativeTempletAdController implements AdDisplay {
         }
     }
 
-    public final ViewGroup getDecorView5(Activity activity) {
+    public final ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
@@ -312,7 +312,7 @@ public class NativeTempletAdController implements AdDisplay {
         //广告View为空时不展示
         View adView = mINativeTempletAdView != null ? mINativeTempletAdView.getAdView() : null;
         if (adView == null) {
-            // Clearing pendingShow makes the next setAutoClose start a fresh load instead of
+            // Clearing pendingShow makes the next preload start a fresh load instead of
             // retrying an empty view.
             pendingShow = false;
             return;
@@ -366,8 +366,8 @@ public class NativeTempletAdController implements AdDisplay {
         layoutParams.width = adWidth;
         container.addView(adView, layoutParams);
 
-        getDecorView5(activity).setVisibility(View.VISIBLE);
-        getDecorView5(activity).addView(adPatchView);
+        getDecorView(activity).setVisibility(View.VISIBLE);
+        getDecorView(activity).addView(adPatchView);
         // render is called only after the ad view is attached to the decor view.
         mINativeTempletAdView.render();
         isShown = true;
@@ -390,38 +390,38 @@ public class NativeTempletAdController implements AdDisplay {
             if (position.marginTop > 0) {
                 // Position margins are halved before the dp conversion, so marginTop 40 becomes 20
                 // dp.
-                this.layoutParams.topMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginTop / 2.0f));
+                this.layoutParams.topMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginTop / 2.0f));
             }
         } else if (position.pos.equals(PositionOptions.Pos.BOTTOM.name())) {
             gravity = Gravity.BOTTOM;
             if (position.marginTop > 0) {
-                this.layoutParams.bottomMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginTop / 2.0f));
+                this.layoutParams.bottomMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginTop / 2.0f));
             }
         } else {
             gravity = Gravity.CENTER_VERTICAL;
             if (position.marginTop > 0) {
-                this.layoutParams.topMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginTop / 2.0f));
+                this.layoutParams.topMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginTop / 2.0f));
             } else if (position.marginTop < 0) {
-                this.layoutParams.bottomMargin = DisplayUtils.dp2px(this.activity, (Math.abs(position.marginTop.floatValue()) / 2.0f));
+                this.layoutParams.bottomMargin = DisplayUtils.dpToPx(this.activity, (Math.abs(position.marginTop.floatValue()) / 2.0f));
             }
         }
 
         if (position.align.equals(PositionOptions.Align.LEFT.name())) {
             gravity |= Gravity.LEFT;
             if (position.marginLeft > 0) {
-                this.layoutParams.leftMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginLeft / 2.0f));
+                this.layoutParams.leftMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginLeft / 2.0f));
             }
         } else if (position.align.equals(PositionOptions.Align.RIGHT.name())) {
             gravity |= Gravity.RIGHT;
             if (position.marginLeft > 0) {
-                this.layoutParams.rightMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginLeft / 2.0f));
+                this.layoutParams.rightMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginLeft / 2.0f));
             }
         } else {
             gravity |= Gravity.CENTER_HORIZONTAL;
             if (position.marginLeft > 0) {
-                this.layoutParams.leftMargin = DisplayUtils.dp2px(this.activity, ((float) position.marginLeft / 2.0f));
+                this.layoutParams.leftMargin = DisplayUtils.dpToPx(this.activity, ((float) position.marginLeft / 2.0f));
             } else if (position.marginLeft < 0) {
-                this.layoutParams.rightMargin = DisplayUtils.dp2px(this.activity, (Math.abs(position.marginLeft.floatValue()) / 2.0f));
+                this.layoutParams.rightMargin = DisplayUtils.dpToPx(this.activity, (Math.abs(position.marginLeft.floatValue()) / 2.0f));
             }
         }
         this.layoutParams.gravity = gravity;

@@ -43,7 +43,7 @@ import ad.nativebanner.RewardVideoAdLoader;
 import ad.toast.AdErrorToast;
 import privacy.PrivacyDialogs;
 
-/** AdManager's jobs while the game (stand-in) runs (issue 5), on the shipped config. */
+/** AdManager's jobs while the game (stand-in) runs, on the shipped config. */
 @RunWith(RobolectricTestRunner.class)
 public class AdOrchestrationTest {
     private static final String EXPRESS = "模板广告 express-banner-1";
@@ -72,11 +72,11 @@ public class AdOrchestrationTest {
         HTMonitor.tickCount = 0;
         HTMonitor.insertCounter = 0;
         HTMonitor.currentScene = 0;
-        HTMonitor.pendingRequests.set(0);
+        HTMonitor.fullScreenAdsShown.set(0);
         HTMonitor.adShowing = false;
         HTMonitor.lastCloseTime = HTMonitor.lastHideTime = HTMonitor.lastAdEventTime = 0;
-        AdErrorToast.toastEnabled = true;
-        AdErrorToast.failureCount = 0;
+        AdErrorToast.bannerEnabled = true;
+        AdErrorToast.bannerCloseCount = 0;
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AdOrchestrationTest {
         openGame();
         ads.isAdAvailable(2);
         idle(0);
-        ads.rewardVideoAd.setAutoPlay(false);
+        ads.rewardVideoAd.play(false);
         idle(0);
         close(FULL_VIDEO);
         idle(1_000);
@@ -177,7 +177,7 @@ public class AdOrchestrationTest {
         shown(INSERT).performClick();
         // The ad SDK's close of the same show follows its click.
         ((InterstitialAdManager) ads.insertAd).adListener.onAdClose();
-        assertEquals(0, HTMonitor.pendingRequests.get());
+        assertEquals(0, HTMonitor.fullScreenAdsShown.get());
     }
 
     @Test
@@ -186,8 +186,8 @@ public class AdOrchestrationTest {
         ads.nativeAd.play();
         idle(0);
         close(TEMPLATE);
-        ads.nativeAd.show();
-        assertEquals(0, HTMonitor.pendingRequests.get());
+        ads.nativeAd.hide();
+        assertEquals(0, HTMonitor.fullScreenAdsShown.get());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class AdOrchestrationTest {
         idle(0);
         patch.load();
         idle(0);
-        patch.setListener(new NativePatchAdListener());
+        patch.showForReward(new NativePatchAdListener());
         idle(0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) patch.mINativeTempletAdView.getAdView().getLayoutParams();
         assertEquals(0, params.topMargin);
@@ -285,7 +285,7 @@ public class AdOrchestrationTest {
         ads.nativeBannerAd1.show();
         idle(0);
         ads.nativeBannerAd2.show();
-        ads.closeExpressAd();
+        ads.closeCurrentBanner();
         idle(0);
         assertNull(shown(NATIVE1));
         assertNotNull(shown(NATIVE2));

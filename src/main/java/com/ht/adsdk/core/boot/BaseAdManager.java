@@ -7,16 +7,16 @@ import android.content.Context;
 import com.ht.adsdk.core.config.AdConfigHolder;
 import com.ht.adsdk.core.config.HTMonitor;
 
-import ad.api.AdBanner;
+import ad.api.FullScreenAd;
 import ad.api.AdController;
 import ad.api.AdCountdown;
 import ad.api.AdDisplay;
-import ad.api.AdFeed;
+import ad.api.RewardVideo;
 import ad.api.AdFloatingView;
-import ad.api.AdInterstitial;
+import ad.api.SelfRenderBanner;
 import ad.api.AdLoader;
 import ad.api.AdSlot;
-import ad.api.AdVideo;
+import ad.api.TemplateAd;
 import ad.listener.NativePatchAdListener;
 import ad.model.AdTypes.AdType;
 import ad.util.AdLogger;
@@ -30,13 +30,13 @@ public abstract class BaseAdManager implements AdController {
     public String LOG_TAG = "HT_AD_" + getClass().getSimpleName();
     public Context appContext;
 
-    public AdFeed rewardVideoAd;
-    public AdBanner fullVideoAd;
-    public AdBanner insertAd;
-    public AdVideo nativeAd;
+    public RewardVideo rewardVideoAd;
+    public FullScreenAd fullVideoAd;
+    public FullScreenAd insertAd;
+    public TemplateAd nativeAd;
     public AdLoader bannerAd;
-    public AdInterstitial nativeBannerAd1;
-    public AdInterstitial nativeBannerAd2;
+    public SelfRenderBanner nativeBannerAd1;
+    public SelfRenderBanner nativeBannerAd2;
     public AdDisplay gameRewardAd;
     public AdDisplay gameRewardAdAlt;
     public AdCountdown placeholderAd;
@@ -52,7 +52,7 @@ public abstract class BaseAdManager implements AdController {
 
         public void setVisible(boolean visible) {
             if (visible) bannerAd.show();
-            else bannerAd.refresh();
+            else bannerAd.hide();
         }
     }
 
@@ -115,28 +115,16 @@ public abstract class BaseAdManager implements AdController {
         AdLogger.log(LOG_TAG, "loadAd " + type + " status=" + status);
     }
 
-    public BaseAdManager getViewSettings() {
-        return this;
-    }
-
-    public BaseAdManager getAdController() {
-        return this;
-    }
-
     /** Index in the window at which banners are added: below a shown template ad, else on top (-1). */
     public int getBannerViewIndex() {
-        return nativeAd != null ? nativeAd.getProgress() : -1;
+        return nativeAd != null ? nativeAd.getViewIndex() : -1;
     }
 
-    public int getLayoutParams() {
-        return getBannerViewIndex();
-    }
-
-    public AdInterstitial getFirstSelfRenderAd() {
+    public SelfRenderBanner getFirstSelfRenderAd() {
         return nativeBannerAd1;
     }
 
-    public AdInterstitial getSecondSelfRenderAd() {
+    public SelfRenderBanner getSecondSelfRenderAd() {
         return nativeBannerAd2;
     }
 
@@ -145,6 +133,6 @@ public abstract class BaseAdManager implements AdController {
     }
 
     public PatchAdHelper getPatchAdHelper() {
-        return listener -> gameRewardAd.setListener(listener);
+        return listener -> gameRewardAd.showForReward(listener);
     }
 }

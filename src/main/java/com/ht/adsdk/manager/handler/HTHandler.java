@@ -35,10 +35,6 @@ public class HTHandler extends Handler {
         sendMessageDelayed(message, delayMillis);
     }
 
-    public void sendMessage(Message message, long delayMillis) {
-        sendMessageDelayed(message, delayMillis);
-    }
-
     @Override
     public void handleMessage(Message msg) {
         AdManager ads = AdManager.getInstance();
@@ -47,7 +43,7 @@ public class HTHandler extends Handler {
                 ads.showBannerTask();
                 break;
             case 115:
-                ads.closeExpressAd();
+                ads.closeCurrentBanner();
                 break;
             case 27:
                 ads.isAdAvailable(msg.getData().getInt("adType"));
@@ -55,13 +51,13 @@ public class HTHandler extends Handler {
             case 19:
             case 31:
             case 39:
-                ads.rewardVideoAd.setAutoPlay(false);
+                ads.rewardVideoAd.play(false);
                 break;
             case 30:
                 ads.fullVideoAd.show();
                 break;
             case 32:
-                ads.adTypeRouter.show();
+                ads.adTypeRouter.pauseGame();
                 break;
             case 41:
                 ads.insertAd.load();

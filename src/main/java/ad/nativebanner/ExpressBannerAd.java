@@ -27,13 +27,13 @@ import ad.util.PriceFormatter;
 import app.ads3.AdListener;
 
 /**
- * Express (template) banner, named as the template ads are: setMuted(true) loads it and shows it
- * when it arrives, show() removes it. It sits where the banner does (config bannerVertical) and
- * tells AdManager as the other banners do: onAdHide once set up, onAdReady on arrival, onAdShow on
+ * Express (template) banner: loadAndShow(true) loads it and shows it when it arrives, remove()
+ * removes it. It sits where the banner does (config bannerVertical) and
+ * tells AdManager as the other banners do: onSetUp once set up, onAdReady on arrival, onLoadFailed on
  * a failure, onAdClose when the player closes it.
  */
-public class NativeBannerAd2 {
-    public static final String TAG = "HT_AD_" + NativeBannerAd2.class.getSimpleName();
+public class ExpressBannerAd {
+    public static final String TAG = "HT_AD_" + ExpressBannerAd.class.getSimpleName();
 
     private final Activity activity;
     private final String posId;
@@ -44,7 +44,7 @@ public class NativeBannerAd2 {
     private boolean loading;
     private final PriceInfo price = new PriceInfo(0d, 0d, "CNY", "");
 
-    public NativeBannerAd2(Activity activity, String posId, AdListener callback) {
+    public ExpressBannerAd(Activity activity, String posId, AdListener callback) {
         this.activity = activity;
         this.posId = posId;
         this.callback = callback;
@@ -57,11 +57,11 @@ public class NativeBannerAd2 {
             public void onAdSuccess(List<INativeTempletAdView> list) {
                 loading = false;
                 if (list == null || list.isEmpty() || list.get(0).getAdView() == null) {
-                    callback.onAdShow();
+                    callback.onLoadFailed();
                     return;
                 }
                 callback.onAdReady();
-                NativeBannerAd2.this.show();
+                remove();
                 attach(list.get(0));
             }
 
@@ -70,7 +70,7 @@ public class NativeBannerAd2 {
                 loading = false;
                 AdLogger.log(TAG, "onAdFailed code=" + error.code + ", msg=" + error.msg);
                 AdErrorToast.showErrorToast(activity, error.code, "模板banner");
-                callback.onAdShow();
+                callback.onLoadFailed();
                 AdReporter.getInstance().reportError(activity, "EXPRESS_BANNER", "LoadFailed code=" + error.code + ", msg=" + error.msg);
             }
 
@@ -83,12 +83,12 @@ public class NativeBannerAd2 {
             @Override
             public void onAdClick(INativeTempletAdView view) {
                 AdReporter.getInstance().reportClick(activity, AdTypes.AdType.BANNER, posId, price);
-                NativeBannerAd2.this.show();
+                remove();
             }
 
             @Override
             public void onAdClose(INativeTempletAdView view) {
-                NativeBannerAd2.this.show();
+                remove();
                 callback.onAdClose();
             }
 
@@ -99,11 +99,11 @@ public class NativeBannerAd2 {
             @Override
             public void onRenderFailed(NativeAdError error, INativeTempletAdView view) {
                 AdReporter.getInstance().reportError(activity, "EXPRESS_BANNER", "onRenderFailed code=" + error.code + ", msg=" + error.msg);
-                NativeBannerAd2.this.show();
-                callback.onAdShow();
+                remove();
+                callback.onLoadFailed();
             }
         });
-        callback.onAdHide();
+        callback.onSetUp();
     }
 
     private void attach(INativeTempletAdView view) {
@@ -117,14 +117,14 @@ public class NativeBannerAd2 {
     }
 
     /** Loads the banner and shows it when it arrives (true is the only value passed). */
-    public void setMuted(boolean visible) {
+    public void loadAndShow(boolean visible) {
         if (templetAd == null || loading) return;
         loading = true;
         templetAd.loadAd();
     }
 
     /** Removes the banner shown. */
-    public void show() {
+    public void remove() {
         if (container != null && container.getParent() != null) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
