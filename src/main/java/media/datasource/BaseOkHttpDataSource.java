@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import com.google.common.base.o00000O0_2;
+import com.google.common.base.Predicate;
 import com.oplus.tbl.exoplayer2.upstream.BaseDataSource;
 import com.oplus.tbl.exoplayer2.upstream.DataSpec;
 import com.oplus.tbl.exoplayer2.upstream.HttpDataSource;
@@ -42,7 +42,7 @@ public class BaseOkHttpDataSource extends BaseDataSource implements HttpDataSour
     @Nullable
     public final HttpDataSource.OooOO0_2 defaultRequestProperties;
     @Nullable
-    public final o00000O0_2<String> contentTypePredicate;
+    public final Predicate<String> contentTypePredicate;
 
     @Nullable
     protected Response currentResponse;
@@ -62,7 +62,7 @@ public class BaseOkHttpDataSource extends BaseDataSource implements HttpDataSour
     public BaseOkHttpDataSource(Call.Factory callFactory, @Nullable String userAgent,
                                 @Nullable CacheControl cacheControl,
                                 @Nullable HttpDataSource.OooOO0_2 defaultRequestProperties,
-                                @Nullable o00000O0_2<String> contentTypePredicate) {
+                                @Nullable Predicate<String> contentTypePredicate) {
         super(true);
         this.callFactory = callFactory;
         this.userAgent = userAgent;

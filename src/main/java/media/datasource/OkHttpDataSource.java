@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.base.o00000O0_2;
+import com.google.common.base.Predicate;
 import com.oplus.tbl.exoplayer2.upstream.DataSpec;
 import com.oplus.tbl.exoplayer2.upstream.HttpDataSource;
 import com.oplus.tbl.exoplayer2.upstream.HttpDataSource.HttpDataSourceException;
@@ -87,7 +87,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
 
     public OkHttpDataSource(Call.Factory callFactory,
                             @Nullable String userAgent,
-                            @Nullable o00000O0_2<String> contentTypePredicate,
+                            @Nullable Predicate<String> contentTypePredicate,
                             @Nullable CacheControl cacheControl,
                             @Nullable HttpDataSource.OooOO0_2 defaultRequestProperties,
                             boolean followCachedRedirects,
