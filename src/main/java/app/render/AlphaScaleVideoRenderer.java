@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 
 import androidx.annotation.Nullable;
 
+import com.oplus.tbl.exoplayer2.C;
 import com.oplus.tbl.exoplayer2.effect.OooOo00_2;
 import com.oplus.tbl.exoplayer2.o00O000_2;
 import com.oplus.tbl.exoplayer2.o00OO_2;
@@ -49,8 +50,8 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
         frameIntervalUs = (long) (1E06F / fps); // 视频帧时间的间隔(微秒)
         // This is the same starting value resetState restores, so a new renderer and a reset one
         // begin alike.
-        lastInputTimeUs = -9223372036854775807L;
-        lastOutputTimeUs = -9223372036854775807L;
+        lastInputTimeUs = C.TIME_UNSET;
+        lastOutputTimeUs = C.TIME_UNSET;
     }
 
     @Override
@@ -219,8 +220,8 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
         } catch (GlUtils.GlException e) {
             OooOO0o(e);
         }
-        lastInputTimeUs = -9223372036854775807L;
-        lastOutputTimeUs = -9223372036854775807L;
+        lastInputTimeUs = C.TIME_UNSET;
+        lastOutputTimeUs = C.TIME_UNSET;
         frameCount = 0;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.oplus.tbl.exoplayer2.C;
 import com.oplus.tbl.exoplayer2.effect.OooOo00_2;
 import com.oplus.tbl.exoplayer2.o00O000_2;
 import com.oplus.tbl.exoplayer2.o00OO_2;
@@ -40,8 +41,8 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
         hdrEnabled = isHdr;
         // 30 fps gives 33333, and 0 fps gives Long.MAX_VALUE through Infinity.
         frameIntervalUs = (long) (1E06F / fps); // 视频帧时间的间隔(微秒)
-        lastInputTimeUs = -9223372036854775807L;
-        lastOutputTimeUs = -9223372036854775807L;
+        lastInputTimeUs = C.TIME_UNSET;
+        lastOutputTimeUs = C.TIME_UNSET;
     }
 
     @Override
@@ -187,8 +188,8 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
         } catch (GlUtils.GlException e) {
             OooOO0o(e);
         }
-        lastInputTimeUs = -9223372036854775807L;
-        lastOutputTimeUs = -9223372036854775807L;
+        lastInputTimeUs = C.TIME_UNSET;
+        lastOutputTimeUs = C.TIME_UNSET;
         frameCount = 0;
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oplus.tbl.exoplayer2.C;
 import com.oplus.tbl.exoplayer2.effect.OooOo00_2;
 import com.oplus.tbl.exoplayer2.o00O000_2;
 import com.oplus.tbl.exoplayer2.o00OO_2;
@@ -46,8 +47,8 @@ public class FrameRenderer extends BaseGlProgram {
         // the cast turns into Long.MAX_VALUE.
         frameIntervalUs = (long) (1_000_000f / frameRate);
         // Long.MIN_VALUE + 1 marks "no time yet". resetState restores it.
-        lastReleaseTimeUs = -9223372036854775807L;
-        lastFrameTimeUs = -9223372036854775807L;
+        lastReleaseTimeUs = C.TIME_UNSET;
+        lastFrameTimeUs = C.TIME_UNSET;
     }
 
     @Override
@@ -215,8 +216,8 @@ public class FrameRenderer extends BaseGlProgram {
             // cleared.
             onError(e);
         }
-        lastReleaseTimeUs = -9223372036854775807L;
-        lastFrameTimeUs = -9223372036854775807L;
+        lastReleaseTimeUs = C.TIME_UNSET;
+        lastFrameTimeUs = C.TIME_UNSET;
         frameCount = 0;
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oplus.tbl.exoplayer2.C;
 import com.oplus.tbl.exoplayer2.effect.OooOo00_2;
 import com.oplus.tbl.exoplayer2.o00O000_2;
 import com.oplus.tbl.exoplayer2.o00OO_2;
@@ -70,8 +71,8 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
         frameIntervalUs = (long) (1_000_000f / outputFrameRate);
         // Both timestamps start at Long.MIN_VALUE + 1, meaning no frame has been sampled or
         // rendered yet. releasePendingFrame restores the same value.
-        lastRenderTimeUs = -9223372036854775807L;
-        lastSampleTimeUs = -9223372036854775807L;
+        lastRenderTimeUs = C.TIME_UNSET;
+        lastSampleTimeUs = C.TIME_UNSET;
     }
 
     @Override
@@ -249,8 +250,8 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
             onError(e);
         }
         // These resets sit outside the try, so they run even when releasing the texture throws.
-        lastRenderTimeUs = -9223372036854775807L;
-        lastSampleTimeUs = -9223372036854775807L;
+        lastRenderTimeUs = C.TIME_UNSET;
+        lastSampleTimeUs = C.TIME_UNSET;
         frameCount = 0;
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oplus.tbl.exoplayer2.C;
 import com.oplus.tbl.exoplayer2.ExoPlaybackException;
 import com.oplus.tbl.exoplayer2.Renderer;
 import com.oplus.tbl.exoplayer2.o000O00_2;
@@ -171,8 +172,7 @@ public class BufferLoadControl implements o000O00_2.OooO0O0_2, o00OOO0O_2 {
         // a 5 s rebuffer threshold gives 2 s.
         long minBufferDurationUs = rebuffering ? loadConfig.bufferForPlaybackAfterRebufferUs
                 : loadConfig.bufferForPlaybackUs;
-        // -9223372036854775807L marks an unset duration.
-        minBufferDurationUs = offlineMaxDurationUs != -9223372036854775807L
+        minBufferDurationUs = offlineMaxDurationUs != C.TIME_UNSET
                 ? Math.min(offlineMaxDurationUs / 2, minBufferDurationUs)
                 : minBufferDurationUs;
         // A threshold of zero or less starts playback at once. Reaching the byte target also
