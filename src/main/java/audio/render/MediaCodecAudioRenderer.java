@@ -22,7 +22,7 @@ import params.AudioParameters;
 import app.media.DolbyCapability;
 import app.media.source.TunnelSink;
 
-import app.util2.DnsLogger;
+import app.util2.AudioLicenseUtil;
 import app.util2.FormatUtil;
 import app.log.Logger;
 
@@ -31,7 +31,7 @@ import media.codec.CodecSpec;
 import media.codec.DecoderUtil;
 import media.codec.ItemSource;
 
-import common.DnsResult;
+import common.MimeTypes;
 
 /**
  * Audio renderer that can route decoded output to a TunnelSink when the format's special codec
@@ -76,14 +76,14 @@ public class MediaCodecAudioRenderer extends OooOOO_2 implements BypassControl, 
         String mime = format.OooOoO;
         // The non-audio and bypass checks return before super is queried, so neither path ever
         // calls super.OooOOOO.
-        if (!DnsResult.isAudio(mime)) {
+        if (!MimeTypes.isAudio(mime)) {
             return o0000_2.OooO00o(0);
         }
         if (isBypassEnabled()) {
             return o0000_2.OooO00o(0);
         }
         // The unlicensed check also runs before super, and returns a result of its own.
-        if (DnsLogger.isUnlicensed(mime)) {
+        if (AudioLicenseUtil.isUnlicensed(mime)) {
             // 该mime类型没有版权
             Logger.log(logTag, "Audio format has no copyright," + "mime type: " + mime);
             return o0000_2.OooO00o(5);

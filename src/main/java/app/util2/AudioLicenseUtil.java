@@ -7,7 +7,7 @@ import media.codec.CodecUtil;
 /**
  * Licensed audio formats (Dolby and DTS) that the device cannot decode.
  */
-public final class DnsLogger {
+public final class AudioLicenseUtil {
 
     public static boolean isUnlicensed(@Nullable String mimeType) {
         if (mimeType == null || !(mimeType.startsWith("audio/vnd.dts") || mimeType.equals("audio/ac3")

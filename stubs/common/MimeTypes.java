@@ -4,7 +4,7 @@ package common;
 import androidx.annotation.Nullable;
 
 /** MIME type checks. */
-public final class DnsResult {
+public final class MimeTypes {
     public static boolean isAudio(@Nullable String mimeType) {
         return mimeType != null && mimeType.startsWith("audio/");
     }
