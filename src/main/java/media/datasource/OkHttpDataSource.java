@@ -218,14 +218,14 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         if (currentResponse == null || currentResponse.body() == null) {
             return bytesDiscarded;
         }
-        Source источник = ReflectUtil.getFieldValue(currentResponse.body().source(),
+        Source source = ReflectUtil.getFieldValue(currentResponse.body().source(),
                 Source.class, "source");
         /*
          * 根据协议不同处理方式不同：okhttp[HTTP/1.1]、okhttp[HTTP/2]；
          */
         if (this.currentResponse.protocol() == Protocol.HTTP_2) {
-            if (источник instanceof ForwardingSource) {
-                Source continuationSource = ((ForwardingSource) источник)
+            if (source instanceof ForwardingSource) {
+                Source continuationSource = ((ForwardingSource) source)
                         .delegate();
                 if (continuationSource != null) {
                     // The delegate is locked while its buffer size is read.
@@ -241,9 +241,9 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         } else {
             // http[HTTP/1.1]
             try {
-                if (источник != null && ReflectUtil.isTypeOf("okhttp6.internal.http1" +
-                        ".Http1Codec$FixedLengthSource", источник)) {
-                    Long bytesRemaining = ReflectUtil.getFieldValue(источник, Long.class, "bytesRemaining");
+                if (source != null && ReflectUtil.isTypeOf("okhttp6.internal.http1" +
+                        ".Http1Codec$FixedLengthSource", source)) {
+                    Long bytesRemaining = ReflectUtil.getFieldValue(source, Long.class, "bytesRemaining");
                     if (encourageFinish && bytesRemaining != null && bytesRemaining.longValue() != 0) {
                         // 最大阻塞100毫秒；只有存在bytesRemaining剩余并且encourageFinish为true时才进行
                         bytesDiscarded = discardSource(this.currentResponse.body().source(),
@@ -254,8 +254,8 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
             } catch (Exception e) {
                 Logger.w(TAG, "Skip source failed when close. " + e.getMessage());
             } finally {
-                if (источник != null) {
-                    skipRemainingSource(источник);
+                if (source != null) {
+                    skipRemainingSource(source);
                 }
             }
         }
