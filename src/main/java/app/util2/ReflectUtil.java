@@ -30,9 +30,9 @@ public class ReflectUtil {
         Class<?> clazz = instance.getClass();
         while (clazz != null) {
             try {
-                Field method = clazz.getDeclaredField(fieldName);
-                method.setAccessible(true);
-                Object value = method.get(instance);
+                Field field = clazz.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                Object value = field.get(instance);
                 if(value!=null && fieldClass.isInstance(value)){
                     return fieldClass.cast(value);
                 }
@@ -46,16 +46,16 @@ public class ReflectUtil {
         return null;
     }
 
-    public static <T> T getStaticFieldValue(String instance,Class<T> fieldClass, String fieldName) {
+    public static <T> T getStaticFieldValue(String className,Class<T> fieldClass, String fieldName) {
         try {
-            Class<?> clazz = Class.forName(instance);
+            Class<?> clazz = Class.forName(className);
             while (clazz != null) {
                 try {
                     // getField sees only public fields, inherited ones included. Non-public static
                     // fields are never found.
-                    Field method = clazz.getField(fieldName);
-                    method.setAccessible(true);
-                    Object value = method.get(null);
+                    Field field = clazz.getField(fieldName);
+                    field.setAccessible(true);
+                    Object value = field.get(null);
                     if(value!=null && fieldClass.isInstance(value)){
                         return fieldClass.cast(value);
                     }
