@@ -58,30 +58,29 @@ public class FormatUtil {
         }
 
         if (trackDecoderChange) {
-            int default_encoder_delay = 2048;
+            int defaultEncoderDelay = 2048;
             // A nonzero existing delay is kept, and 0 falls back to 2048. For example, 1024 stays
             // 1024, and 0 becomes 2048.
-            int newEncoderDelay = format.OoooO0O != 0 ? format.OoooO0O : default_encoder_delay;
+            int newEncoderDelay = format.OoooO0O != 0 ? format.OoooO0O : defaultEncoderDelay;
             Logger.w("FormatUtil", "newEncoderDelay " + newEncoderDelay);
             builder.OooooOO(newEncoderDelay);
         }
         Assertions.checkNotNull(builder);
-        o00000_2 bcapFormat = builder.OooOo00();
-        return bcapFormat;
+        return builder.OooOo00();
     }
 
-    public static String getMetadataTitle(@NonNull Uri fileFd) {
+    public static String getMetadataTitle(@NonNull Uri uri) {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 // content URIs need the global context. Other schemes use the path alone.
-                if (ContentResolver.SCHEME_CONTENT.equals(fileFd.getScheme())) {
+                if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                     if (Globals.getContext() == null) {
                         throw new IOException("The global context is null.");
                     }
-                    mediaMetadataRetriever.setDataSource(Globals.getContext(), fileFd);
+                    mediaMetadataRetriever.setDataSource(Globals.getContext(), uri);
                 } else {
-                    mediaMetadataRetriever.setDataSource(fileFd.getPath());
+                    mediaMetadataRetriever.setDataSource(uri.getPath());
                 }
                 return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             } catch (Exception e) {
@@ -125,8 +124,8 @@ public class FormatUtil {
         try {
             // The ffmpeg library is looked up by name so it can be absent. A missing class quietly
             // gives false, while other failures are logged.
-            Class<?> mClass = Class.forName("com.oplus.tblplayer.ffmpeg.FfmpegLibrary");
-            Method method = mClass.getMethod("isAvailable");
+            Class<?> libraryClass = Class.forName("com.oplus.tblplayer.ffmpeg.FfmpegLibrary");
+            Method method = libraryClass.getMethod("isAvailable");
             Object invoke = method.invoke(null);
             // A null or non-Boolean result counts as false.
             return Boolean.TRUE.equals(invoke);

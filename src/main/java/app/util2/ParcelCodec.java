@@ -42,8 +42,7 @@ public final class ParcelCodec {
     try {
       remoteAgent.transact(code, req, reply, 0);
       readException(reply);
-      Object returnObj = readTypedValue(reply);
-      return returnObj;
+      return readTypedValue(reply);
     } finally {
       reply.recycle();
       req.recycle();
