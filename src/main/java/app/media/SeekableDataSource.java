@@ -5,9 +5,9 @@ import java.io.IOException;
 
 public abstract class SeekableDataSource implements Closeable {
     /**
-     * offset is the position in the source; offset2 is where in buffer bytes go.
+     * offset is the position in the source; bufferOffset is where in buffer bytes go.
      */
-    public abstract int readAt(long offset, byte[] buffer, int offset2, int size) throws IOException;
+    public abstract int readAt(long offset, byte[] buffer, int bufferOffset, int size) throws IOException;
 
     public abstract long getSize() throws IOException;
 }

@@ -20,17 +20,17 @@ public final class PosixFileSeeker {
 
     public static final Object LOCK = new Object();
     @Nullable
-    @GuardedBy("sPosixLockV14")
+    @GuardedBy("LOCK")
     public static Object posixInstance;
 
     @Nullable
-    @GuardedBy("sPosixLockV14")
+    @GuardedBy("LOCK")
     public static Method lseekMethod;
     @Nullable
-    @GuardedBy("sPosixLockV14")
+    @GuardedBy("LOCK")
     public static Method dupMethod;
     @Nullable
-    @GuardedBy("sPosixLockV14")
+    @GuardedBy("LOCK")
     public static Method closeMethod;
 
 
