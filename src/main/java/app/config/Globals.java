@@ -19,7 +19,7 @@ import precache.PreCacheEvictor;
 import app.util2.FileUtil;
 import app.log.Logger;
 
-import app.common.ProgressCallback;
+import app.common.PriorityTaskManager;
 import util.MediaSourceUtil;
 
 import okhttp6.CacheControl;
@@ -105,7 +105,7 @@ public class Globals {
     return getConfig().cacheConfig.maxCacheFileSize;
   }
 
-  public static long getCacheTtl() {
+  public static long getMaxCacheDirSize() {
     // Reads maxCacheDirSize, which becomes the PreCacheEvictor argument in createPreCache.
     return getConfig().cacheConfig.maxCacheDirSize;
   }
@@ -137,14 +137,14 @@ public class Globals {
     if (isCacheEnabled() && cache == null) {
       synchronized (Globals.class) {
         if (cache == null) {
-          cache = createPreCache(getContext(), getCacheFolderName(), getCacheTtl());
+          cache = createPreCache(getContext(), getCacheFolderName(), getMaxCacheDirSize());
         }
       }
     }
     return cache;
   }
 
-  public static Cache createPreCache(Context context, @NonNull String cacheFolderName, long cacheTtl) {
+  public static Cache createPreCache(Context context, @NonNull String cacheFolderName, long maxCacheDirSize) {
     File cacheFolder = FileUtil.ensureDirectory(cacheFolderName);
     if (cacheFolder == null) {
       cacheFolder = FileUtil.getStorageDir(context, "download_cache");
@@ -159,15 +159,15 @@ public class Globals {
       Logger.warn("Globals", "Cache folder is locked. " + cacheFolder);
       return null;
     }
-    return new SimpleCache(cacheFolder, new PreCacheEvictor(cacheTtl));
+    return new SimpleCache(cacheFolder, new PreCacheEvictor(maxCacheDirSize));
   }
 
-  public static boolean isDebugHeaders() {
+  public static boolean isPreferRedirectAddress() {
     return getConfig().httpConfig.preferRedirectAddress;
   }
 
-  public static ProgressCallback getKeyProvider() {
-    return getConfig().cacheConfig.cacheStatistics;
+  public static PriorityTaskManager getPriorityTaskManager() {
+    return getConfig().cacheConfig.priorityTaskManager;
   }
 
   public static Call.Factory getHttpClientFactory() {
@@ -178,11 +178,11 @@ public class Globals {
     return getConfig().httpConfig.okhttpCacheControl;
   }
 
-  public static boolean isVerbose() {
+  public static boolean isOkhttpEnabled() {
     return getConfig().httpConfig.okhttpEnable;
   }
 
-  public static boolean isOkhttpExtraEnabled() {
+  public static boolean isPreferSubrangeRequest() {
     return getConfig().httpConfig.preferSubrangeRequest;
   }
 
@@ -190,16 +190,16 @@ public class Globals {
     return getConfig().threadCheck;
   }
 
-  public static boolean isDnsEnabled() {
+  public static boolean isNormalReportEnabled() {
     return getConfig().dnsConfig.flagTwo;
   }
 
-  public static boolean isDnsCache() {
+  public static boolean isStuckReportEnabled() {
     return getConfig().dnsConfig.flagOne;
   }
 
 
-  public static boolean isLoggingEnabled() {
+  public static boolean isLoadControlEnabled() {
     return getConfig().analyticsConfig.loadControlEnable;
   }
 
@@ -207,11 +207,11 @@ public class Globals {
     return getConfig().cacheEnabled;
   }
 
-  public static boolean isCrashReportEnabled() {
+  public static boolean isConstantBitrateSeeking() {
     return getConfig().dnsEnabled;
   }
 
-  public static String getServerUrl() {
+  public static String getConfigUserAgent() {
     return getConfig().userAgent;
   }
 

@@ -2,7 +2,7 @@ package app.config;
 
 import androidx.annotation.Nullable;
 
-import app.common.ProgressCallback;
+import app.common.PriorityTaskManager;
 
 public class PreCacheConfig {
 
@@ -13,7 +13,7 @@ public class PreCacheConfig {
   /**
    * Not part of toString.
    */
-  public final ProgressCallback cacheStatistics;
+  public final PriorityTaskManager priorityTaskManager;
 
   /**
    * preCacheDirPath may be null; sizes are in bytes.
@@ -24,8 +24,8 @@ public class PreCacheConfig {
     this.preCacheDirPath = preCacheDirPath;
     this.maxCacheDirSize = maxCacheDirSize;
     this.maxCacheFileSize = maxCacheFileSize;
-    // Each instance gets its own fresh ProgressCallback, never shared between configs.
-    cacheStatistics = new ProgressCallback();
+    // Each instance gets its own fresh PriorityTaskManager, never shared between configs.
+    priorityTaskManager = new PriorityTaskManager();
   }
 
   @Override

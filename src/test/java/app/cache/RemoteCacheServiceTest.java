@@ -24,7 +24,7 @@ import app.cache.impl.CacheTaskImpl;
 import app.cache.impl.CacheTaskManager;
 import app.cache.remote.RemoteCacheManagerService;
 import app.cache.remote.RemoteCacheStub;
-import app.common.ProgressCallback;
+import app.common.PriorityTaskManager;
 import app.config.Globals;
 import app.config.GlobalsTest;
 import app.media.MediaItem;
@@ -83,7 +83,7 @@ public class RemoteCacheServiceTest {
             assertEquals("2 [" + a + ", 4096, 0, 4096]", peer.next());
 
             // A task held back by a task of higher priority is stopped while it waits.
-            ProgressCallback gate = Globals.getKeyProvider();
+            PriorityTaskManager gate = Globals.getPriorityTaskManager();
             gate.onStart(0);
             MediaItem b = MediaItem.fromUri(Uri.parse(server.url("/b.mp4")));
             call(service, 1, b, 0L, 4096L, 1);

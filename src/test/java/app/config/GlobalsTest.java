@@ -93,13 +93,13 @@ public class GlobalsTest {
         Logger.debug("T", "through the config's printer");
         assertEquals("T through the config's printer", lines.get(lines.size() - 1));
         assertEquals("http-agent", Globals.getUserAgent());
-        assertEquals("agent", Globals.getServerUrl());
-        assertTrue(Globals.isVerbose());
+        assertEquals("agent", Globals.getConfigUserAgent());
+        assertTrue(Globals.isOkhttpEnabled());
         assertTrue(Globals.getHttpClientFactory() instanceof OkHttpClient);
-        assertTrue(Globals.isDnsCache() && !Globals.isDnsEnabled());
-        assertTrue(Globals.isLoggingEnabled());
+        assertTrue(Globals.isStuckReportEnabled() && !Globals.isNormalReportEnabled());
+        assertTrue(Globals.isLoadControlEnabled());
         assertEquals(20_000, Globals.getMinBufferMs());
-        assertNotNull(Globals.getKeyProvider());
+        assertNotNull(Globals.getPriorityTaskManager());
         SimpleCache cache = (SimpleCache) Globals.getOrCreateCache();
         assertSame(cache, Globals.getOrCreateCache());
         assertTrue(SimpleCache.isCacheFolderLocked(folder.getRoot()));

@@ -15,7 +15,7 @@ import java.io.InterruptedIOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util.MediaUtil;
-import app.common.ProgressCallback;
+import app.common.PriorityTaskManager;
 
 import app.cache.writer.CacheWriter;
 
@@ -25,13 +25,13 @@ import app.cache.task.CacheTask;
 
 import app.log.Logger;
 
-import app.base.ParsedUrl;
+import app.base.BaseTask;
 
 /**
  * One caching run for a single request's byte range. equals and hashCode use only the request's
  * source, so two tasks for the same item are equal whatever their range, task id or priority.
  */
-public class CacheTaskImpl extends ParsedUrl implements CacheTask {
+public class CacheTaskImpl extends BaseTask implements CacheTask {
     public final static String TAG = CacheTaskImpl.class.getSimpleName();
 
     @NonNull
@@ -42,7 +42,7 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
     public final AtomicBoolean cancelled;
     public final AtomicBoolean finished;
     @Nullable
-    public final ProgressCallback progressCallback;
+    public final PriorityTaskManager priorityTaskManager;
     @NonNull
     public final CacheWriter cacheWriter;
     @NonNull
@@ -52,12 +52,12 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
     @Nullable
     public volatile Thread worker;
 
-    public CacheTaskImpl(@NonNull CacheRequest request, @Nullable CacheListener listener, @NonNull CacheDataSource.Factory factory, @Nullable ProgressCallback progressCallback) {
+    public CacheTaskImpl(@NonNull CacheRequest request, @Nullable CacheListener listener, @NonNull CacheDataSource.Factory factory, @Nullable PriorityTaskManager priorityTaskManager) {
         this.request = MediaUtil.requireNonNull(request);
         this.listener = listener;
         this.cancelled = new AtomicBoolean();
         this.finished = new AtomicBoolean();
-        this.progressCallback = progressCallback;
+        this.priorityTaskManager = priorityTaskManager;
         this.cache = MediaUtil.requireNonNull(factory.getCache());
         // updateProgress is the writer's progress sink. It fills contentLength and cachedBytes,
         // which run() reports once the task finishes.
@@ -83,8 +83,8 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
     @Override
     public void run() {
         worker = Thread.currentThread();
-        if (progressCallback != null) {
-            progressCallback.onStart(request.priority);
+        if (priorityTaskManager != null) {
+            priorityTaskManager.onStart(request.priority);
         }
         Logger.info(TAG, "TASK [" + request.taskId + "] : Cache start.");
         notifyStart();
@@ -106,14 +106,14 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
             // Loops only to retry. A chunk that returns normally ends it, a RetryException repeats
             // it, and the cancelled flag stops it before the next attempt.
             while (!finished.get() && !cancelled.get()) {
-                if (progressCallback != null) {
-                    progressCallback.onLoop(request.priority);
+                if (priorityTaskManager != null) {
+                    priorityTaskManager.onLoop(request.priority);
                 }
                 try {
                     cacheWriter.cacheChunk();
                     finished.set(true);
                 } catch (Exception e) {
-                    if (e instanceof ProgressCallback.RetryException) {
+                    if (e instanceof PriorityTaskManager.RetryException) {
                         continue;
                     } else if (e instanceof IOException) {
                         throw (IOException) e;
@@ -141,8 +141,8 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
             // Runs on every exit, including the already-cached return, so every onStart is matched
             // by an onEnd.
             worker = null;
-            if (progressCallback != null) {
-                progressCallback.onEnd(request.priority);
+            if (priorityTaskManager != null) {
+                priorityTaskManager.onEnd(request.priority);
             }
         }
         // Reached after a normal chunk or end of data. It reports 0 as bytesCached and the
@@ -202,7 +202,7 @@ public class CacheTaskImpl extends ParsedUrl implements CacheTask {
 
     @Override
     public void cancel() {
-        // Wakes the worker when it waits for its turn in progressCallback.
+        // Wakes the worker when it waits for its turn in priorityTaskManager.
         Thread running = worker;
         if (running != null) {
             running.interrupt();

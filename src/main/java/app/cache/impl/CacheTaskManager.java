@@ -32,7 +32,7 @@ import app.cache.task.CacheListener;
 import app.cache.task.CacheRequest;
 import app.cache.task.CacheTask;
 
-import app.common.ProgressCallback;
+import app.common.PriorityTaskManager;
 import app.util.MediaUtil;
 
 import concurrent.RejectedTaskHandler;
@@ -42,10 +42,10 @@ import concurrent.NamedThreadFactory;
  * Tracks cache tasks by getCacheKey and runs them on a bounded pool.
  */
 public class CacheTaskManager implements TransferListener, CacheJob {
-    public static final String TAG = "o000OOo";
+    public static final String TAG = "CacheTaskManager";
 
     public final Context context;
-    public final ProgressCallback bufferPool;
+    public final PriorityTaskManager priorityTaskManager;
     @NonNull
     public final CopyOnWriteArrayList<CacheTask> tasks;
     @NonNull
@@ -94,7 +94,7 @@ public class CacheTaskManager implements TransferListener, CacheJob {
         this.executor = new ThreadPoolExecutor(2, 3, 900L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(6), new NamedThreadFactory("preload"), new RejectedTaskHandler());
         this.tasks = new CopyOnWriteArrayList<>();
         this.cache = MediaUtil.checkNotNull(Globals.getOrCreateCache());
-        this.bufferPool = Globals.getKeyProvider();
+        this.priorityTaskManager = Globals.getPriorityTaskManager();
     }
 
     public static CacheDataSource.Factory buildCacheDataSourceFactory(DataSource.Factory defaultDataSourceFactory, Cache cache) {
@@ -107,9 +107,9 @@ public class CacheTaskManager implements TransferListener, CacheJob {
 
     public DataSource.Factory createUpstreamDataSourceFactory(@NonNull MediaItem item) {
         HttpDataSource.Factory httpDataSourceFactory;
-        // Globals.isVerbose() picks which MediaSourceBuilder factory is used. The item's headers
+        // Globals.isOkhttpEnabled() picks which MediaSourceBuilder factory is used. The item's headers
         // are applied to either.
-        if (Globals.isVerbose()) {
+        if (Globals.isOkhttpEnabled()) {
             httpDataSourceFactory = MediaSourceBuilder.createOkHttpDataSourceFactory(Globals.getUserAgent(), Globals.getHttpClientFactory(), Globals.getCacheControl());
         } else {
             httpDataSourceFactory = MediaSourceBuilder.createHttpDataSourceFactory(Globals.getUserAgent());
@@ -128,18 +128,17 @@ public class CacheTaskManager implements TransferListener, CacheJob {
         return tasks.remove(cacheTask);
     }
 
-    public final CacheTaskImpl createTask(MediaItem item, long startMs, long lengthMs, int priority) {
+    public final CacheTaskImpl createTask(MediaItem item, long position, long length, int priority) {
         // A negative start is clamped to 0; the length passes unchanged. The priority serves as
         // both request id and priority, e.g. 3 gives id "3".
-        long pos = Math.max(startMs, 0);
-        long length = lengthMs;
+        long pos = Math.max(position, 0);
         CacheRequest request = new CacheRequest.Builder(Integer.toString(priority), item)
                 .setPosition(pos)
                 .setLength(length)
                 .setPriority(priority)
                 .build();
         CacheDataSource.Factory dataSourceFactory = buildCacheDataSourceFactory(createUpstreamDataSourceFactory(item), cache);
-        return new CacheTaskImpl(request, cacheListener, dataSourceFactory, bufferPool);
+        return new CacheTaskImpl(request, cacheListener, dataSourceFactory, priorityTaskManager);
     }
 
     @Override

@@ -6,7 +6,7 @@ public interface CacheJob {
 
     void onStart(MediaItem source);
 
-    void onProgress(MediaItem source, long total, long cached, int percent);
+    void onProgress(MediaItem source, long position, long length, int priority);
 
     void addListener(CacheListener listener);
 

@@ -224,9 +224,9 @@ public class MediaSourceBuilder {
     public static DefaultExtractorsFactory createExtractorsFactory(@NonNull MediaItem media, int extractorMode) {
         // 远程媒体, extractorMode 为 0, 同时 ffmpeg 模块可用, 则改用模式 3
         return media.isRemote() && extractorMode == 0 && FormatUtil.isFfmpegAvailable()
-                ? new DefaultExtractorsFactory(3, Globals.isCrashReportEnabled())
+                ? new DefaultExtractorsFactory(3, Globals.isConstantBitrateSeeking())
                 // 其他情况, 则使用外部的配置进行创建
-                : new DefaultExtractorsFactory(extractorMode, Globals.isCrashReportEnabled());
+                : new DefaultExtractorsFactory(extractorMode, Globals.isConstantBitrateSeeking());
     }
 
     /**

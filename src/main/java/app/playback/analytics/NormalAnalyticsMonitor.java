@@ -347,7 +347,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
                 .setDownloadSpeed(reportTimer.getCpuRate())
                 .setSupportPreCache(Globals.isCacheEnabled())
                 .setMaxCacheFileSize(Globals.getCacheMaxBytes())
-                .setMaxCacheDirSize(Globals.getCacheTtl())
+                .setMaxCacheDirSize(Globals.getMaxCacheDirSize())
                 .setAlreadyPreCachedBytes(initialBitrate)
                 .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
                 .setTotalBytesTransferred(bytesLoaded)

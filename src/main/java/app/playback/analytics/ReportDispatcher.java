@@ -22,10 +22,10 @@ public class ReportDispatcher {
      * Either reporter may stay null, depending on the two Globals flags.
      */
     public ReportDispatcher(@NonNull SimpleExoPlayer player, Context context){
-        if(Globals.isDnsCache()){
+        if(Globals.isStuckReportEnabled()){
             stuckReporter = new StuckAnalyticsMonitor(player, context);
         }
-        if (Globals.isDnsEnabled()){
+        if (Globals.isNormalReportEnabled()){
             normalReporter = new NormalAnalyticsMonitor(player, context);
         }
     }

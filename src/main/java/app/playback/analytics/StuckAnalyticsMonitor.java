@@ -323,7 +323,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                     .setNetType(getNetworkType())
                     .setSupportPreCache(Globals.isCacheEnabled())
                     .setMaxCacheFileSize(Globals.getCacheMaxBytes())
-                    .setMaxCacheDirSize(Globals.getCacheTtl())
+                    .setMaxCacheDirSize(Globals.getMaxCacheDirSize())
                     .setAlreadyPreCachedBytes(initialBitrate)
                     .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
                     .setTotalBytesTransferred(bytesLoaded)

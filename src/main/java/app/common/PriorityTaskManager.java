@@ -8,7 +8,7 @@ import java.util.PriorityQueue;
  * Lets tasks of several priorities share the network: a task registers its priority on start,
  * waits on each loop while a task of higher priority is registered, and unregisters on end.
  */
-public final class ProgressCallback {
+public final class PriorityTaskManager {
 
     /** Tells a task to retry; onLoop waits for its turn instead of throwing it. */
     public static class RetryException extends IOException {

@@ -3,5 +3,5 @@ package app.base;
 /**
  * The base of a task that runs on an executor.
  */
-public abstract class ParsedUrl implements Runnable {
+public abstract class BaseTask implements Runnable {
 }
