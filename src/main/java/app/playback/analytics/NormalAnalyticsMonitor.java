@@ -63,13 +63,13 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
     /** The Bytes loaded. */
     public long bytesLoaded;
 
-    /** The Initial bitrate. */
-    public long initialBitrate;
+    /** The bytes already pre-cached. */
+    public long preCachedBytes;
 
     /** The Playback elapsed ms. */
     public long playbackElapsedMs;
-    /** The Report timer. */
-    public CpuUsageMonitor reportTimer;
+    /** The Download speed monitor. */
+    public DownloadSpeedMonitor speedMonitor;
 
     /**
      * Instantiates a new Normal analytics monitor.
@@ -81,7 +81,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
         // The timer is created here and sampled for the download rate when each report is built.
         this.player = player;
         this.context = context;
-        reportTimer = new CpuUsageMonitor();
+        speedMonitor = new DownloadSpeedMonitor();
     }
 
 
@@ -264,7 +264,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
             reportBuilder = NormalReport.newBuilder();
             // This start time anchors both the first-frame latency and the playback elapsed time.
             startMs = System.currentTimeMillis();
-            initialBitrate = SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri());
+            preCachedBytes = SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri());
             isActive = true;
         }
     }
@@ -298,7 +298,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
         isBuffering = false;
         bytesLoaded = 0L;
         bufferingStartMs = 0L;
-        initialBitrate = 0L;
+        preCachedBytes = 0L;
     }
 
     /**
@@ -344,11 +344,11 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
                 .setVideoFLR(computeDroppedFrameRatio(vdc))
                 .setDecoderMode(getVideoRendererType(player));
         reportBuilder.setNetType(getNetworkType())
-                .setDownloadSpeed(reportTimer.getCpuRate())
+                .setDownloadSpeed(speedMonitor.getDownloadSpeed())
                 .setSupportPreCache(Globals.isCacheEnabled())
                 .setMaxCacheFileSize(Globals.getCacheMaxBytes())
                 .setMaxCacheDirSize(Globals.getMaxCacheDirSize())
-                .setAlreadyPreCachedBytes(initialBitrate)
+                .setAlreadyPreCachedBytes(preCachedBytes)
                 .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
                 .setTotalBytesTransferred(bytesLoaded)
                 .setTotalBufferedDurationMs(player.getTotalBufferedDuration());

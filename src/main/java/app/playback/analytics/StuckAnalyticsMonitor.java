@@ -57,13 +57,13 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
     /** The Bytes loaded. */
     public long bytesLoaded;
 
-    /** The Initial bitrate. */
-    public long initialBitrate;
+    /** The bytes already pre-cached. */
+    public long preCachedBytes;
 
     /** The Is report ready. */
     public boolean isReportReady;
-    /** The Report timer. */
-    public CpuUsageMonitor reportTimer;
+    /** The Download speed monitor. */
+    public DownloadSpeedMonitor speedMonitor;
     /** The Network tracker. */
     public NetworkStateTracker networkTracker = null;
 
@@ -82,9 +82,9 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         PlatformJNI platformJNI = new PlatformJNI();
         int srType = platformJNI.getSrType();
         networkTracker = new NetworkStateTracker(context, srType);
-        // Created in the constructor because reset() calls reportTimer.refresh(), and reset() runs
+        // Created in the constructor because reset() calls speedMonitor.refresh(), and reset() runs
         // at the start of every startMonitoring().
-        reportTimer = new CpuUsageMonitor();
+        speedMonitor = new DownloadSpeedMonitor();
     }
 
     /**
@@ -189,7 +189,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                 .setVideoRenderDelay(0)
         ;
         // This overwrites any value set by onBandwidthSample since the last stall.
-        stuckReportBuilder.setDownloadSpeed(reportTimer.getCpuRate());
+        stuckReportBuilder.setDownloadSpeed(speedMonitor.getDownloadSpeed());
         // buildReport() returns null until a stall has been recorded here. It clears the flag
         // after each build, so each stall yields at most one report.
         isReportReady = true;
@@ -240,7 +240,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                 .setVideoDroppedFrames(videoStuckedInfo.OooO0o)
                 .setVideoRenderDelay(videoStuckedInfo.OooO0oO)
         ;
-        stuckReportBuilder.setDownloadSpeed(reportTimer.getCpuRate());
+        stuckReportBuilder.setDownloadSpeed(speedMonitor.getDownloadSpeed());
         isReportReady = true;
     }
 
@@ -297,7 +297,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         if (playWhenReady != this.isPlaying) {
             // The timer restarts only on a false-to-true change of playWhenReady.
             if (playWhenReady) {
-                reportTimer.refresh();
+                speedMonitor.refresh();
             }
             this.isPlaying = playWhenReady;
         }
@@ -324,7 +324,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                     .setSupportPreCache(Globals.isCacheEnabled())
                     .setMaxCacheFileSize(Globals.getCacheMaxBytes())
                     .setMaxCacheDirSize(Globals.getMaxCacheDirSize())
-                    .setAlreadyPreCachedBytes(initialBitrate)
+                    .setAlreadyPreCachedBytes(preCachedBytes)
                     .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
                     .setTotalBytesTransferred(bytesLoaded)
                     .setTotalBufferedDurationMs(player.getTotalBufferedDuration())
@@ -368,7 +368,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
             reset();
             this.mediaSource = mediaItem;
             stuckReportBuilder = StuckReport.newBuilder();
-            initialBitrate = SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri());
+            preCachedBytes = SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri());
             isActive = true;
             networkTracker.refreshState();
 
@@ -390,9 +390,9 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
         rebufferDurationMs = 0L;
         isBuffering = false;
         bytesLoaded = 0L;
-        initialBitrate = 0L;
+        preCachedBytes = 0L;
         firstFrameRendered = false;
-        reportTimer.refresh();
+        speedMonitor.refresh();
     }
 
     /**

@@ -2,11 +2,11 @@ package app.playback.analytics;
 
 import app.util2.TrafficUtil;
 
-public class CpuUsageMonitor {
-    public long lastCpuTicks = 0;
+public class DownloadSpeedMonitor {
+    public long lastRxBytes = 0;
     public long lastSampleTime = 0;
 
-    public CpuUsageMonitor() {
+    public DownloadSpeedMonitor() {
         reset();
     }
 
@@ -14,8 +14,8 @@ public class CpuUsageMonitor {
         reset();
     }
 
-    public long getCpuRate() {
-        long cpuTicks = TrafficUtil.getRxBytes(android.os.Process.myUid());
+    public long getDownloadSpeed() {
+        long rxBytes = TrafficUtil.getRxBytes(android.os.Process.myUid());
         long currTime = System.currentTimeMillis();
         long timeDelta = currTime - lastSampleTime;
         // Same-millisecond or backward clock samples return 0 and keep the old baseline.
@@ -23,14 +23,14 @@ public class CpuUsageMonitor {
             return 0;
         }
         // E.g. 5000 more units over 500 ms gives 5000 * 1000 / 500 = 10000 per second.
-        long rate = (cpuTicks - lastCpuTicks) * 1000 / timeDelta;
+        long rate = (rxBytes - lastRxBytes) * 1000 / timeDelta;
         lastSampleTime = currTime;
-        lastCpuTicks = cpuTicks;
+        lastRxBytes = rxBytes;
         return rate;
     }
 
     public final void reset() {
         lastSampleTime = System.currentTimeMillis();
-        lastCpuTicks = TrafficUtil.getRxBytes(android.os.Process.myUid());
+        lastRxBytes = TrafficUtil.getRxBytes(android.os.Process.myUid());
     }
 }
