@@ -71,9 +71,9 @@ public class CacheTaskManager implements TransferListener, CacheJob {
         }
 
         @Override
-        public void onProgress(MediaItem mediaItem, long current, long max, long speed, long cachedBytes) {
+        public void onProgress(MediaItem mediaItem, long contentLength, long bytesCached, long newlyCached, long costMillis) {
             if (listener != null) {
-                listener.onProgress(mediaItem, current, max, speed, cachedBytes);
+                listener.onProgress(mediaItem, contentLength, bytesCached, newlyCached, costMillis);
             }
             removeTask(mediaItem);
         }

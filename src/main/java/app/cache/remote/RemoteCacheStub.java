@@ -52,9 +52,9 @@ public class RemoteCacheStub extends BaseRemotePlayer implements IInterface, Cac
         }
 
         @Override
-        public void onProgress(MediaItem mi, long cachePosition, long duration, long downloadSpeed, long remainSize) {
+        public void onProgress(MediaItem mi, long contentLength, long bytesCached, long newlyCached, long costMillis) {
             if (isActive()) {
-                notifyRemote(2, mi, cachePosition, duration, downloadSpeed, remainSize);
+                notifyRemote(2, mi, contentLength, bytesCached, newlyCached, costMillis);
             }
         }
 
@@ -81,8 +81,8 @@ public class RemoteCacheStub extends BaseRemotePlayer implements IInterface, Cac
 
     @Override
     public void onProgress(
-        MediaItem mediaItem, long downloadedBytes, long totalBytes, int progressPercent) {
-        cacheService.onProgress(mediaItem, downloadedBytes, totalBytes, progressPercent);
+        MediaItem mediaItem, long position, long length, int priority) {
+        cacheService.onProgress(mediaItem, position, length, priority);
     }
 
     @Override
@@ -137,14 +137,14 @@ public class RemoteCacheStub extends BaseRemotePlayer implements IInterface, Cac
                     break;
                 }
                 Long position = (Long) ArrayUtils.getElement(args, 1);
-                Long duration = (Long) ArrayUtils.getElement(args, 2);
-                Integer progress = (Integer) ArrayUtils.getElement(args, 3);
-                // A missing or negative position becomes 0, a missing duration defaults to
+                Long length = (Long) ArrayUtils.getElement(args, 2);
+                Integer priority = (Integer) ArrayUtils.getElement(args, 3);
+                // A missing or negative position becomes 0, a missing length defaults to
                 // 1024 * 1024 = 1048576, and a missing priority to 0.
                 position = position == null || position < 0 ? 0L : position;
-                duration = duration == null ? 1024 * 1024L : duration;
-                progress = progress == null ? 0 : progress;
-                onProgress((MediaItem) ArrayUtils.getElement(args, 0), position, duration, progress);
+                length = length == null ? 1024 * 1024L : length;
+                priority = priority == null ? 0 : priority;
+                onProgress((MediaItem) ArrayUtils.getElement(args, 0), position, length, priority);
                 break;
             case 4:
                 setBinder((IBinder) ArrayUtils.getElement(args, 0));
