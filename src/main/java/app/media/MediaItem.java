@@ -295,7 +295,7 @@ public class MediaItem implements Parcelable {
 
     @Override
     public String toString() {
-        return id.toString();
+        return id;
     }
 
     @Override
@@ -395,9 +395,9 @@ public class MediaItem implements Parcelable {
             if (this.scheme != null) {
                 crypto = new CryptoInfo(this.scheme, this.key, this.iv);
             }
-            final UriResolver temp = uriResolver == null ? DEFAULT_RESOLVER : uriResolver;
+            final UriResolver resolver = uriResolver == null ? DEFAULT_RESOLVER : uriResolver;
             final MediaSpec mediaSpec = new MediaSpec(uri, null, container, fileSource,
-                    cacheKey, headers, temp.resolve(uri));
+                    cacheKey, headers, resolver.resolve(uri));
 
 
             // The id is written back to the builder, so a later build keeps this id even if uri
@@ -488,8 +488,8 @@ public class MediaItem implements Parcelable {
             }
             FileSource fileSource = (FileSource) obj;
             return this.descriptor.equals(fileSource.descriptor)
-                    && MediaUtil.equalsSafe(Long.valueOf(this.offset), Long.valueOf(fileSource.offset))
-                    && MediaUtil.equalsSafe(Long.valueOf(this.length), Long.valueOf(fileSource.length));
+                    && MediaUtil.equalsSafe(this.offset, fileSource.offset)
+                    && MediaUtil.equalsSafe(this.length, fileSource.length);
         }
 
         public int hashCode() {
@@ -555,11 +555,11 @@ public class MediaItem implements Parcelable {
             }
             CryptoInfo cryptoInfo = (CryptoInfo) obj;
             // Uses non-short-circuit &, so all three comparisons always run.
-            return true & MediaUtil.equalsSafe(this.scheme, cryptoInfo.scheme) & Arrays.equals(this.key, cryptoInfo.key) & Arrays.equals(this.iv, cryptoInfo.iv);
+            return MediaUtil.equalsSafe(this.scheme, cryptoInfo.scheme) & Arrays.equals(this.key, cryptoInfo.key) & Arrays.equals(this.iv, cryptoInfo.iv);
         }
 
         public int hashCode() {
-            return (((((Objects.hash(this.scheme) * 31) + Arrays.hashCode(this.key)) * 31) + Arrays.hashCode(this.iv)) * 1) + 0;
+            return (((Objects.hash(this.scheme) * 31) + Arrays.hashCode(this.key)) * 31) + Arrays.hashCode(this.iv);
         }
 
         @Override // android.os.Parcelable
@@ -614,10 +614,10 @@ public class MediaItem implements Parcelable {
         public final String keyId;
 
         public MediaSpec(Parcel parcel) {
-            this.uri = (Uri) parcel.readParcelable(Uri.class.getClassLoader());
+            this.uri = parcel.readParcelable(Uri.class.getClassLoader());
             this.mimeType = parcel.readString();
             this.container = parcel.readString();
-            this.fileSource = (FileSource) parcel.readParcelable(FileSource.class.getClassLoader());
+            this.fileSource = parcel.readParcelable(FileSource.class.getClassLoader());
             this.cacheKey = parcel.readString();
             // headers come back as a HashMap whatever map type was written.
             this.headers = parcel.readHashMap(String.class.getClassLoader());

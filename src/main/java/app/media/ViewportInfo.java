@@ -36,8 +36,8 @@ public final class ViewportInfo implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(bounds, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(bounds, flags);
         parcel.writeString(label);
     }
 

@@ -71,17 +71,16 @@ public class MediaSourceBuilder {
         DefaultExtractorsFactory defaultExtractorsFactory = createExtractorsFactory(media, extractorMode);
         defaultExtractorsFactory.setTsFlags(8);
         defaultExtractorsFactory.setTsTimestampSearchBytes(timestampSearchBytes);
-        // Despite its name, this value is passed as the continue-loading check interval in bytes.
         // The default is 1024 * 1024 = 1,048,576 bytes; FLV lowers it to 100 * 1024 = 102,400
         // bytes.
-        int minLoadableRetryCount = 1024 * 1024;
+        int continueLoadingCheckIntervalBytes = 1024 * 1024;
         if (media.isFlv()) {
             defaultExtractorsFactory.setFlvFlags(1);
             // FLV 使用更小的加载检查间隔
-            minLoadableRetryCount = 100 * 1024;
+            continueLoadingCheckIntervalBytes = 100 * 1024;
         }
         MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, defaultExtractorsFactory)
-                .setContinueLoadingCheckIntervalBytes(minLoadableRetryCount)
+                .setContinueLoadingCheckIntervalBytes(continueLoadingCheckIntervalBytes)
                 .createMediaSource(mediaItem);
         // Clipping is applied before looping, so each repeat plays only the clipped range.
         // Swapping the wrappers would clip across the looped timeline instead.
@@ -164,7 +163,7 @@ public class MediaSourceBuilder {
      * @param userAgent User-Agent
      */
     public static HttpDataSource.Factory createHttpDataSourceFactory(String userAgent) {
-        return createHttpDataSourceFactoryWithListener(userAgent, (TransferListener) null);
+        return createHttpDataSourceFactoryWithListener(userAgent, null);
     }
 
     /**
