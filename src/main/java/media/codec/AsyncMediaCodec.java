@@ -82,7 +82,7 @@ public class AsyncMediaCodec {
 
     // 供 Handler 回调使用的静态入口
     public static void dispatchMessage(AsyncMediaCodec asyncCodec, Message msg) {
-        asyncCodec.handleMessage2(msg);
+        asyncCodec.doHandleMessage(msg);
     }
 
     /**
@@ -168,7 +168,7 @@ public class AsyncMediaCodec {
      * Runs on the handler thread. Each QueuedBuffer goes back to the pool only after the codec
      * call has read its fields.
      */
-    public final void handleMessage2(Message msg) {
+    public final void doHandleMessage(Message msg) {
         QueuedBuffer messageParams = null;
         switch (msg.what) {
             case MSG_QUEUE_INPUT_BUFFER:

@@ -3,11 +3,11 @@ package media.codec;
 import java.util.List;
 
 /**
- * Supplies the codec list for a URL; implementations may throw CodecUtil.QueryException.
+ * Supplies the codec list for a MIME type; implementations may throw CodecUtil.QueryException.
  */
 public interface ItemSource {
 
-  List<CodecInfo> loadItems(String url, boolean forceRefresh, boolean isCache)
+  List<CodecInfo> loadItems(String mimeType, boolean secure, boolean tunneling)
       throws CodecUtil.QueryException;
 
   /**

@@ -80,8 +80,8 @@ public class LoadConfig {
     /**
      * Delegates unchanged to checkNotLess.
      */
-    public static void validateNotLess(int value, int value2, String name1, String name2) {
-        checkNotLess(value, value2, name1, name2);
+    public static void validateNotLess(int thisValue, int thatValue, String thisName, String thatName) {
+        checkNotLess(thisValue, thatValue, thisName, thatName);
     }
 
     public static void checkNotLess(int thisValue, int thatValue, String thisName, String thatName) {
