@@ -204,9 +204,9 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
             // The pending texture is allocated lazily at the input size. A size change replaces it
             // with one of the new input size.
             if (pendingFrame == null) {
-                int flags = RenderUtil.createTexture(inputTexture.OooO0Oo, inputTexture.OooO0o0, fallbackEnabled);
+                int textureId = RenderUtil.createTexture(inputTexture.OooO0Oo, inputTexture.OooO0o0, fallbackEnabled);
                 pendingFrame = provider.a(
-                        flags,
+                        textureId,
                         inputTexture.OooO0Oo,/*宽度和目标一致*/
                         inputTexture.OooO0o0 /*高度和目标一致*/
                 );
@@ -216,9 +216,9 @@ public class VideoFrameRenderer extends BaseFrameProcessor {
                     pendingFrame.OooO0Oo != inputTexture.OooO0Oo) {
                 pendingFrame.OooO00o();
 
-                int flags = RenderUtil.createTexture(inputTexture.OooO0Oo, inputTexture.OooO0o0, fallbackEnabled);
+                int textureId = RenderUtil.createTexture(inputTexture.OooO0Oo, inputTexture.OooO0o0, fallbackEnabled);
                 pendingFrame = provider.a(
-                        flags,
+                        textureId,
                         inputTexture.OooO0Oo,/*宽度和目标一致*/
                         inputTexture.OooO0o0 /*高度和目标一致*/
                 );
