@@ -5,16 +5,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Values to set (OooO0o0) and to remove (OooO0O0) in the metadata of a cache key. */
-public final class HostEnvironment {
+public final class ContentMetadataMutations {
 
     private final Map<String, String> edits = new HashMap<>();
 
-    public HostEnvironment OooO0o0(String name, String value) {
+    public ContentMetadataMutations OooO0o0(String name, String value) {
         edits.put(name, value);
         return this;
     }
 
-    public HostEnvironment OooO0O0(String name) {
+    public ContentMetadataMutations OooO0O0(String name) {
         edits.put(name, null);
         return this;
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import transfer.TransferListener;
 
-import metadata.HostEnvironment;
+import metadata.ContentMetadataMutations;
 
 import util.MediaSourceUtil;
 
@@ -163,7 +163,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
                                             Uri redirectedUri) {
         try {
             if (redirectCache != null && !TextUtils.isEmpty(uri)) {
-                HostEnvironment editor = new HostEnvironment();
+                ContentMetadataMutations editor = new ContentMetadataMutations();
                 if (redirectedUri != null) {
                     editor.OooO0o0("exo_redir", redirectedUri.toString());
                 } else {

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import metadata.HostEnvironment;
+import metadata.ContentMetadataMutations;
 import transfer.TransferListener;
 
 /**
@@ -130,7 +130,7 @@ public final class CacheDataSource implements DataSource {
     }
 
     private void setContentLength(long length) throws IOException {
-        cache.OooO00o(key, new HostEnvironment().OooO0o0(KEY_CONTENT_LENGTH, Long.toString(length)));
+        cache.OooO00o(key, new ContentMetadataMutations().OooO0o0(KEY_CONTENT_LENGTH, Long.toString(length)));
     }
 
     @Override

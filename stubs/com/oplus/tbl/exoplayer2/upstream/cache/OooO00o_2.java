@@ -3,7 +3,7 @@ package com.oplus.tbl.exoplayer2.upstream.cache;
 
 import java.io.IOException;
 
-import metadata.HostEnvironment;
+import metadata.ContentMetadataMutations;
 
 /** The content metadata side of a cache: named values kept per cache key. */
 public interface OooO00o_2 {
@@ -12,5 +12,5 @@ public interface OooO00o_2 {
     ContentMetadata a(String key);
 
     /** Applies the set and removed values to the metadata of a key. */
-    void OooO00o(String key, HostEnvironment mutations) throws IOException;
+    void OooO00o(String key, ContentMetadataMutations mutations) throws IOException;
 }

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
 
-import metadata.HostEnvironment;
+import metadata.ContentMetadataMutations;
 
 /**
  * A cache of files in one folder: each span is a file "id.position.exo", the id standing for its
@@ -148,7 +148,7 @@ public final class SimpleCache implements Cache {
     }
 
     @Override
-    public synchronized void OooO00o(String key, HostEnvironment mutations) {
+    public synchronized void OooO00o(String key, ContentMetadataMutations mutations) {
         Map<String, String> values = metadata.get(key);
         if (values == null) {
             values = new HashMap<>();
