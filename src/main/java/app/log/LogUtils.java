@@ -11,9 +11,9 @@ import java.util.Objects;
 public final class LogUtils {
 
     @NonNull
-    public static<T> T requireNonNull(@Nullable T msg){
+    public static<T> T requireNonNull(@Nullable T obj){
         // Throws NullPointerException on null; used to fail fast before printers are stored.
-        return Objects.requireNonNull(msg);
+        return Objects.requireNonNull(obj);
     }
 
 

@@ -16,7 +16,7 @@ public final class MediaFormatMap implements IMediaFormat {
     @Override
     public final void OooO00o(@NonNull String name, float value) {
         // A later put under the same name replaces the earlier value, whatever its type.
-        values.put(name, new Float(value));
+        values.put(name, value);
     }
 
     @Override

@@ -459,10 +459,10 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
             drainResponseBody(drainResponse);
         }
         // Captured before super.close() so the logged protocol is that of the response just used.
-        Response temp = currentResponse;
+        Response closedResponse = currentResponse;
         super.close();
         Logger.i(TAG, "OKHttp has closed, http protocol: "
-                + (temp == null ? "?" : temp.protocol())
+                + (closedResponse == null ? "?" : closedResponse.protocol())
                 + ", cost time: "
                 + (SystemClock.elapsedRealtime() - this.closeTimeMs)
                 + ", exist time: "
