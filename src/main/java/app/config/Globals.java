@@ -1,6 +1,7 @@
 package app.config;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -56,8 +57,8 @@ public class Globals {
       }
       config = cfg;
       // These statics seed the defaults of any SdkConfig.Builder created afterwards.
-      debugEnabled = config.preload;
-      threadCheckEnabled = config.verbose;
+      debugEnabled = config.debug;
+      threadCheckEnabled = config.threadCheck;
       applyConfig(cfg);
       logIgnoredThreads();
       // Set last, so getConfig() keeps failing its state check until the printers and config are
@@ -71,9 +72,9 @@ public class Globals {
     // it.
     Logger.clearPrinters();
     if (cfg.sources == null || cfg.sources.isEmpty()) {
-      // Integer.MIN_VALUE lets every level through when preload is set; otherwise a fixed
-      // threshold of 4 applies.
-      Logger.addPrinter(new AndroidLogPrinter(cfg.preload ? Integer.MIN_VALUE : 4));
+      // Integer.MIN_VALUE lets every level through when debug is set; otherwise a fixed
+      // threshold of Log.INFO applies.
+      Logger.addPrinter(new AndroidLogPrinter(cfg.debug ? Integer.MIN_VALUE : Log.INFO));
     } else {
       Logger.addPrinters(cfg.sources);
     }
@@ -186,8 +187,8 @@ public class Globals {
     return getConfig().httpConfig.preferSubrangeRequest;
   }
 
-  public static boolean isThreadCheckEnabled() {
-    return getConfig().threadCheck;
+  public static boolean isPreloadEnabled() {
+    return getConfig().preload;
   }
 
   public static boolean isNormalReportEnabled() {
@@ -208,7 +209,7 @@ public class Globals {
   }
 
   public static boolean isConstantBitrateSeeking() {
-    return getConfig().dnsEnabled;
+    return getConfig().constantBitrateSeeking;
   }
 
   public static String getConfigUserAgent() {

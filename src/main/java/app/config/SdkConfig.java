@@ -15,40 +15,40 @@ import util.MediaSourceUtil;
 public class SdkConfig {
 
   public final Context appContext;
-  public final boolean preload;
+  public final boolean debug;
   public final List<LogPrinter> sources;
   public final boolean reportEnabled;
   public final HttpConfig httpConfig;
   public final PreCacheConfig cacheConfig;
   public final DualFlagConfig dnsConfig;
   public final boolean cacheEnabled;
-  public final boolean dnsEnabled;
-  public final boolean threadCheck;
+  public final boolean constantBitrateSeeking;
+  public final boolean preload;
   /**
    * A fresh set owned by this config: a null argument leaves it empty, and later changes to the
    * caller's set do not reach it.
    */
   public final HashSet<String> ignoredThreads = new HashSet<>();
-  public final boolean verbose;
+  public final boolean threadCheck;
   public final CustomizedLoadControlConfig analyticsConfig;
   public final String userAgent;
 
   public SdkConfig(Context appContext,
-                   boolean preload,
+                   boolean debug,
                    List<LogPrinter> sources,
                    boolean reportEnabled,
                    HttpConfig httpConfig,
                    PreCacheConfig cacheConfig,
                    DualFlagConfig dnsConfig,
                    boolean cacheEnabled,
-                   boolean dnsEnabled,
-                   boolean threadCheck,
+                   boolean constantBitrateSeeking,
+                   boolean preload,
                    HashSet<String> ignoredThreads,
-                   boolean verbose,
+                   boolean threadCheck,
                    CustomizedLoadControlConfig analyticsConfig,
                    String userAgent) {
     this.appContext = appContext;
-    this.preload = preload;
+    this.debug = debug;
     // Stored by reference, so later changes to the caller's list show up here.
     this.sources = sources;
     this.reportEnabled = reportEnabled;
@@ -57,12 +57,12 @@ public class SdkConfig {
     this.analyticsConfig = analyticsConfig;
     this.dnsConfig = dnsConfig;
     this.cacheEnabled = cacheEnabled;
-    this.dnsEnabled = dnsEnabled;
-    this.threadCheck = threadCheck;
+    this.constantBitrateSeeking = constantBitrateSeeking;
+    this.preload = preload;
     if (ignoredThreads != null) {
       this.ignoredThreads.addAll(ignoredThreads);
     }
-    this.verbose = verbose;
+    this.threadCheck = threadCheck;
     this.userAgent = userAgent;
   }
 
@@ -73,18 +73,18 @@ public class SdkConfig {
      * Field initializers read the Globals statics when each Builder is created, so the defaults
      * follow whatever init() set before that.
      */
-    public boolean preload = Globals.debugEnabled;
+    public boolean debug = Globals.debugEnabled;
     public List<LogPrinter> sources;
     public HttpConfig.HttpConfigBuilder httpConfigBuilder;
     public PreCacheConfig.PreCacheConfigBuilder cacheConfigBuilder;
     public DualFlagConfig.DualFlagConfigBuilder dnsConfigBuilder;
     public CustomizedLoadControlConfig.LoadControlBuilder analyticsConfigBuilder;
-    public boolean threadCheck = Globals.preloadEnabled;
+    public boolean preload = Globals.preloadEnabled;
     public boolean reportEnabled = false;
     public boolean cacheEnabled = true;
-    public boolean dnsEnabled = true;
+    public boolean constantBitrateSeeking = true;
     public HashSet<String> ignoredThreads;
-    public boolean verbose = Globals.threadCheckEnabled;
+    public boolean threadCheck = Globals.threadCheckEnabled;
     public String userAgent = null;
 
     public Builder(@NonNull Context appContext) {
@@ -103,9 +103,8 @@ public class SdkConfig {
       return this;
     }
 
-    public Builder setVerbose(boolean verbose) {
-      // Changes only the HTTP config's okhttpEnable flag; the verbose field keeps its default.
-      httpConfigBuilder.setOkhttpEnable(verbose);
+    public Builder setOkhttpEnable(boolean okhttpEnable) {
+      httpConfigBuilder.setOkhttpEnable(okhttpEnable);
       return this;
     }
 
@@ -118,10 +117,9 @@ public class SdkConfig {
       PreCacheConfig cacheConfig = cacheConfigBuilder.build();
       DualFlagConfig dnsConfig = dnsConfigBuilder.build();
       CustomizedLoadControlConfig analyticsConfig = analyticsConfigBuilder.build();
-      SdkConfig config = new SdkConfig(appContext, preload, sources,
-          reportEnabled, httpConfig, cacheConfig, dnsConfig, cacheEnabled, dnsEnabled,
-          threadCheck, ignoredThreads, verbose, analyticsConfig, userAgent);
-      return config;
+      return new SdkConfig(appContext, debug, sources,
+          reportEnabled, httpConfig, cacheConfig, dnsConfig, cacheEnabled, constantBitrateSeeking,
+          preload, ignoredThreads, threadCheck, analyticsConfig, userAgent);
     }
   }
 }
