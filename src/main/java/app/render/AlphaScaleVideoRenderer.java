@@ -75,22 +75,22 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
 
     @SuppressLint("LongLogTag")
     @Override
-    public void OooO0Oo(oo0O_2 expectedAssetLoader, o00OO_2 frame, long releaseTimeNs) {
+    public void OooO0Oo(oo0O_2 expectedAssetLoader, o00OO_2 frame, long releaseTimeUs) {
         frameCount++;
 
         // 有缓存帧时，先输出缓存帧与当前帧的混合帧，时间戳取两帧的中点
-        if (hasPendingFrame(releaseTimeNs)) {
+        if (hasPendingFrame(releaseTimeUs)) {
             // This must run before updatePendingFrame overwrites the cache, or the current frame
             // would be blended with itself. For example, a cached time of 1000 and a new time of
             // 1400 give a blended output stamped 1200.
             renderAlphaFrame(
                     expectedAssetLoader,
                     frame,
-                    lastInputTimeUs + (releaseTimeNs - lastInputTimeUs) / 2);
+                    lastInputTimeUs + (releaseTimeUs - lastInputTimeUs) / 2);
         }
 
         // 将当前帧缓存到 pendingFrame，再输出缓存的帧
-        updatePendingFrame(expectedAssetLoader, frame, releaseTimeNs);
+        updatePendingFrame(expectedAssetLoader, frame, releaseTimeUs);
         // The cache now holds the current frame and is output at its own time, so every input
         // after the first yields two outputs.
         renderPendingFrame(expectedAssetLoader);
@@ -127,7 +127,7 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
 
 
     /** 将当前帧绘制到 pendingFrame 缓存 */
-    public final void updatePendingFrame(oo0O_2 assetLoader, o00OO_2 frame, long frameReleaseTimeNs) {
+    public final void updatePendingFrame(oo0O_2 assetLoader, o00OO_2 frame, long frameReleaseTimeUs) {
         try {
             // The cache is allocated lazily at the first frame's size and stored in the field at
             // once. Later reallocations reach the field only at the end of this method.
@@ -145,10 +145,10 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
             GlUtils.focusFramebuffer(pendingFrame.OooO0O0, pendingFrame.OooO0Oo, pendingFrame.OooO0o0);
             GlUtils.clearFrame();
             // 将本次传入的帧纹理绘制到缓存上
-            OooOO0(frame.OooO00o, frameReleaseTimeNs);
+            OooOO0(frame.OooO00o, frameReleaseTimeUs);
             // renderPendingFrame stamps its output with this value, so it must be set before that
             // call.
-            lastInputTimeUs = frameReleaseTimeNs;
+            lastInputTimeUs = frameReleaseTimeUs;
             // This writes back the local, which may now be a reallocated buffer.
             this.pendingFrame = pendingFrame;
         } catch (o00O000_2 | GlUtils.GlException e) {
@@ -179,13 +179,13 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
      * The argument is ignored and only the cache's presence counts, so the first frame after
      * construction or reset produces no blended output.
      */
-    public final boolean hasPendingFrame(long expectedRenderTimeNs) {
+    public final boolean hasPendingFrame(long expectedRenderTimeUs) {
         return pendingFrame != null;
     }
 
     /** 将缓存帧与本次输入帧混合后输出 */
     @SuppressLint("LongLogTag")
-    public final void renderAlphaFrame(oo0O_2 assetLoader, o00OO_2 inputFrame, long outputReleaseTimeNs) {
+    public final void renderAlphaFrame(oo0O_2 assetLoader, o00OO_2 inputFrame, long outputReleaseTimeUs) {
         try {
             o00OO_2 pendingFrame = MediaSourceUtil.checkNotNull(this.pendingFrame); // 缓存的上一帧
             // The overlay keeps sizes unchanged, so the blended output takes the cached frame's
@@ -197,8 +197,8 @@ public final class AlphaScaleVideoRenderer extends FrameShaderProgram {
             GlUtils.focusFramebuffer(outputFrame.OooO0O0, outputFrame.OooO0Oo, outputFrame.OooO0o0);
             GlUtils.clearFrame();
             alphaOverlay.drawBlended(pendingFrame, inputFrame, outputFrame); // 上一帧与本次输入帧混合
-            alphaOverlay.OooOOo0().OooO0O0(outputFrame, outputReleaseTimeNs);
-            lastOutputTimeUs = outputReleaseTimeNs;
+            alphaOverlay.OooOOo0().OooO0O0(outputFrame, outputReleaseTimeUs);
+            lastOutputTimeUs = outputReleaseTimeUs;
         } catch (o00O000_2 | GlUtils.GlException e) {
             // Errors here go to the overlay's handler, not this renderer's.
             alphaOverlay.OooOO0o(e);

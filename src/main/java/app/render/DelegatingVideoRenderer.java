@@ -64,18 +64,18 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
     }
 
     @Override
-    public void OooO0Oo(oo0O_2 expectedAssetLoader, o00OO_2 frame, long releaseTimeNs) {
+    public void OooO0Oo(oo0O_2 expectedAssetLoader, o00OO_2 frame, long releaseTimeUs) {
         frameCount++;
         // 有缓存帧时，先由代理输出缓存帧，时间戳取两帧的中点
-        if (hasPendingFrame(releaseTimeNs)) {
+        if (hasPendingFrame(releaseTimeUs)) {
             // This must run before updatePendingFrame overwrites the cache, so the delegate draws
             // the previous input. For example, times 1000 and 1400 give an output at 1200.
             renderDelegateFrame(
                     expectedAssetLoader,
-                    lastInputTimeUs + (releaseTimeNs - lastInputTimeUs) / 2);
+                    lastInputTimeUs + (releaseTimeUs - lastInputTimeUs) / 2);
         }
         // 将当前帧缓存到 pendingFrame，再输出缓存的帧
-        updatePendingFrame(expectedAssetLoader, frame, releaseTimeNs);
+        updatePendingFrame(expectedAssetLoader, frame, releaseTimeUs);
         // The cache now holds the current frame, so each input after the first yields two outputs.
         renderPendingFrame(expectedAssetLoader);
 
@@ -124,7 +124,7 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
     }
 
     /** 由代理将缓存帧绘制后输出 */
-    public final void renderDelegateFrame(oo0O_2 assetLoader, long outputReleaseTimeNs) {
+    public final void renderDelegateFrame(oo0O_2 assetLoader, long outputReleaseTimeUs) {
         try {
             // The previous input is drawn unblended through the delegate at the midpoint time.
             o00OO_2 frame = MediaSourceUtil.checkNotNull(pendingFrame); // 缓存的上一帧
@@ -133,9 +133,9 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
             o00OO_2 outputFrame = delegateRenderer.OooO00o.OooO0oo();
             GlUtils.focusFramebuffer(outputFrame.OooO0O0, outputFrame.OooO0Oo, outputFrame.OooO0o0);
             GlUtils.clearFrame();
-            delegateRenderer.OooOO0(frame.OooO00o, outputReleaseTimeNs);
-            delegateRenderer.OooOOo0().OooO0O0(outputFrame, outputReleaseTimeNs);
-            lastOutputTimeUs = outputReleaseTimeNs;
+            delegateRenderer.OooOO0(frame.OooO00o, outputReleaseTimeUs);
+            delegateRenderer.OooOOo0().OooO0O0(outputFrame, outputReleaseTimeUs);
+            lastOutputTimeUs = outputReleaseTimeUs;
         } catch (o00O000_2 | GlUtils.GlException e) {
             // Errors here go to the delegate's handler.
             delegateRenderer.OooOO0o(e);
@@ -143,7 +143,7 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
     }
 
     /** 将当前帧绘制到 pendingFrame 缓存 */
-    public final void updatePendingFrame(oo0O_2 assetLoader, o00OO_2 frame, long frameReleaseTimeNs) {
+    public final void updatePendingFrame(oo0O_2 assetLoader, o00OO_2 frame, long frameReleaseTimeUs) {
         try {
             if (pendingFrame == null) {
                 pendingFrame = assetLoader.a(GlUtils.createTexture(frame.OooO0Oo, frame.OooO0o0, hdrEnabled), frame.OooO0Oo, frame.OooO0o0); // 生成对应尺寸大小的帧buffer
@@ -158,9 +158,9 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
             GlUtils.focusFramebuffer(pendingFrame.OooO0O0, pendingFrame.OooO0Oo, pendingFrame.OooO0o0);
             GlUtils.clearFrame();
             // 将本次传入的帧纹理绘制到缓存上
-            OooOO0(frame.OooO00o, frameReleaseTimeNs);
+            OooOO0(frame.OooO00o, frameReleaseTimeUs);
             // renderPendingFrame stamps its output with this value, so it must be set first.
-            lastInputTimeUs = frameReleaseTimeNs;
+            lastInputTimeUs = frameReleaseTimeUs;
             // This writes back the local, which may now be a reallocated buffer.
             this.pendingFrame = pendingFrame;
         } catch (o00O000_2 | GlUtils.GlException e) {
@@ -172,7 +172,7 @@ public final class DelegatingVideoRenderer extends FrameShaderProgram {
      * The argument is ignored, so the first frame after construction or reset produces no delegate
      * output.
      */
-    public final boolean hasPendingFrame(long expectedRenderTimeNs) {
+    public final boolean hasPendingFrame(long expectedRenderTimeUs) {
         return pendingFrame != null;
     }
 
