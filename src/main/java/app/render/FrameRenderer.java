@@ -162,8 +162,8 @@ public class FrameRenderer extends BaseGlProgram {
             o00OO_2 outputFrame = effectManager.texturePool.useTexture();
             TimedBuffer previousTimedBitmap = new TimedBuffer(inputFrame, timeUs);
             TimedBuffer currentTimedBitmap = new TimedBuffer(normalFrame, timeUs);
-            BufferPair interpolator = new BufferPair(previousTimedBitmap, currentTimedBitmap);
-            effectManager.drawInterpolated(interpolator, outputFrame);
+            BufferPair framePair = new BufferPair(previousTimedBitmap, currentTimedBitmap);
+            effectManager.drawInterpolated(framePair, outputFrame);
             effectManager.getOutputListener().OooO0O0(outputFrame, timeUs);
             // Output timestamps rise in order: the midpoint here, then the current frame in
             // renderPendingFrame.

@@ -178,11 +178,11 @@ public class CacheTaskManager implements TransferListener, CacheJob {
             Logger.d(TAG, "startCache ignore due to task already exists. " + task.toString());
             return;
         }
-        CacheTaskImpl run = createTask(mediaItem, position, length, priority);
+        CacheTaskImpl newTask = createTask(mediaItem, position, length, priority);
         // Tracked before execute, so findTask sees it even before a thread picks it up.
-        addTask(run);
-        executor.execute(run);
-        Logger.d(TAG, "startCache schedule task: " + run.toString());
+        addTask(newTask);
+        executor.execute(newTask);
+        Logger.d(TAG, "startCache schedule task: " + newTask.toString());
     }
 
     public String getCacheKey(MediaItem mediaItem) {
