@@ -102,7 +102,7 @@ public class Globals {
     return getConfig().httpConfig.userAgent;
   }
 
-  public static long getCacheMaxBytes() {
+  public static long getMaxCacheFileSize() {
     return getConfig().cacheConfig.maxCacheFileSize;
   }
 

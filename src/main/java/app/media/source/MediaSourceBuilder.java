@@ -181,7 +181,7 @@ public class MediaSourceBuilder {
                 .setCacheReadDataSourceFactory(new FileDataSource.Factory())
                 .setCacheWriteDataSinkFactory(new CacheDataSink.Factory() // 设置缓存写入工厂，当从上游源中读取到数据时将数据写入缓存，CacheDataSink 表示磁盘缓存
                         .setCache(cache) // 设置缓存实例
-                        .setFragmentSize(Globals.getCacheMaxBytes())) // 设置缓存分片大小, 对于较大的文件，有必要在写入数据时将其分开。 截断可确保一个文件不占缓存的大部分
+                        .setFragmentSize(Globals.getMaxCacheFileSize())) // 设置缓存分片大小, 对于较大的文件，有必要在写入数据时将其分开。 截断可确保一个文件不占缓存的大部分
                 .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR) // 设置标志位，此处设为读取缓存出现异常时忽略缓存并直接从上游源读取
                 .setEventListener(eventListener);
     }

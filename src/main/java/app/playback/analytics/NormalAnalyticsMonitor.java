@@ -346,7 +346,7 @@ public class NormalAnalyticsMonitor extends PlaybackAnalyticsListener {
         reportBuilder.setNetType(getNetworkType())
                 .setDownloadSpeed(speedMonitor.getDownloadSpeed())
                 .setSupportPreCache(Globals.isCacheEnabled())
-                .setMaxCacheFileSize(Globals.getCacheMaxBytes())
+                .setMaxCacheFileSize(Globals.getMaxCacheFileSize())
                 .setMaxCacheDirSize(Globals.getMaxCacheDirSize())
                 .setAlreadyPreCachedBytes(preCachedBytes)
                 .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))

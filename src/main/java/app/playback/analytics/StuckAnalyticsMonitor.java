@@ -322,7 +322,7 @@ public class StuckAnalyticsMonitor extends PlaybackAnalyticsListener
                     .setLinkSpeed(networkTracker.getLinkSpeed())
                     .setNetType(getNetworkType())
                     .setSupportPreCache(Globals.isCacheEnabled())
-                    .setMaxCacheFileSize(Globals.getCacheMaxBytes())
+                    .setMaxCacheFileSize(Globals.getMaxCacheFileSize())
                     .setMaxCacheDirSize(Globals.getMaxCacheDirSize())
                     .setAlreadyPreCachedBytes(preCachedBytes)
                     .setTotalCachedBytes(SourceUtil.getSourceLength(mediaSource.getKeyId(), mediaSource.getUri()))
