@@ -1,6 +1,7 @@
 package app.config;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,7 +20,7 @@ import precache.PreCacheEvictor;
 import app.util2.FileUtil;
 import app.log.Logger;
 
-import app.common.ProgressCallback;
+import app.common.PriorityTaskManager;
 import util.MediaSourceUtil;
 
 import okhttp3.CacheControl;
@@ -56,8 +57,8 @@ public class Globals {
       }
       config = cfg;
       // These statics seed the defaults of any SdkConfig.Builder created afterwards.
-      debugEnabled = config.preload;
-      threadCheckEnabled = config.verbose;
+      debugEnabled = config.debug;
+      threadCheckEnabled = config.threadCheck;
       applyConfig(cfg);
       logIgnoredThreads();
       // Set last, so getConfig() keeps failing its state check until the printers and config are
@@ -71,9 +72,9 @@ public class Globals {
     // it.
     Logger.clearPrinters();
     if (cfg.sources == null || cfg.sources.isEmpty()) {
-      // Integer.MIN_VALUE lets every level through when preload is set; otherwise a fixed
-      // threshold of 4 applies.
-      Logger.addPrinter(new AndroidLogPrinter(cfg.preload ? Integer.MIN_VALUE : 4));
+      // Integer.MIN_VALUE lets every level through when debug is set; otherwise a fixed
+      // threshold of Log.INFO applies.
+      Logger.addPrinter(new AndroidLogPrinter(cfg.debug ? Integer.MIN_VALUE : Log.INFO));
     } else {
       Logger.addPrinters(cfg.sources);
     }
@@ -101,11 +102,11 @@ public class Globals {
     return getConfig().httpConfig.userAgent;
   }
 
-  public static long getCacheMaxBytes() {
+  public static long getMaxCacheFileSize() {
     return getConfig().cacheConfig.maxCacheFileSize;
   }
 
-  public static long getCacheTtl() {
+  public static long getMaxCacheDirSize() {
     // Reads maxCacheDirSize, which becomes the PreCacheEvictor argument in createPreCache.
     return getConfig().cacheConfig.maxCacheDirSize;
   }
@@ -137,14 +138,14 @@ public class Globals {
     if (isCacheEnabled() && cache == null) {
       synchronized (Globals.class) {
         if (cache == null) {
-          cache = createPreCache(getContext(), getCacheFolderName(), getCacheTtl());
+          cache = createPreCache(getContext(), getCacheFolderName(), getMaxCacheDirSize());
         }
       }
     }
     return cache;
   }
 
-  public static Cache createPreCache(Context context, @NonNull String cacheFolderName, long cacheTtl) {
+  public static Cache createPreCache(Context context, @NonNull String cacheFolderName, long maxCacheDirSize) {
     File cacheFolder = FileUtil.ensureDirectory(cacheFolderName);
     if (cacheFolder == null) {
       cacheFolder = FileUtil.getStorageDir(context, "download_cache");
@@ -159,15 +160,15 @@ public class Globals {
       Logger.warn("Globals", "Cache folder is locked. " + cacheFolder);
       return null;
     }
-    return new SimpleCache(cacheFolder, new PreCacheEvictor(cacheTtl));
+    return new SimpleCache(cacheFolder, new PreCacheEvictor(maxCacheDirSize));
   }
 
-  public static boolean isDebugHeaders() {
+  public static boolean isPreferRedirectAddress() {
     return getConfig().httpConfig.preferRedirectAddress;
   }
 
-  public static ProgressCallback getKeyProvider() {
-    return getConfig().cacheConfig.cacheStatistics;
+  public static PriorityTaskManager getPriorityTaskManager() {
+    return getConfig().cacheConfig.priorityTaskManager;
   }
 
   public static Call.Factory getHttpClientFactory() {
@@ -178,28 +179,28 @@ public class Globals {
     return getConfig().httpConfig.okhttpCacheControl;
   }
 
-  public static boolean isVerbose() {
+  public static boolean isOkhttpEnabled() {
     return getConfig().httpConfig.okhttpEnable;
   }
 
-  public static boolean isOkhttpExtraEnabled() {
+  public static boolean isPreferSubrangeRequest() {
     return getConfig().httpConfig.preferSubrangeRequest;
   }
 
-  public static boolean isThreadCheckEnabled() {
-    return getConfig().threadCheck;
+  public static boolean isPreloadEnabled() {
+    return getConfig().preload;
   }
 
-  public static boolean isDnsEnabled() {
+  public static boolean isNormalReportEnabled() {
     return getConfig().dnsConfig.flagTwo;
   }
 
-  public static boolean isDnsCache() {
+  public static boolean isStuckReportEnabled() {
     return getConfig().dnsConfig.flagOne;
   }
 
 
-  public static boolean isLoggingEnabled() {
+  public static boolean isLoadControlEnabled() {
     return getConfig().analyticsConfig.loadControlEnable;
   }
 
@@ -207,11 +208,11 @@ public class Globals {
     return getConfig().cacheEnabled;
   }
 
-  public static boolean isCrashReportEnabled() {
-    return getConfig().dnsEnabled;
+  public static boolean isConstantBitrateSeeking() {
+    return getConfig().constantBitrateSeeking;
   }
 
-  public static String getServerUrl() {
+  public static String getConfigUserAgent() {
     return getConfig().userAgent;
   }
 

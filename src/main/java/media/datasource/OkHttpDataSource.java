@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.base.o00000O0_2;
+import com.google.common.base.Predicate;
 import com.oplus.tbl.exoplayer2.upstream.DataSpec;
 import com.oplus.tbl.exoplayer2.upstream.HttpDataSource;
 import com.oplus.tbl.exoplayer2.upstream.HttpDataSource.HttpDataSourceException;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import transfer.TransferListener;
 
-import metadata.HostEnvironment;
+import metadata.ContentMetadataMutations;
 
 import util.MediaSourceUtil;
 
@@ -87,7 +87,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
 
     public OkHttpDataSource(Call.Factory callFactory,
                             @Nullable String userAgent,
-                            @Nullable o00000O0_2<String> contentTypePredicate,
+                            @Nullable Predicate<String> contentTypePredicate,
                             @Nullable CacheControl cacheControl,
                             @Nullable HttpDataSource.OooOO0_2 defaultRequestProperties,
                             boolean followCachedRedirects,
@@ -163,7 +163,7 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
                                             Uri redirectedUri) {
         try {
             if (redirectCache != null && !TextUtils.isEmpty(uri)) {
-                HostEnvironment editor = new HostEnvironment();
+                ContentMetadataMutations editor = new ContentMetadataMutations();
                 if (redirectedUri != null) {
                     editor.OooO0o0("exo_redir", redirectedUri.toString());
                 } else {
@@ -218,14 +218,14 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         if (currentResponse == null || currentResponse.body() == null) {
             return bytesDiscarded;
         }
-        Source источник = ReflectUtil.getFieldValue(currentResponse.body().source(),
+        Source source = ReflectUtil.getFieldValue(currentResponse.body().source(),
                 Source.class, "source");
         /*
          * 根据协议不同处理方式不同：okhttp[HTTP/1.1]、okhttp[HTTP/2]；
          */
         if (this.currentResponse.protocol() == Protocol.HTTP_2) {
-            if (источник instanceof ForwardingSource) {
-                Source continuationSource = ((ForwardingSource) источник)
+            if (source instanceof ForwardingSource) {
+                Source continuationSource = ((ForwardingSource) source)
                         .delegate();
                 if (continuationSource != null) {
                     // The delegate is locked while its buffer size is read.
@@ -241,9 +241,9 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
         } else {
             // http[HTTP/1.1]
             try {
-                if (источник != null && ReflectUtil.isTypeOf("okhttp3.internal.http1" +
-                        ".Http1Codec$FixedLengthSource", источник)) {
-                    Long bytesRemaining = ReflectUtil.getFieldValue(источник, Long.class, "bytesRemaining");
+                if (source != null && ReflectUtil.isTypeOf("okhttp3.internal.http1" +
+                        ".Http1Codec$FixedLengthSource", source)) {
+                    Long bytesRemaining = ReflectUtil.getFieldValue(source, Long.class, "bytesRemaining");
                     if (encourageFinish && bytesRemaining != null && bytesRemaining.longValue() != 0) {
                         // 最大阻塞100毫秒；只有存在bytesRemaining剩余并且encourageFinish为true时才进行
                         bytesDiscarded = discardSource(this.currentResponse.body().source(),
@@ -254,8 +254,8 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
             } catch (Exception e) {
                 Logger.w(TAG, "Skip source failed when close. " + e.getMessage());
             } finally {
-                if (источник != null) {
-                    skipRemainingSource(источник);
+                if (source != null) {
+                    skipRemainingSource(source);
                 }
             }
         }
@@ -459,10 +459,10 @@ public class OkHttpDataSource extends BaseOkHttpDataSource {
             drainResponseBody(drainResponse);
         }
         // Captured before super.close() so the logged protocol is that of the response just used.
-        Response temp = currentResponse;
+        Response closedResponse = currentResponse;
         super.close();
         Logger.i(TAG, "OKHttp has closed, http protocol: "
-                + (temp == null ? "?" : temp.protocol())
+                + (closedResponse == null ? "?" : closedResponse.protocol())
                 + ", cost time: "
                 + (SystemClock.elapsedRealtime() - this.closeTimeMs)
                 + ", exist time: "

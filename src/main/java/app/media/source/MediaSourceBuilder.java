@@ -71,17 +71,16 @@ public class MediaSourceBuilder {
         DefaultExtractorsFactory defaultExtractorsFactory = createExtractorsFactory(media, extractorMode);
         defaultExtractorsFactory.setTsFlags(8);
         defaultExtractorsFactory.setTsTimestampSearchBytes(timestampSearchBytes);
-        // Despite its name, this value is passed as the continue-loading check interval in bytes.
         // The default is 1024 * 1024 = 1,048,576 bytes; FLV lowers it to 100 * 1024 = 102,400
         // bytes.
-        int minLoadableRetryCount = 1024 * 1024;
+        int continueLoadingCheckIntervalBytes = 1024 * 1024;
         if (media.isFlv()) {
             defaultExtractorsFactory.setFlvFlags(1);
             // FLV 使用更小的加载检查间隔
-            minLoadableRetryCount = 100 * 1024;
+            continueLoadingCheckIntervalBytes = 100 * 1024;
         }
         MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, defaultExtractorsFactory)
-                .setContinueLoadingCheckIntervalBytes(minLoadableRetryCount)
+                .setContinueLoadingCheckIntervalBytes(continueLoadingCheckIntervalBytes)
                 .createMediaSource(mediaItem);
         // Clipping is applied before looping, so each repeat plays only the clipped range.
         // Swapping the wrappers would clip across the looped timeline instead.
@@ -164,7 +163,7 @@ public class MediaSourceBuilder {
      * @param userAgent User-Agent
      */
     public static HttpDataSource.Factory createHttpDataSourceFactory(String userAgent) {
-        return createHttpDataSourceFactoryWithListener(userAgent, (TransferListener) null);
+        return createHttpDataSourceFactoryWithListener(userAgent, null);
     }
 
     /**
@@ -182,7 +181,7 @@ public class MediaSourceBuilder {
                 .setCacheReadDataSourceFactory(new FileDataSource.Factory())
                 .setCacheWriteDataSinkFactory(new CacheDataSink.Factory() // 设置缓存写入工厂，当从上游源中读取到数据时将数据写入缓存，CacheDataSink 表示磁盘缓存
                         .setCache(cache) // 设置缓存实例
-                        .setFragmentSize(Globals.getCacheMaxBytes())) // 设置缓存分片大小, 对于较大的文件，有必要在写入数据时将其分开。 截断可确保一个文件不占缓存的大部分
+                        .setFragmentSize(Globals.getMaxCacheFileSize())) // 设置缓存分片大小, 对于较大的文件，有必要在写入数据时将其分开。 截断可确保一个文件不占缓存的大部分
                 .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR) // 设置标志位，此处设为读取缓存出现异常时忽略缓存并直接从上游源读取
                 .setEventListener(eventListener);
     }
@@ -224,9 +223,9 @@ public class MediaSourceBuilder {
     public static DefaultExtractorsFactory createExtractorsFactory(@NonNull MediaItem media, int extractorMode) {
         // 远程媒体, extractorMode 为 0, 同时 ffmpeg 模块可用, 则改用模式 3
         return media.isRemote() && extractorMode == 0 && FormatUtil.isFfmpegAvailable()
-                ? new DefaultExtractorsFactory(3, Globals.isCrashReportEnabled())
+                ? new DefaultExtractorsFactory(3, Globals.isConstantBitrateSeeking())
                 // 其他情况, 则使用外部的配置进行创建
-                : new DefaultExtractorsFactory(extractorMode, Globals.isCrashReportEnabled());
+                : new DefaultExtractorsFactory(extractorMode, Globals.isConstantBitrateSeeking());
     }
 
     /**
