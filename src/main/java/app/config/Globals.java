@@ -57,8 +57,8 @@ public class Globals {
       }
       config = cfg;
       // These statics seed the defaults of any SdkConfig.Builder created afterwards.
-      debugEnabled = config.debug;
-      threadCheckEnabled = config.threadCheck;
+      debugEnabled = config.preload;
+      threadCheckEnabled = config.verbose;
       applyConfig(cfg);
       logIgnoredThreads();
       // Set last, so getConfig() keeps failing its state check until the printers and config are
@@ -72,9 +72,9 @@ public class Globals {
     // it.
     Logger.clearPrinters();
     if (cfg.sources == null || cfg.sources.isEmpty()) {
-      // Integer.MIN_VALUE lets every level through when debug is set; otherwise a fixed
+      // Integer.MIN_VALUE lets every level through when preload is set; otherwise a fixed
       // threshold of Log.INFO applies.
-      Logger.addPrinter(new AndroidLogPrinter(cfg.debug ? Integer.MIN_VALUE : Log.INFO));
+      Logger.addPrinter(new AndroidLogPrinter(cfg.preload ? Integer.MIN_VALUE : Log.INFO));
     } else {
       Logger.addPrinters(cfg.sources);
     }
@@ -187,8 +187,8 @@ public class Globals {
     return getConfig().httpConfig.preferSubrangeRequest;
   }
 
-  public static boolean isPreloadEnabled() {
-    return getConfig().preload;
+  public static boolean isThreadCheckEnabled() {
+    return getConfig().threadCheck;
   }
 
   public static boolean isNormalReportEnabled() {
@@ -209,7 +209,7 @@ public class Globals {
   }
 
   public static boolean isConstantBitrateSeeking() {
-    return getConfig().constantBitrateSeeking;
+    return getConfig().dnsEnabled;
   }
 
   public static String getConfigUserAgent() {

@@ -15,40 +15,40 @@ import util.MediaSourceUtil;
 public class SdkConfig {
 
   public final Context appContext;
-  public final boolean debug;
+  public final boolean preload;
   public final List<LogPrinter> sources;
   public final boolean reportEnabled;
   public final HttpConfig httpConfig;
   public final PreCacheConfig cacheConfig;
   public final DualFlagConfig dnsConfig;
   public final boolean cacheEnabled;
-  public final boolean constantBitrateSeeking;
-  public final boolean preload;
+  public final boolean dnsEnabled;
+  public final boolean threadCheck;
   /**
    * A fresh set owned by this config: a null argument leaves it empty, and later changes to the
    * caller's set do not reach it.
    */
   public final HashSet<String> ignoredThreads = new HashSet<>();
-  public final boolean threadCheck;
+  public final boolean verbose;
   public final CustomizedLoadControlConfig analyticsConfig;
   public final String userAgent;
 
   public SdkConfig(Context appContext,
-                   boolean debug,
+                   boolean preload,
                    List<LogPrinter> sources,
                    boolean reportEnabled,
                    HttpConfig httpConfig,
                    PreCacheConfig cacheConfig,
                    DualFlagConfig dnsConfig,
                    boolean cacheEnabled,
-                   boolean constantBitrateSeeking,
-                   boolean preload,
-                   HashSet<String> ignoredThreads,
+                   boolean dnsEnabled,
                    boolean threadCheck,
+                   HashSet<String> ignoredThreads,
+                   boolean verbose,
                    CustomizedLoadControlConfig analyticsConfig,
                    String userAgent) {
     this.appContext = appContext;
-    this.debug = debug;
+    this.preload = preload;
     // Stored by reference, so later changes to the caller's list show up here.
     this.sources = sources;
     this.reportEnabled = reportEnabled;
@@ -57,12 +57,12 @@ public class SdkConfig {
     this.analyticsConfig = analyticsConfig;
     this.dnsConfig = dnsConfig;
     this.cacheEnabled = cacheEnabled;
-    this.constantBitrateSeeking = constantBitrateSeeking;
-    this.preload = preload;
+    this.dnsEnabled = dnsEnabled;
+    this.threadCheck = threadCheck;
     if (ignoredThreads != null) {
       this.ignoredThreads.addAll(ignoredThreads);
     }
-    this.threadCheck = threadCheck;
+    this.verbose = verbose;
     this.userAgent = userAgent;
   }
 
@@ -73,18 +73,18 @@ public class SdkConfig {
      * Field initializers read the Globals statics when each Builder is created, so the defaults
      * follow whatever init() set before that.
      */
-    public boolean debug = Globals.debugEnabled;
+    public boolean preload = Globals.debugEnabled;
     public List<LogPrinter> sources;
     public HttpConfig.HttpConfigBuilder httpConfigBuilder;
     public PreCacheConfig.PreCacheConfigBuilder cacheConfigBuilder;
     public DualFlagConfig.DualFlagConfigBuilder dnsConfigBuilder;
     public CustomizedLoadControlConfig.LoadControlBuilder analyticsConfigBuilder;
-    public boolean preload = Globals.preloadEnabled;
+    public boolean threadCheck = Globals.preloadEnabled;
     public boolean reportEnabled = false;
     public boolean cacheEnabled = true;
-    public boolean constantBitrateSeeking = true;
+    public boolean dnsEnabled = true;
     public HashSet<String> ignoredThreads;
-    public boolean threadCheck = Globals.threadCheckEnabled;
+    public boolean verbose = Globals.threadCheckEnabled;
     public String userAgent = null;
 
     public Builder(@NonNull Context appContext) {
@@ -103,8 +103,9 @@ public class SdkConfig {
       return this;
     }
 
-    public Builder setOkhttpEnable(boolean okhttpEnable) {
-      httpConfigBuilder.setOkhttpEnable(okhttpEnable);
+    public Builder setVerbose(boolean verbose) {
+      // Changes only the HTTP config's okhttpEnable flag; the verbose field keeps its default.
+      httpConfigBuilder.setOkhttpEnable(verbose);
       return this;
     }
 
@@ -117,9 +118,9 @@ public class SdkConfig {
       PreCacheConfig cacheConfig = cacheConfigBuilder.build();
       DualFlagConfig dnsConfig = dnsConfigBuilder.build();
       CustomizedLoadControlConfig analyticsConfig = analyticsConfigBuilder.build();
-      return new SdkConfig(appContext, debug, sources,
-          reportEnabled, httpConfig, cacheConfig, dnsConfig, cacheEnabled, constantBitrateSeeking,
-          preload, ignoredThreads, threadCheck, analyticsConfig, userAgent);
+      return new SdkConfig(appContext, preload, sources,
+          reportEnabled, httpConfig, cacheConfig, dnsConfig, cacheEnabled, dnsEnabled,
+          threadCheck, ignoredThreads, verbose, analyticsConfig, userAgent);
     }
   }
 }

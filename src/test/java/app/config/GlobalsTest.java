@@ -81,7 +81,7 @@ public class GlobalsTest {
             }
         });
         builder.setUserAgent("agent");
-        builder.setOkhttpEnable(true);
+        builder.setVerbose(true);
         builder.httpConfigBuilder.userAgent = "http-agent";
         builder.dnsConfigBuilder.flagOne = true;
         builder.analyticsConfigBuilder.loadControlEnable = true;
